@@ -9,7 +9,8 @@ import java.util.concurrent.Executors;
 
 import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
-import org.apache.log4j.Priority;
+
+import de.mindpipe.android.logging.log4j.LogConfigurator;
 
 /**
  * Keeps one logger per name. Lines go to logcat only when DEBUG is on, and every line is also
@@ -47,7 +48,6 @@ public class MyLogger {
                 LogConfigurator logConfigurator = new LogConfigurator();
                 logConfigurator.setUseFileAppender(true);
                 logConfigurator.setRootLevel(Level.DEBUG);
-                logConfigurator.setPriority(Priority.DEBUG);
                 logConfigurator.setLevel("org.apache", Level.DEBUG);
                 logConfigurator.setFileName(path + File.separator +FILE_NAME);
                 logConfigurator.setMaxFileSize(3 * 1024 * 1024);

@@ -1,0 +1,5 @@
+package com.mobile.voip.sdk.callback;
+
+public interface VoIPConferenceCallBack {
+    void onResult(String result);
+}

@@ -1,0 +1,5 @@
+package com.mobile.voip.sdk.callback;
+
+public interface VoIPConferenceMemberStatusCallBack2 {
+    void onResult(String result);
+}

@@ -1,0 +1,5 @@
+package com.mobile.voip.sdk.voipengine;
+
+public interface SignalingObserver {
+    void onSignalingMsg(String json);
+}
