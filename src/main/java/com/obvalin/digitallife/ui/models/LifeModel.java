@@ -1,0 +1,11 @@
+package com.obvalin.digitallife.ui.models;
+
+/**
+ * One hot film of the life data.
+ */
+public class LifeModel {
+    public String iconUrl;
+    public String title;
+    public String tags;
+    public String linkUrl;
+}
