@@ -431,12 +431,12 @@ public class HttpBaseClient {
     }
 
     private static String getAbsoluteUrl(String relativeUrl) {
-        // Absolute URLs are used as given. Relative ones get CommonConstants.HTTP_APP_SERVER
-        // prepended.
+        // Absolute URLs are used as given. Relative ones get the setting
+        // digitallife.voip.app.server prepended, CommonConstants.HTTP_APP_SERVER by default.
         if (relativeUrl.startsWith("http://") || relativeUrl.startsWith("https://")) {
             return relativeUrl;
         }
-        String absoluteUrl = CommonConstants.HTTP_APP_SERVER + relativeUrl;
+        String absoluteUrl = System.getProperty("digitallife.voip.app.server", CommonConstants.HTTP_APP_SERVER) + relativeUrl;
         return absoluteUrl;
     }
 }

@@ -148,7 +148,8 @@ public class CallRecordMgr {
     }
 
     /**
-     * Uses the first phone-book match only. Returns null when there is no match or no cursor.
+     * Uses the first phone-book match only. Returns null when there is no match, no cursor or the
+     * phone book cannot be read.
      */
     public String getContactNameFromPhoneBook(Context context, String phoneNumber) {
         Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI,
@@ -156,7 +157,14 @@ public class CallRecordMgr {
         String[] projection = new String[]{ContactsContract.PhoneLookup.DISPLAY_NAME,
                 ContactsContract.PhoneLookup._ID};
         String contactName = null;
-        Cursor cursor = context.getContentResolver().query(uri, projection, null, null, null);
+        Cursor cursor;
+        try {
+            cursor = context.getContentResolver().query(uri, projection, null, null, null);
+        } catch (RuntimeException e) {
+            // No phone book to read (e.g. READ_CONTACTS refused): no name, so the record keeps
+            // its stored name or number instead of being dropped.
+            return null;
+        }
         if (cursor != null) {
             if (cursor.moveToNext()) {
                 contactName = cursor.getString(cursor.getColumnIndexOrThrow(ContactsContract

@@ -225,6 +225,7 @@ public class SelriLinService extends Service implements VoIPCallStateCallBack {
         // type 2 opens no activity
         if (callType != 2) {
             Intent intent = new Intent(context, ConferenceVideoActivity.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("call_incoming", false);
             intent.putExtra("callNumber", number);
             intent.putExtra("callShowName", showName);
@@ -258,6 +259,7 @@ public class SelriLinService extends Service implements VoIPCallStateCallBack {
         // type 2 opens no activity
         if (callType != 2) {
             Intent intent = new Intent(context, ConferenceVideoActivity.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("call_incoming", false);
             intent.putExtra("call_type", callType);
             intent.putExtra("callNumber", number);

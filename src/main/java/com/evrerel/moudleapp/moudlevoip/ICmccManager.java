@@ -1,11 +1,13 @@
-package com.evrerel.moudleapp.moudlevoip.manager;
+package com.evrerel.moudleapp.moudlevoip;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 
-import com.evrerel.moudleapp.moudlevoip.CommonConstants;
+import com.evrerel.moudleapp.moudlevoip.bean.CallRecordBean;
 import com.evrerel.moudleapp.moudlevoip.bean.PersonalInfo;
 import com.evrerel.moudleapp.moudlevoip.http.HttpBaseClient;
+import com.evrerel.moudleapp.moudlevoip.manager.CallRecordMgr;
 import com.evrerel.moudleapp.moudlevoip.service.SelriLinService;
 import com.evrerel.moudleapp.moudlevoip.utils.CommonResource;
 import com.evrerel.moudleapp.moudlevoip.utils.StorageUtil;
@@ -27,16 +29,16 @@ import org.apache.http.Header;
 import org.greenrobot.eventbus.EventBus;
 
 /**
- * Process-wide entry point to the VoIP module. initVoip must be called before loginVoip, because
- * the login thread waits for the SDK setup that initVoip starts.
+ * Process-wide entry point to the VoIP module. initCmcc must be called before loginVoip, because
+ * the login thread waits for the SDK setup that initCmcc starts.
  */
-public class IVoipManagerImpl {
-    private static IVoipManagerImpl INSTANCE = null;
-    private static final MyLogger SLOGGER = MyLogger.getLogger(IVoipManagerImpl.class.getSimpleName());
+public class ICmccManager {
+    private static ICmccManager INSTANCE = null;
+    private static final MyLogger SLOGGER = MyLogger.getLogger(ICmccManager.class.getSimpleName());
     private boolean canLogin = false;
     private Object lock = new Object();
     private Context mContext;
-    private static final MyLogger logger = MyLogger.getLogger(IVoipManagerImpl.class.getSimpleName());
+    private static final MyLogger logger = MyLogger.getLogger(ICmccManager.class.getSimpleName());
 
     private String appName = null;
     private String appPhoneName = null;
@@ -45,11 +47,11 @@ public class IVoipManagerImpl {
      * Lazily creates the single instance. The second null check inside the class lock stops two
      * racing first callers from each building an instance.
      */
-    public static IVoipManagerImpl getInstance() {
+    public static ICmccManager getInstance() {
         if (INSTANCE == null) {
-            synchronized (IVoipManagerImpl.class) {
+            synchronized (ICmccManager.class) {
                 if (INSTANCE == null) {
-                    INSTANCE = new IVoipManagerImpl();
+                    INSTANCE = new ICmccManager();
                 }
             }
         }
@@ -61,7 +63,7 @@ public class IVoipManagerImpl {
      * Server constants are set before the SDK thread starts, so later requests see the values for
      * the chosen mode.
      */
-    public void initVoip(final Context context, boolean debug, final String appName) {
+    public void initCmcc(final Context context, boolean debug, final String appName) {
         if (appName == null) {
             throw new RuntimeException("app name is null");
         }
@@ -94,9 +96,9 @@ public class IVoipManagerImpl {
                 CMVoIPManager.getInstance().setAppName(appName);
                 VoIPUtil.fileAddtoRootOfApp(mContext);
                 CMVoIPManager.getInstance().setAdapterServerAddress("adapter.example");
-                // Set before notifying, so a login thread that checks later does not wait at all.
-                canLogin = true;
+                // Set under the lock, so a login thread that checks later does not wait at all.
                 synchronized (lock) {
+                    canLogin = true;
                     lock.notifyAll();
                 }
             }
@@ -106,15 +108,16 @@ public class IVoipManagerImpl {
 
     /**
      * Stores the number for the log upload key. The service is then started on a worker thread,
-     * which first waits for initVoip's setup if it is still running.
+     * which first waits for initCmcc's setup if it is still running.
      */
     public void loginVoip(final Context context, final String phoneNumber, final String phoneNumberPwd) {
         this.appPhoneName = phoneNumber;
+        PersonalInfo.getInstance().setPhoneNo(phoneNumber);
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                if (!canLogin) {
-                    synchronized (lock) {
+                synchronized (lock) {
+                    while (!canLogin) {
                         try {
                             lock.wait();
                         } catch (InterruptedException e) {
@@ -140,12 +143,16 @@ public class IVoipManagerImpl {
         EventBus.getDefault().post(new BackGroundCallState(8005));
     }
 
-    public void destroyVoip() {
-        logger.d("destroyVoip");
+    public void destroyCmcc() {
+        logger.d("destroyCmcc");
         CMVoIPManager.getInstance().destroy();
     }
 
     //拨打视频电话
+    public void actionStartVideo1V1(Context context, String targetMobil) {
+        actionStartVideo1V1(context, targetMobil, targetMobil);
+    }
+
     public void actionStartVideo1V1(Context context, String targetMobil, String targetName) {
         // The event code and call type pick the flow for the subscriber. targetMobil is the
         // dialled number and targetName the shown name.
@@ -184,6 +191,10 @@ public class IVoipManagerImpl {
         EventBus.getDefault().post(msg);
     }
 
+    public Uri insertCallRecord(CallRecordBean bean) {
+        return CallRecordMgr.getInstance(mContext).addCallRecord(bean);
+    }
+
     /**
      * Copies xxvoip.txt to temp.txt and uploads the copy, leaving the original in place. The copy
      * is deleted on success or failure. If copying fails, nothing is sent.
@@ -202,7 +213,7 @@ public class IVoipManagerImpl {
         }
         if (ret) {
             Map<String, Object> pagramters = new TreeMap<>();
-            // keyId is "appName:phone". A part reads "null" if initVoip or loginVoip has not run.
+            // keyId is "appName:phone". A part reads "null" if initCmcc or loginVoip has not run.
             pagramters.put("keyId", appName + ":" + appPhoneName);
             pagramters.put("version", "SDK_" + CMVoIPManager.getInstance().getVersion());
             pagramters.put("log", fileNew);
