@@ -120,6 +120,19 @@ public final class AppBackend {
 
     // ---- content and state for the tests ----
 
+    /** Forgets all content, users and sessions (the content versions go on rising, so clients reload). */
+    public synchronized void reset() {
+        for (java.util.Collection<?> c : java.util.Arrays.asList(ads, homeApps, homeSubjects, films, products,
+                releases, traces)) c.clear();
+        for (Map<?, ?> m : java.util.Arrays.asList(tokens, users, sessions, files, avatars, services, weather)) m.clear();
+        hot = "";
+        lifeLink = "";
+        operation = null;
+        homeVersion++;
+        lifeVersion++;
+        operationVersion++;
+    }
+
     /** Registers a sign-in token of the number (what tokenCheck consults by default). */
     public synchronized void putToken(String token, String mobile) {
         tokens.put(token, mobile);
