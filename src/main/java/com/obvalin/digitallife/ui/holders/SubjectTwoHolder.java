@@ -17,7 +17,7 @@ import com.obvalin.digitallife.utils.UserTraceUtils;
 import java.util.ArrayList;
 
 /**
- * Shows a subject as a title and two items side by side (picture, title, description); items past
+ * Shows a subject as a title and two items side by side (picture and title); items past
  * the second are not shown.
  */
 public class SubjectTwoHolder extends RecyclerView.ViewHolder {
@@ -25,7 +25,6 @@ public class SubjectTwoHolder extends RecyclerView.ViewHolder {
     public RelativeLayout[] _rls = new RelativeLayout[2];
     public RoundImageView[] _ivs = new RoundImageView[2];
     public TextView[] _tvs = new TextView[2];
-    public TextView[] _descTvs = new TextView[2];
 
     public SubjectTwoHolder(View itemView) {
         super(itemView);
@@ -33,11 +32,9 @@ public class SubjectTwoHolder extends RecyclerView.ViewHolder {
         _rls[0] = (RelativeLayout) itemView.findViewById(R.id.holder_one_rl);
         _ivs[0] = (RoundImageView) itemView.findViewById(R.id.holder_one_iv);
         _tvs[0] = (TextView) itemView.findViewById(R.id.holder_one_tv);
-        _descTvs[0] = (TextView) itemView.findViewById(R.id.holder_one_desc_tv);
         _rls[1] = (RelativeLayout) itemView.findViewById(R.id.holder_two_rl);
         _ivs[1] = (RoundImageView) itemView.findViewById(R.id.holder_two_iv);
         _tvs[1] = (TextView) itemView.findViewById(R.id.holder_two_tv);
-        _descTvs[1] = (TextView) itemView.findViewById(R.id.holder_two_desc_tv);
     }
 
     public void setData(SubjectModel model, final Context context) {
@@ -55,7 +52,6 @@ public class SubjectTwoHolder extends RecyclerView.ViewHolder {
                     .placeholder(R.drawable.tupian_ic_jiazai_nor)
                     .error(R.drawable.tupian_ic_jiazaishibai_nor).into(_ivs[i]);
             _tvs[i].setText(content.title);
-            _descTvs[i].setText(content.description);
             _rls[i].setVisibility(View.VISIBLE);
             _rls[i].setOnClickListener(new View.OnClickListener() {
                 @Override
