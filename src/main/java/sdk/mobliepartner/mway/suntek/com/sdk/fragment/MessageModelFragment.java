@@ -23,6 +23,7 @@ import sdk.mobliepartner.mway.suntek.com.sdk.activity.NewChatActivity;
 import sdk.mobliepartner.mway.suntek.com.sdk.model.AllSmsTemplateResp;
 import sdk.mobliepartner.mway.suntek.com.sdk.mvp.presenter.MessageModelPresenter;
 import sdk.mobliepartner.mway.suntek.com.sdk.mvp.view.MessageModelView;
+import sdk.mobliepartner.mway.suntek.com.sdk.newnetwork.RetrofitHelper;
 
 /**
  * Lists SMS templates grouped by type. Templates not yet downloaded offer download and preview;
@@ -55,7 +56,7 @@ public class MessageModelFragment extends BaseFragment<MessageModelPresenter>
                 if (!TextUtils.isEmpty(item.getUrl())){
                     url = item.getUrl();
                 }else {
-                     url = "http://203.0.113.10:8080/cmcm/smsTemplate/download/ico?phone="+ SdkInitApi.getSdkInitApi().getUserNumber()+"&templateId=ico" +item.getTemplateSn();
+                     url = RetrofitHelper.getBaseUrl() + "/cmcm/smsTemplate/download/ico?phone="+ SdkInitApi.getSdkInitApi().getUserNumber()+"&templateId=ico" +item.getTemplateSn();
                 }
                 Glide.with(MessageModelFragment.this.getActivity()).load(url).placeholder(R.drawable.progress).into(imageView);
 
@@ -89,7 +90,7 @@ public class MessageModelFragment extends BaseFragment<MessageModelPresenter>
         // The preview URL always comes from the template serial, even when the item has its own
         // URL.
         AllSmsTemplateResp item = (AllSmsTemplateResp) adapter.getData().get(position);
-        final String url = "http://203.0.113.10:8080/cmcm/smsTemplate/download/ico?phone="+ SdkInitApi.getSdkInitApi().getUserNumber()+"&templateId=ico" +item.getTemplateSn();
+        final String url = RetrofitHelper.getBaseUrl() + "/cmcm/smsTemplate/download/ico?phone="+ SdkInitApi.getSdkInitApi().getUserNumber()+"&templateId=ico" +item.getTemplateSn();
         int viewId = view.getId();
         if (viewId == R.id.download_btn) {
             mPresenter.downLoad((Button) view,item);

@@ -83,7 +83,7 @@ public class ChatPresenter extends BasePresenter<ChatView> {
         Gson gson = new Gson();
         RetrofitHelper.getInstance().getDefaultApi()
                 .addGroupTemp(SdkInitApi.getSdkInitApi().getUserNumber(), name, thread_id, gson.toJson(tempMemberDatas))
-                .compose(RxScheduler.<GroupTempResp>io_main())
+                .compose(RxScheduler.io_main())
                 .map(new ServerResponseFunc<GroupTempResp>())
                 .subscribe(new MyObserver<GroupTempResp>() {
                     @Override

@@ -41,7 +41,7 @@ public class MessageModelPresenter extends BasePresenter<MessageModelView> {
     /**
      * This ends in "?", so callers append the query parameters directly without a separator.
      */
-    public final static String URL_TEMP_IMG = URL_DEFAULT + "/cmcm/smsTemplate/download/ico?";
+    public final static String URL_TEMP_IMG = "/cmcm/smsTemplate/download/ico?";
 
     private List<String> mHadSaveTemplateIds;
     /**
@@ -113,7 +113,7 @@ public class MessageModelPresenter extends BasePresenter<MessageModelView> {
         } else {
             mView.showProgressDialog("");
             RetrofitHelper.getInstance().getDefaultApi().getAllsmsTemplate(SdkInitApi.getSdkInitApi().getUserNumber())
-                    .compose(RxScheduler.<List<AllSmsTemplateResp>>io_main())
+                    .compose(RxScheduler.io_main())
                     .map(new ServerResponseFunc<List<AllSmsTemplateResp>>())
                     .subscribe(new MyObserver<List<AllSmsTemplateResp>>() {
                         @Override
@@ -167,7 +167,7 @@ public class MessageModelPresenter extends BasePresenter<MessageModelView> {
         LogHelper.d("dev ->下载：" + temp_id);
         // This token-bearing URL is handed to DownLoadObserver together with the target path,
         // while the Retrofit call itself carries only the user number and template id.
-        final String url = URL_DEFAULT + "/cmcm/smsTemplate/download?&token=" + SdkInitApi.getSdkInitApi().getOursToken() + "&templateId=" + temp_id;
+        final String url = RetrofitHelper.getBaseUrl() + "/cmcm/smsTemplate/download?&token=" + SdkInitApi.getSdkInitApi().getOursToken() + "&templateId=" + temp_id;
         final String templateDir = StorageUtil.getMessageTemplateDir();
         // No separator is added here, so templateDir must end with one. Otherwise "/x/tpl" +
         // "a.png" becomes "/x/tpla.png", and isInsideDir rejects it.
@@ -240,7 +240,7 @@ public class MessageModelPresenter extends BasePresenter<MessageModelView> {
     public void saveTemolateToDB(AllSmsTemplateResp itemData, String largeFileUrl) {
         // The thumbnail id is the template id prefixed with "ico", so template "12" gives
         // "templateId=ico12".
-        String thum_url = URL_TEMP_IMG + "phone=" + SdkInitApi.getSdkInitApi().getUserNumber() + "&templateId=" + "ico" + itemData.getTemplateSn();
+        String thum_url = RetrofitHelper.getBaseUrl() + URL_TEMP_IMG + "phone=" + SdkInitApi.getSdkInitApi().getUserNumber() + "&templateId=" + "ico" + itemData.getTemplateSn();
         MessageTempLateDB db = new MessageTempLateDB();
         db.setBody(itemData.getContent());
         // img_url holds the local file path, not a remote URL.
