@@ -68,8 +68,8 @@ public class VideoDecoderHW264 implements SurfaceHolder.Callback {
         // heightOfFrame stays 0 until EncodedDataTransport has seen a frame, so no restart happens
         // before the first frame arrives.
         if (in_height != 0 && heightOfFrame != 0) { //avoid division by zero
-            float surfaceRatio = in_width / in_height;
-            float frameRatio = widthOfFrame / heightOfFrame;
+            float surfaceRatio = (float) in_width / in_height;
+            float frameRatio = (float) widthOfFrame / heightOfFrame;
             if (surfaceRatio == frameRatio) {
                 if (null != avcDecoder) {
                     HW264DecodeStop();

@@ -17,7 +17,7 @@ import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
 /**
- * HEVC counterpart of the H.264 decoder. It takes its view from getRemoteRenderView(0, channelID)
+ * HEVC counterpart of the H.264 decoder. It takes its view from the current session's channel
  * and always configures with flag 2.
  */
 public class VideoDecoderHW265 implements SurfaceHolder.Callback {
@@ -48,7 +48,7 @@ public class VideoDecoderHW265 implements SurfaceHolder.Callback {
     private long outputTime = 0;
     VideoDecoderHW265(int channelid) {
         this.channelID = channelid;
-        remoteSurfaceView = VoIPEngine.getInstance().getRemoteRenderView(0, channelID);
+        remoteSurfaceView = VoIPEngine.getInstance().getRemoteRenderViewDecoder(channelID);
         surfaceHolder = remoteSurfaceView.getHolder();
         remoteSurface = surfaceHolder.getSurface();
         surfaceHolder.addCallback(this);
@@ -61,8 +61,8 @@ public class VideoDecoderHW265 implements SurfaceHolder.Callback {
         // heightOfFrame stays 0 until the first frame is queued, so no restart happens before
         // then.
         if (in_height != 0 && heightOfFrame != 0) { //avoid division by zero
-            float surfaceRatio = in_width / in_height;
-            float frameRatio = widthOfFrame / heightOfFrame;
+            float surfaceRatio = (float) in_width / in_height;
+            float frameRatio = (float) widthOfFrame / heightOfFrame;
             if (surfaceRatio == frameRatio) {
                 if (null != avcDecoder)
                     HW265DecodeStop();

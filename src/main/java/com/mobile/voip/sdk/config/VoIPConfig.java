@@ -67,7 +67,7 @@ public class VoIPConfig {
 		if (!TextUtils.isEmpty(liveAddress)) {
 			addressLive = liveAddress;
 		} else {
-			addressLive = "203.0.113.63:8084";
+			addressLive = System.getProperty("digitallife.voip.live.host", "203.0.113.63:8084");
 		}
 	}
 
@@ -77,7 +77,9 @@ public class VoIPConfig {
 					"cmcc-im-adapter",
 					"");
 		}
-		return adapterHost;
+		// The setting digitallife.voip.adapter.host points a given adapter host elsewhere.
+		return TextUtils.isEmpty(adapterHost) ? adapterHost
+				: System.getProperty("digitallife.voip.adapter.host", adapterHost);
 	}
 
 	public static String getAddress1v1() {

@@ -229,6 +229,8 @@ public class VoIPEngine  implements VideoCodecObserver, MediaStatisticsObserver 
         nativeEngineinterface_.RegisterMediaStatisticsObserver(this);
 
         if(nativeAssistantInterface_ == null) {
+            nativeAssistantInterface_ = new NativeAssistantInterface();
+            nativeAssistantInterface_.RegisterSignalingMsgObserver(this);
 		}
         wifiMacAddress_ = getWifiMac();
         lanMacAddress_  = getLanMac();
@@ -355,7 +357,7 @@ public class VoIPEngine  implements VideoCodecObserver, MediaStatisticsObserver 
     	int ret = -1;
 		if(Init_ && nativeEngineinterface_ != null) {
 			CallForwarding = enable;
-			ret = nativeEngineinterface_.SetCallForwardingFlag(false);
+			ret = nativeEngineinterface_.SetCallForwardingFlag(enable);
 		}
 		else {
 			logger_.e("Register2Server, not inited");

@@ -63,8 +63,8 @@ public class GetVoIPConfigTask extends HttpGetTask {
                 return;
             } catch (JSONException e1) {
                 e1.printStackTrace();
-                // Execution then falls through, so the generic failure below is reported as well.
                 mCallBack.onFailed(57,"解析出错");
+                return;
             }
         }
         mCallBack.onFailed(57,"获取服务器配置失败，请检查网络环境");
