@@ -230,8 +230,8 @@ public class VoIPEngine  implements VideoCodecObserver, MediaStatisticsObserver 
 
         if(nativeAssistantInterface_ == null) {
             nativeAssistantInterface_ = new NativeAssistantInterface();
-            nativeAssistantInterface_.RegisterSignalingMsgObserver(this);
 		}
+        nativeAssistantInterface_.RegisterSignalingMsgObserver(this);
         wifiMacAddress_ = getWifiMac();
         lanMacAddress_  = getLanMac();
         android_id_ = Settings.Secure.getString(context_.getContentResolver(),
