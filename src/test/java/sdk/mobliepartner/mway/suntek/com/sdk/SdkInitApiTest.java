@@ -1,0 +1,39 @@
+package sdk.mobliepartner.mway.suntek.com.sdk;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import replacement.server.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class SdkInitApiTest {
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = SmsTestSupport.setUp();
+    }
+
+    /** SMS-1: the host app's token is exchanged for the SDK's own token and the user's number. */
+    @Test
+    public void sms1_setMainTokenExchangesTheHostToken() {
+        SmsTestSupport.signIn(server);
+        SdkInitApi api = SdkInitApi.getSdkInitApi();
+        assertEquals(SmsTestSupport.PHONE, server.sms.numberOfToken(api.getOursToken()));
+    }
+
+    @Test
+    public void anUnknownHostTokenIsRefusedWithAToast() {
+        SdkInitApi.getSdkInitApi().setMainToken("forged");
+        SmsTestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("校验token失败"));
+        assertNull(SdkInitApi.getSdkInitApi().getUserNumber());
+    }
+}

@@ -1,0 +1,75 @@
+package sdk.mobliepartner.mway.suntek.com.sdk;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import replacement.server.StubServer;
+import sdk.mobliepartner.mway.suntek.com.sdk.manager.PersonManager;
+import sdk.mobliepartner.mway.suntek.com.sdk.util.SPUtil;
+import standin.device.DeviceStandIns;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The SMS module's test set-up: the server replacement, the device's stand-ins (providers, permissions, a
+ * ready SIM) and a fresh SdkInitApi on this test's application (its singletons outlive a test otherwise).
+ */
+public final class SmsTestSupport {
+    public static final String PHONE = "13800000000";
+
+    private SmsTestSupport() {
+    }
+
+    public static StubServer setUp() throws Exception {
+        StubServer server = StubServer.ensureStarted();
+        server.sms.reset();
+        DeviceStandIns.register();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.SEND_SMS, Manifest.permission.READ_CONTACTS,
+                Manifest.permission.READ_PHONE_STATE);
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE))
+                .setSimState(TelephonyManager.SIM_STATE_READY);
+        set(SdkInitApi.class, "mSdkInitApi", null);
+        set(SdkInitApi.class, "mContext", null);
+        set(PersonManager.class, "instance", null);
+        SdkInitApi.apiInit(app);
+        set(SPUtil.class, "mSharePres", app.getSharedPreferences("system_share", Context.MODE_PRIVATE));
+        return server;
+    }
+
+    /** Signs the SDK in as PHONE, as the app's app:{sms} does. */
+    public static void signIn(StubServer server) {
+        server.app.putToken("host-token", PHONE);
+        SdkInitApi.getSdkInitApi().setMainToken("host-token");
+        waitFor(() -> PHONE.equals(SdkInitApi.getSdkInitApi().getUserNumber()));
+    }
+
+    /** Runs the main looper until the condition holds (background threads get up to 10 s). */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    private static void set(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+}
