@@ -26,6 +26,7 @@ public class SdkInitApiTest {
     public void sms1_setMainTokenExchangesTheHostToken() {
         SmsTestSupport.signIn(server);
         SdkInitApi api = SdkInitApi.getSdkInitApi();
+        assertEquals(SmsTestSupport.PHONE, api.getUserNumber());
         assertEquals(SmsTestSupport.PHONE, server.sms.numberOfToken(api.getOursToken()));
     }
 
@@ -33,7 +34,7 @@ public class SdkInitApiTest {
     public void anUnknownHostTokenIsRefusedWithAToast() {
         SdkInitApi.getSdkInitApi().setMainToken("forged");
         SmsTestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("校验token失败"));
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("校验token失败"));
         assertNull(SdkInitApi.getSdkInitApi().getUserNumber());
     }
 }

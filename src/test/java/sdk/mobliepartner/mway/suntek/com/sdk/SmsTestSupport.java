@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
@@ -45,11 +46,11 @@ public final class SmsTestSupport {
         return server;
     }
 
-    /** Signs the SDK in as PHONE, as the app's app:{sms} does. */
+    /** Signs the SDK in as PHONE, as the app's app:{sms} does, and waits for its group-template sync. */
     public static void signIn(StubServer server) {
         server.app.putToken("host-token", PHONE);
         SdkInitApi.getSdkInitApi().setMainToken("host-token");
-        waitFor(() -> PHONE.equals(SdkInitApi.getSdkInitApi().getUserNumber()));
+        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("群发模板已同步"));
     }
 
     /** Runs the main looper until the condition holds (background threads get up to 10 s). */
