@@ -5,6 +5,7 @@
  */
 package replacement.server;
 
+import com.cmcc.sso.sdk.auth.AuthnHelper;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
@@ -34,7 +35,7 @@ public final class AppBackend {
     public volatile int sessionSeconds = 30 * 24 * 3600;
     /**
      * The sign-in check: a sign-in token to the mobile number it was issued for, or null. By default the
-     * tokens given by putToken.
+     * tokens given by putToken and those of the sign-in stand-in (AuthnHelper).
      */
     public volatile Function<String, String> tokenCheck;
 
@@ -107,7 +108,7 @@ public final class AppBackend {
 
     AppBackend(StubServer server) {
         this.server = server;
-        tokenCheck = this::registeredToken;
+        tokenCheck = t -> registeredToken(t) != null ? registeredToken(t) : AuthnHelper.phoneOfToken(t);
         server.http.createContext("/dl/", ex -> {
             try {
                 route(ex, ex.getRequestURI().getPath(), ex.getRequestMethod());

@@ -21,6 +21,7 @@ import java.io.FileOutputStream;
 import java.util.List;
 
 import replacement.server.StubServer;
+import standin.device.DeviceStandIns;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +37,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         StubServer.ensureStarted();
+        DeviceStandIns.register();
         String name = System.getProperty("activity", "");
         Intent intent;
         if (name.isEmpty()) {
@@ -48,7 +50,7 @@ public class StartApp {
             intent = new Intent().setClassName(pkg, name.startsWith(".") ? pkg + name : name);
         }
         int hops = Integer.getInteger("hops", 3);
-        for (int i = 0; intent != null && i <= hops; i++) {
+        for (int i = 0; intent != null && intent.getComponent() != null && i <= hops; i++) {
             Activity activity = show(intent);
             intent = shadowOf(activity).getNextStartedActivity();
         }
