@@ -21,6 +21,7 @@ import java.io.FileOutputStream;
 import java.util.List;
 
 import replacement.server.StubServer;
+import standin.device.DeviceStandIns;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +37,10 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         StubServer.ensureStarted();
+        DeviceStandIns.register();
+        String[] asked = RuntimeEnvironment.getApplication().getPackageManager().getPackageInfo(RuntimeEnvironment
+                .getApplication().getPackageName(), android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
         String name = System.getProperty("activity", "");
         Intent intent;
         if (name.isEmpty()) {
