@@ -5,6 +5,7 @@
  */
 package replacement.server;
 
+import com.cmcc.sso.sdk.auth.AuthnHelper;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
@@ -34,7 +35,7 @@ public final class AppBackend {
     public volatile int sessionSeconds = 30 * 24 * 3600;
     /**
      * The sign-in check: a sign-in token to the mobile number it was issued for, or null. By default the
-     * tokens given by putToken.
+     * tokens given by putToken, then those of the sign-in stand-in (AuthnHelper).
      */
     public volatile Function<String, String> tokenCheck;
 
@@ -139,7 +140,8 @@ public final class AppBackend {
     }
 
     private synchronized String registeredToken(String token) {
-        return tokens.get(token);
+        String mobile = tokens.get(token);
+        return mobile != null ? mobile : AuthnHelper.phoneOfToken(token);
     }
 
     /** The user of the number, made when unknown. */
