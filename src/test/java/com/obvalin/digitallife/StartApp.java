@@ -22,11 +22,13 @@ import java.util.List;
 
 import replacement.server.StubServer;
 import standin.device.DeviceStandIns;
+import standin.device.DeviceStandIns;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The start command's driver (the host's part only): starts the server replacement, opens the manifest's
+ * The start command's driver (the host's part only): starts the server replacement, registers the device's
+ * stand-in providers, grants the manifest's permissions, opens the manifest's
  * MAIN/LAUNCHER activity (or the Activity named by -Dactivity=...), follows the activities that it starts,
  * and for each screen prints its texts and writes target/screens/&lt;Activity&gt;.png.
  */
@@ -37,6 +39,11 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         StubServer.ensureStarted();
+        DeviceStandIns.register();
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        String[] permissions = app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions;
+        shadowOf(app).grantPermissions(permissions);
         DeviceStandIns.register();
         String[] asked = RuntimeEnvironment.getApplication().getPackageManager().getPackageInfo(RuntimeEnvironment
                 .getApplication().getPackageName(), android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions;
