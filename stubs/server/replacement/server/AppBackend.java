@@ -35,7 +35,7 @@ public final class AppBackend {
     public volatile int sessionSeconds = 30 * 24 * 3600;
     /**
      * The sign-in check: a sign-in token to the mobile number it was issued for, or null. By default the
-     * tokens given by putToken and those of the sign-in stand-in (AuthnHelper).
+     * tokens given by putToken, then those of the sign-in stand-in (AuthnHelper).
      */
     public volatile Function<String, String> tokenCheck;
 
@@ -108,7 +108,7 @@ public final class AppBackend {
 
     AppBackend(StubServer server) {
         this.server = server;
-        tokenCheck = t -> registeredToken(t) != null ? registeredToken(t) : AuthnHelper.phoneOfToken(t);
+        tokenCheck = this::registeredToken;
         server.http.createContext("/dl/", ex -> {
             try {
                 route(ex, ex.getRequestURI().getPath(), ex.getRequestMethod());
@@ -140,7 +140,8 @@ public final class AppBackend {
     }
 
     private synchronized String registeredToken(String token) {
-        return tokens.get(token);
+        String mobile = tokens.get(token);
+        return mobile != null ? mobile : AuthnHelper.phoneOfToken(token);
     }
 
     /** The user of the number, made when unknown. */
