@@ -33,7 +33,9 @@ public class RecordProvider extends ContentProvider {
 
     @Override
     public boolean onCreate() {
-        AUTHORITY = getContext().getPackageName() + AUTHORITY;
+        // Built from the suffix each time, so a provider created again in the same process (as
+        // each test's application creates one) gets the same authority.
+        AUTHORITY = getContext().getPackageName() + ".demo.db.RecordProvider";
         AUTHORITY_URI = Uri.parse("content://" + AUTHORITY);
 
         // Matches "<table>" for the whole table and "<table>/<number>" for one row by _id.

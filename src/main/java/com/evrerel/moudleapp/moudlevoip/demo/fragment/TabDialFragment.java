@@ -102,6 +102,8 @@ public class TabDialFragment extends Fragment implements Dialpad.OnDialKeyListen
                 }
             }
         });
+        // The watcher acts only on a change, so the empty start is set here: nothing to call yet.
+        callButton.setEnabled(digitsText.length() > 0);
     }
 
     @Override

@@ -1,0 +1,89 @@
+package com.evrerel.moudleapp.moudlevoip;
+
+import static com.evrerel.moudleapp.moudlevoip.VoipTestHost.ME;
+import static com.mobile.voip.sdk.SdkTestSupport.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+
+import com.evrerel.moudleapp.moudlevoip.service.SelriLinService;
+import com.evrerel.moudleapp.moudlevoip.utils.CommonResource;
+import com.mobile.voip.sdk.SdkTestSupport;
+import com.mobile.voip.sdk.api.CMVoIPManager;
+import com.mobile.voip.sdk.voipengine.VoIPEngine;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+
+import replacement.server.StubServer;
+import replacement.server.VoipBackend;
+
+/** The module's calls from the app (VOIP-6). */
+@RunWith(RobolectricTestRunner.class)
+public class ICmccManagerTest {
+    private Application app;
+    private StubServer server;
+
+    @Before
+    public void setUp() {
+        app = VoipTestHost.start();
+        server = StubServer.ensureStarted();
+    }
+
+    @After
+    public void tearDown() {
+        VoipTestHost.stop();
+    }
+
+    // VOIP-6: initCmcc (from DLApplication) starts the engine, destroyCmcc disposes of it.
+    @Test
+    public void initStartsAndDestroyDisposesTheEngine() {
+        assertTrue(VoIPEngine.getInstance().getLibraryVersion().length() > 0);
+        assertEquals(app, CommonResource.getInstance().getAppContext());
+        ICmccManager.getInstance().destroyCmcc();
+        assertEquals("", VoIPEngine.getInstance().getLibraryVersion());
+    }
+
+    // VOIP-6: logout stops the service and logs the engine out.
+    @Test
+    public void logoutStopsTheServiceAndTheEngine() {
+        ServiceController<SelriLinService> service = Robolectric.buildService(SelriLinService.class).create();
+        SdkTestSupport.login();
+        ICmccManager.getInstance().logoutVoip(app);
+        assertEquals(SelriLinService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        assertEquals("", VoIPEngine.getInstance().getUserPasswordEncrypted());
+        await(() -> shadowOf(service.get()).isStoppedBySelf());
+        service.destroy();
+    }
+
+    // VOIP-6: the log upload is refused without a token, fetches one with the set-top box's OTT
+    // grant, and is sent again, signed, with the log's content.
+    @Test
+    public void logUploadReachesTheServerSigned() {
+        CommonResource.getInstance().putString("stbInfo", "{\"epgUserId\":\"u1\",\"epgToken\":\"t1\",\"stbId\":\"s1\"}");
+        CommonResource.getInstance().putString("adapterParams", "{\"cityCode\":\"0100\"}");
+        ICmccManager.getInstance().loginVoip(app, ME, "pwd");
+        await(() -> shadowOf(app).getNextStartedService() != null);
+        int before = server.voip.uploads.size();
+        int grants = server.voip.grants.size();
+
+        ICmccManager.getInstance().upLoadNewLogFile();
+        await(() -> server.voip.uploads.size() > before);
+        VoipBackend.LogUpload upload = server.voip.uploads.get(before);
+        assertEquals("bjszjt:" + ME, upload.fields.get("keyId"));
+        assertEquals("SDK_" + CMVoIPManager.getInstance().getVersion(), upload.fields.get("version"));
+        assertEquals("u1", upload.user);
+        assertTrue(new String(upload.content, StandardCharsets.UTF_8).contains("loginVoip"));
+        assertEquals(Collections.singletonList("OTT"), server.voip.grants.subList(grants, server.voip.grants.size()));
+    }
+}

@@ -1,0 +1,71 @@
+package com.evrerel.moudleapp.moudlevoip;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+
+import com.evrerel.moudleapp.moudlevoip.demo.db.RecordProvider;
+import com.evrerel.moudleapp.moudlevoip.demo.db.VoipDataBase;
+import com.mobile.voip.sdk.SdkTestSupport;
+import com.mobile.voip.sdk.api.CMVoIPManager;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * What the VoIP module's tests share: the application as DLApplication started it (initCmcc and its
+ * setup thread), the SDK pointed at the server replacement, the device state, and an empty call
+ * history.
+ */
+public final class VoipTestHost {
+    public static final String ME = SdkTestSupport.ACCOUNT;
+
+    private VoipTestHost() {
+    }
+
+    public static Application start() {
+        final Application app = RuntimeEnvironment.getApplication();
+        // DLApplication.onCreate ran initCmcc; its setup thread has begun once the SDK holds this
+        // application, and is over once no thread runs ICmccManager's code.
+        SdkTestSupport.await(() -> CMVoIPManager.getInstance().getApplicationContext() == app && !moduleThreadRunning());
+        SdkTestSupport.start();
+        // Android creates the app's providers as its process starts; Robolectric does so only on first use.
+        Robolectric.setupContentProvider(RecordProvider.class, app.getPackageName() + ".demo.db.RecordProvider");
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CONTACTS);
+        app.getContentResolver().delete(VoipDataBase.CallRecord.CONTENT_URI, null, null);
+        return app;
+    }
+
+    /** What the application's end does, and the record database closed with this test's files. */
+    public static void stop() {
+        ICmccManager.getInstance().destroyCmcc();
+        VoipDataBase.getInstance().closeDb();
+    }
+
+    private static boolean moduleThreadRunning() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().startsWith(ICmccManager.class.getName() + "$")) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    public static void click(View root, int id) {
+        root.findViewById(id).performClick();
+    }
+
+    /** The next screen started, checked to be the given one. */
+    public static Intent nextScreen(Application app, Class<?> screen) {
+        SdkTestSupport.await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+}

@@ -1,0 +1,121 @@
+package com.evrerel.moudleapp.moudlevoip.service;
+
+import static com.evrerel.moudleapp.moudlevoip.VoipTestHost.ME;
+import static com.evrerel.moudleapp.moudlevoip.VoipTestHost.nextScreen;
+import static com.mobile.voip.sdk.SdkTestSupport.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+
+import com.evrerel.moudleapp.moudlevoip.ICmccManager;
+import com.evrerel.moudleapp.moudlevoip.VoipTestHost;
+import com.evrerel.moudleapp.moudlevoip.bean.CallRecordBean;
+import com.evrerel.moudleapp.moudlevoip.demo.DialActivity;
+import com.evrerel.moudleapp.moudlevoip.manager.CallRecordMgr;
+import com.mobile.voip.sdk.SdkTestSupport;
+import com.mobile.voip.sdk.voipengine.VoIPEngine;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+
+import java.util.List;
+
+import selrilin.conference.base.data.ConnectionState;
+import selrilin.conference.talk.activity.CallActivity;
+import selrilin.conference.util.PreferenceUtils;
+
+/** The VoIP login service (VOIP-4). */
+@RunWith(RobolectricTestRunner.class)
+public class SelriLinServiceTest {
+    private Application app;
+    private ServiceController<SelriLinService> service;
+
+    @Before
+    public void setUp() {
+        app = VoipTestHost.start();
+    }
+
+    @After
+    public void tearDown() {
+        if (service != null) {
+            service.destroy();
+        }
+        VoipTestHost.stop();
+    }
+
+    /** The service as loginVoip starts it; its SDK login stops at the appkey check. */
+    private void startService() {
+        ICmccManager.getInstance().loginVoip(app, ME, "pwd");
+        await(() -> shadowOf(app).peekNextStartedService() != null);
+        Intent intent = shadowOf(app).getNextStartedService();
+        assertEquals(SelriLinService.class.getName(), intent.getComponent().getClassName());
+        assertEquals(ME, intent.getStringExtra("account"));
+        service = Robolectric.buildService(SelriLinService.class, intent).create();
+        try {
+            service.startCommand(0, 1);
+            fail("the placeholder appkey passed the SDK's check");
+        } catch (RuntimeException expected) {
+            assertTrue(expected.getMessage().contains("app key"));
+        }
+        assertEquals(ME, PreferenceUtils.getPrefString(app, "username", null));
+    }
+
+    private static void invite(int session, String from) {
+        VoIPEngine.getInstance().onSignalingMsg("{\"type\":\"invite\",\"session\":" + session + ",\"from\":\""
+                + from + "\",\"to\":\"" + ME + "\",\"callType\":1}");
+    }
+
+    // VOIP-4: the user's login starts the service, whose login is tried behind the appkey check;
+    // behind it the engine logs in, and an incoming call opens the incoming call screen.
+    @Test
+    public void loginStartsTheServiceAndAnIncomingCallOpensTheScreen() {
+        startService();
+        SdkTestSupport.login();
+        invite(4, "13800000009");
+        Intent screen = nextScreen(app, CallActivity.class);
+        assertTrue(screen.getBooleanExtra("call_incoming", false));
+        assertEquals("13800000009", screen.getStringExtra("callNumber"));
+        assertEquals(4, screen.getIntExtra("callSession", -1));
+    }
+
+    // VOIP-4: a call that comes while another rings is refused and stored as missed.
+    @Test
+    public void incomingCallWhileBusyBecomesAMissedRecord() {
+        startService();
+        SdkTestSupport.login();
+        invite(4, "13800000009");
+        nextScreen(app, CallActivity.class);
+        invite(5, "13800000008");
+        assertNull(shadowOf(app).getNextStartedActivity());
+        List<CallRecordBean> records = CallRecordMgr.getInstance(app).queryDistinctCords();
+        assertEquals(1, records.size());
+        assertEquals("13800000008", records.get(0).getCallNumber());
+        assertEquals(3, records.get(0).getDirection());
+    }
+
+    // VOIP-4: an account conflict reported to an open VoIP screen clears the stored user and logs
+    // the engine out.
+    @Test
+    public void accountConflictLogsOut() {
+        startService();
+        SdkTestSupport.login();
+        assertTrue(VoIPEngine.getInstance().getUserPasswordEncrypted().length() > 0);
+        ActivityController<DialActivity> screen = Robolectric.buildActivity(DialActivity.class).setup();
+        EventBus.getDefault().post(new ConnectionState(ConnectionState.CONNECT_ACCOUNT_CONFLICT));
+        assertNull(PreferenceUtils.getPrefString(app, "username", null));
+        assertEquals("", VoIPEngine.getInstance().getUserPasswordEncrypted());
+        screen.destroy();
+    }
+}
