@@ -53,6 +53,7 @@ public class LoginActivityTest {
         server.app.reset();
         AppTestSupport.guideSeen();
         DeviceStandIns.register();
+        LoginInfo.logoff(); // the login store's handle outlives a test
         shadowOf(DLApplication.getInstance()).grantPermissions(Manifest.permission.READ_SMS,
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_NETWORK_STATE);
     }
