@@ -314,6 +314,6 @@ public class RemindedSettingsActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        DLLocalBroadcast.registerReceiver(1, listener);
+        DLLocalBroadcast.unRegisterReceiver(1, listener);
     }
 }

@@ -92,7 +92,7 @@ public class DeleteSettingsBottomDialog extends Dialog {
                                             if (result == 401) {
                                                 LoginActivity.gotoLoginActivity(_context);
                                             } else {
-                                                RemindedSettingsSp.setState("1", false, RemindedSettingsSp.WEATHER);
+                                                RemindedSettingsSp.setState(String.valueOf(_bean.getType()), false, RemindedSettingsSp.WEATHER);
                                                 DLLocalBroadcast.sendBrocast(null, 6);
                                             }
                                         } else {

@@ -3,17 +3,25 @@ package com.obvalin.digitallife.ui.activities;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.telephony.TelephonyManager;
 
+import com.cmcc.sso.sdk.auth.AuthnHelper;
+import com.obvalin.digitallife.R;
 import com.obvalin.digitallife.application.DLApplication;
 import com.obvalin.digitallife.utils.Consts;
 
 import java.io.ByteArrayOutputStream;
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+
+import replacement.server.StubServer;
 
 /** What the app's start tests share. */
 final class AppTestSupport {
@@ -54,5 +62,20 @@ final class AppTestSupport {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         return out.toByteArray();
+    }
+
+    /**
+     * Logs the SIM's number in on the login screen that the intent opens (or a new one) with one-key login, the
+     * server taking the sign-in SDK's tokens; returns the finished login screen.
+     */
+    static LoginActivity logIn(StubServer server, String mobile, Intent toLogin) {
+        server.app.tokenCheck = AuthnHelper::phoneOfToken;
+        DLApplication app = DLApplication.getInstance();
+        shadowOf(app.getSystemService(TelephonyManager.class)).setLine1Number(mobile);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get();
+        login.findViewById(R.id.act_login_auto_login_tv).performClick();
+        await(login::isFinishing);
+        return login;
     }
 }
