@@ -1,11 +1,14 @@
 package sdk.mobliepartner.mway.suntek.com.sdk;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -14,7 +17,9 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import replacement.server.StubServer;
+import sdk.mobliepartner.mway.suntek.com.sdk.activity.ChatListActivity;
 import sdk.mobliepartner.mway.suntek.com.sdk.manager.PersonManager;
+import sdk.mobliepartner.mway.suntek.com.sdk.model.Person;
 import sdk.mobliepartner.mway.suntek.com.sdk.util.SPUtil;
 import standin.device.DeviceStandIns;
 
@@ -26,6 +31,8 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public final class SmsTestSupport {
     public static final String PHONE = "13800000000";
+    /** A phone's screen, tall enough for the compose screen's panels. */
+    public static final String PHONE_SCREEN = "w360dp-h720dp-xhdpi";
 
     private SmsTestSupport() {
     }
@@ -44,7 +51,29 @@ public final class SmsTestSupport {
         set(PersonManager.class, "instance", null);
         SdkInitApi.apiInit(app);
         set(SPUtil.class, "mSharePres", app.getSharedPreferences("system_share", Context.MODE_PRIVATE));
+        SentSms.SENT.clear();
         return server;
+    }
+
+    /** Opens the activity that the given one started last. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T follow(Activity from) throws ClassNotFoundException {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Opens the thread list (which loads the address book) and waits until the contacts are loaded. */
+    public static ChatListActivity openChatList() {
+        ChatListActivity activity = Robolectric.buildActivity(ChatListActivity.class).setup().get();
+        waitFor(() -> {
+            if (!PersonManager.getInstance().isFirstLoadSuccess()) return false;
+            for (Person person : PersonManager.getInstance().getAllContactList().values()) {
+                if (person.getNumberList().isEmpty() || person.getFullName() == null) return false;
+            }
+            return true;
+        });
+        return activity;
     }
 
     /** Signs the SDK in as PHONE, as the app's app:{sms} does, and waits for its group-template sync. */

@@ -70,7 +70,9 @@ public class GroupTemplateMemberAdapter extends BaseQuickAdapter<GroupTemplateMe
         helper.setGone(R.id.checkbox, canEdit);
 
         Boolean check = checkMap.get(item.getNumber());
-        // A missing map entry means unchecked.
+        // A missing map entry means unchecked. The recycled row's listener still writes under its
+        // old number, so it is dropped before the change and bound again below.
+        ((CheckBox) helper.getView(R.id.checkbox)).setOnCheckedChangeListener(null);
         helper.setChecked(R.id.checkbox, check == null ? false : check)
                 .setChecked(R.id.family_name_selected, item.getHasFullName())
                 .setChecked(R.id.given_name_selected, item.getHasGivenName())

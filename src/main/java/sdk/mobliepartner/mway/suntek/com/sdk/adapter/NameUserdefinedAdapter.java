@@ -51,14 +51,22 @@ public class NameUserdefinedAdapter extends BaseAdapter {
 
     /**
      * A repeated number is ignored. The contact lookup runs only the first time a number is seen,
-     * so edits to its Person survive a second add.
+     * so edits to its Person survive a second add. Each number gets its own Person: the cached
+     * contact is shared by all of its numbers, and the lookup resets that contact's number.
      */
     public void addNumber(String number){
         if(!mNumberList.contains(number)){
             mNumberList.add(number);
         }
         if(!mPersons.containsKey(number)) {
-            Person person = PersonManager.getInstance().getContactByNumber(number);
+            Person contact = PersonManager.getInstance().getContactByNumber(number);
+            Person person = new Person();
+            person.setId(contact.getId());
+            person.setName(contact.getName());
+            person.setFullName(contact.getFullName());
+            person.setGivenName(contact.getGivenName());
+            person.setCallName(contact.getCallName());
+            person.setNumberList(contact.getNumberList());
             person.setNumber(number);
             mPersons.put(number, person);
         }
@@ -130,6 +138,8 @@ public class NameUserdefinedAdapter extends BaseAdapter {
 
         // No entry in checkMap means the row has never been toggled, so it shows unchecked.
         Boolean isCheck = checkMap.get(person.getNumber());
+        // The recycled row's listener still writes under its old number: drop it before the change.
+        holder.checkbox.setOnCheckedChangeListener(null);
         holder.checkbox.setChecked(isCheck==null?false:isCheck);
         holder.family_name_selected.setChecked(person.getFullNameSelected());
         holder. given_name_selected.setChecked(person.getGivenNameSelected());

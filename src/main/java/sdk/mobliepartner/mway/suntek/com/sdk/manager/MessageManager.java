@@ -209,8 +209,8 @@ public class MessageManager {
         }.start();
     }
     /**
-     * Same flow, but driven by personList. Each person's first number is the recipient. contacts
-     * is only null-checked and shown in the toast.
+     * Same flow, but driven by personList. Each person's picked number (getNumber) is the
+     * recipient. contacts is only null-checked and shown in the toast.
      */
     public void sendSMSV3ByGroup(final String contacts, final String message,final Handler handler,final ArrayList<Person> personList) {
         ToastUtil.showLongToast("发送短信给：" + contacts);
@@ -229,7 +229,7 @@ public class MessageManager {
                             ToastUtil.showShortToast("联系人不存在");
                             return;
                         }
-                        String contact = personList.get(i).getNumberList().get(0);
+                        String contact = person.getNumber();
                         String shouText = person.getPriviewName();
                         // The preview name is prepended unless it is empty or the literal string
                         // "null".

@@ -320,12 +320,11 @@ public class PersonManager {
             if (cursor != null && cursor.moveToFirst()) {
                 while (!cursor.isAfterLast()) {
                     Person person = getContactDataByCursor(cursor);
-                    // The async loaders later look the person up in contactList by id and update
-                    // that instance. If the id is not in the map when a task runs, the task drops
-                    // its result.
+                    // The async loaders look the person up in contactList by id and update that
+                    // instance, so it is put there before they start.
+                    contactList.put(person.getId(), person);
                     loadConactNameFromDBAsync(person);
                     loadNumberAsycn(person);
-                    contactList.put(person.getId(), person);
                     cursor.moveToNext();
                 }
             }
