@@ -1,6 +1,8 @@
 package com.evrerel.moudleapp.moudlevoip;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -10,11 +12,15 @@ import android.view.View;
 
 import com.evrerel.moudleapp.moudlevoip.demo.db.RecordProvider;
 import com.evrerel.moudleapp.moudlevoip.demo.db.VoipDataBase;
+import com.evrerel.moudleapp.moudlevoip.service.SelriLinService;
 import com.mobile.voip.sdk.SdkTestSupport;
 import com.mobile.voip.sdk.api.CMVoIPManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import standin.device.DeviceStandIns;
 
 /**
  * What the VoIP module's tests share: the application as DLApplication started it (initCmcc and its
@@ -35,6 +41,7 @@ public final class VoipTestHost {
         SdkTestSupport.start();
         // Android creates the app's providers as its process starts; Robolectric does so only on first use.
         Robolectric.setupContentProvider(RecordProvider.class, app.getPackageName() + ".demo.db.RecordProvider");
+        DeviceStandIns.register();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CONTACTS);
         app.getContentResolver().delete(VoipDataBase.CallRecord.CONTENT_URI, null, null);
         return app;
@@ -55,6 +62,23 @@ public final class VoipTestHost {
             }
         }
         return false;
+    }
+
+    /** The service as the user's login (loginVoip) starts it; its SDK login stops at the appkey check. */
+    public static ServiceController<SelriLinService> startService(Application app) {
+        ICmccManager.getInstance().loginVoip(app, ME, "pwd");
+        SdkTestSupport.await(() -> shadowOf(app).peekNextStartedService() != null);
+        Intent intent = shadowOf(app).getNextStartedService();
+        assertEquals(SelriLinService.class.getName(), intent.getComponent().getClassName());
+        assertEquals(ME, intent.getStringExtra("account"));
+        ServiceController<SelriLinService> service = Robolectric.buildService(SelriLinService.class, intent).create();
+        try {
+            service.startCommand(0, 1);
+            fail("the placeholder appkey passed the SDK's check");
+        } catch (RuntimeException expected) {
+            assertTrue(expected.getMessage().contains("app key"));
+        }
+        return service;
     }
 
     public static void click(View root, int id) {

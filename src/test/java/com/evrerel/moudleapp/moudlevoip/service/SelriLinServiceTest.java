@@ -6,7 +6,6 @@ import static com.mobile.voip.sdk.SdkTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -55,20 +54,8 @@ public class SelriLinServiceTest {
         VoipTestHost.stop();
     }
 
-    /** The service as loginVoip starts it; its SDK login stops at the appkey check. */
     private void startService() {
-        ICmccManager.getInstance().loginVoip(app, ME, "pwd");
-        await(() -> shadowOf(app).peekNextStartedService() != null);
-        Intent intent = shadowOf(app).getNextStartedService();
-        assertEquals(SelriLinService.class.getName(), intent.getComponent().getClassName());
-        assertEquals(ME, intent.getStringExtra("account"));
-        service = Robolectric.buildService(SelriLinService.class, intent).create();
-        try {
-            service.startCommand(0, 1);
-            fail("the placeholder appkey passed the SDK's check");
-        } catch (RuntimeException expected) {
-            assertTrue(expected.getMessage().contains("app key"));
-        }
+        service = VoipTestHost.startService(app);
         assertEquals(ME, PreferenceUtils.getPrefString(app, "username", null));
     }
 
