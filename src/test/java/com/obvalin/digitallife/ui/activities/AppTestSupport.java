@@ -11,7 +11,6 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 
-import com.cmcc.sso.sdk.auth.AuthnHelper;
 import com.obvalin.digitallife.R;
 import com.obvalin.digitallife.application.DLApplication;
 import com.obvalin.digitallife.utils.Consts;
@@ -20,8 +19,6 @@ import java.io.ByteArrayOutputStream;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
-
-import replacement.server.StubServer;
 
 /** What the app's start tests share. */
 final class AppTestSupport {
@@ -65,11 +62,10 @@ final class AppTestSupport {
     }
 
     /**
-     * Logs the SIM's number in on the login screen that the intent opens (or a new one) with one-key login, the
-     * server taking the sign-in SDK's tokens; returns the finished login screen.
+     * Logs the SIM's number in with one-key login on the login screen that the intent opens (or a new one);
+     * returns the finished login screen.
      */
-    static LoginActivity logIn(StubServer server, String mobile, Intent toLogin) {
-        server.app.tokenCheck = AuthnHelper::phoneOfToken;
+    static LoginActivity logIn(String mobile, Intent toLogin) {
         DLApplication app = DLApplication.getInstance();
         shadowOf(app.getSystemService(TelephonyManager.class)).setLine1Number(mobile);
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);

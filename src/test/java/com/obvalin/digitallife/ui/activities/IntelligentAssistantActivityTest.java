@@ -11,8 +11,10 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.obvalin.digitallife.R;
+import com.obvalin.digitallife.ui.models.LoginInfo;
 import com.obvalin.digitallife.utils.TimeStampUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +41,12 @@ public class IntelligentAssistantActivityTest {
         AppTestSupport.guideSeen();
     }
 
+    /** The login store's handle outlives the test: the next test must not find this one's user. */
+    @After
+    public void tearDown() {
+        LoginInfo.logoff();
+    }
+
     /**
      * APP-13: the Home tab fetches the server's messages; the assistant lists them oldest first with a time
      * header where more than 5 minutes passed, a link button per link; the tip goes for good; the gear
@@ -53,7 +61,7 @@ public class IntelligentAssistantActivityTest {
         long now = (long) sent.get(1).get("datetime");
         sent.get(0).put("datetime", now - 60 * 60_000);
         sent.get(2).put("datetime", now - 4 * 60_000);
-        AppTestSupport.logIn(server, MOBILE, null);
+        AppTestSupport.logIn(MOBILE, null);
 
         MainFrameActivity main = Robolectric.buildActivity(MainFrameActivity.class).setup().get();
         TextView tips = main.findViewById(R.id.frag_home_tip_tv);
@@ -94,15 +102,15 @@ public class IntelligentAssistantActivityTest {
     @Test
     public void messagesStoredPerUser() {
         server.app.addMessage(MOBILE, "天气", "明天有雨", "", "");
-        AppTestSupport.logIn(server, MOBILE, null);
+        AppTestSupport.logIn(MOBILE, null);
         TextView tips = Robolectric.buildActivity(MainFrameActivity.class).setup().get().findViewById(R.id.frag_home_tip_tv);
         await(() -> tips.getText().toString().contains("明天有雨"));
 
-        AppTestSupport.logIn(server, "13800138002", null);
+        AppTestSupport.logIn("13800138002", null);
         TextView otherTips = Robolectric.buildActivity(MainFrameActivity.class).setup().get().findViewById(R.id.frag_home_tip_tv);
         await(() -> otherTips.getText().toString().contains("主人，我是您的小助手"));
         assertEquals("消息提醒", onlyTitle());
-        AppTestSupport.logIn(server, MOBILE, null);
+        AppTestSupport.logIn(MOBILE, null);
         assertEquals("天气", onlyTitle());
     }
 

@@ -15,7 +15,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.obvalin.digitallife.R;
+import com.obvalin.digitallife.ui.models.LoginInfo;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,13 +46,19 @@ public class RemindMeActivityTest {
         AppTestSupport.guideSeen();
     }
 
+    /** The login store's handle outlives the test: the next test must not find this one's user. */
+    @After
+    public void tearDown() {
+        LoginInfo.logoff();
+    }
+
     /**
      * APP-14: from the assistant's gear: a card reminder on a day of the month is saved and listed; tapped it
      * is edited to another day; a long press deletes it.
      */
     @Test
     public void app14_cardReminderAddEditDelete() {
-        AppTestSupport.logIn(server, MOBILE, null);
+        AppTestSupport.logIn(MOBILE, null);
         MainFrameActivity main = Robolectric.buildActivity(MainFrameActivity.class).setup().get();
         main.findViewById(R.id.frag_home_assistant_rl).performClick();
         IntelligentAssistantActivity assistant = open(main, IntelligentAssistantActivity.class);

@@ -24,6 +24,7 @@ import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +48,12 @@ public class WebviewActivityTest {
         AppTestSupport.guideSeen();
     }
 
+    /** The login store's handle outlives the test: the next test must not find this one's user. */
+    @After
+    public void tearDown() {
+        LoginInfo.logoff();
+    }
+
     /**
      * APP-12: a home shortcut's page with {$token}: logged out it sends to login and closes; logged in the
      * token is filled in, the page's getToken is answered and a WeChat share's result comes back to the page.
@@ -63,7 +70,7 @@ public class WebviewActivityTest {
         Intent toLogin = nextStarted(loggedOut);
         assertEquals(LoginActivity.class.getName(), toLogin.getComponent().getClassName());
         assertTrue(loggedOut.isFinishing());
-        AppTestSupport.logIn(server, MOBILE, toLogin);
+        AppTestSupport.logIn(MOBILE, toLogin);
 
         main.findViewById(R.id.rl_one).performClick();
         WebviewActivity web = Robolectric.buildActivity(WebviewActivity.class, nextStarted(main)).setup().get();
@@ -101,7 +108,7 @@ public class WebviewActivityTest {
         ShadowActivity.IntentForResult toLogin = shadowOf(web).getNextStartedActivityForResult();
         assertEquals(200, toLogin.requestCode);
         assertFalse(web.isFinishing());
-        AppTestSupport.logIn(server, MOBILE, toLogin.intent);
+        AppTestSupport.logIn(MOBILE, toLogin.intent);
         shadowOf(web).receiveResult(toLogin.intent, Activity.RESULT_OK, null);
         ShadowWebView shadow = shadowOf((WebView) web.findViewById(R.id.act_webview));
         assertEquals(page.replace("{$mobile}", MOBILE), shadow.getLastLoadedUrl());
