@@ -505,6 +505,17 @@ public class MainFrameActivity extends AppCompatActivity implements TencentLocat
     };
 
 
+    /**
+     * The QQ share is started from this activity, so its result comes here: it is handed on to the
+     * My tab, which handles it.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data)
+    {
+        super.onActivityResult(requestCode, resultCode, data);
+        fragments[3].onActivityResult(requestCode, resultCode, data);
+    }
+
     @Override
     public void onBackPressed()
     {

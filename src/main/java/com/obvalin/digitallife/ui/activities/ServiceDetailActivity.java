@@ -80,5 +80,9 @@ public class ServiceDetailActivity extends AppCompatActivity {
         if (flow != null && !flow.isEmpty()) {
             act_flow_size_tv.setText(flow);
         }
+        String charge = getIntent().getStringExtra("charge");
+        if (charge != null && !charge.isEmpty()) {
+            act_money_size_tv.setText(charge);
+        }
     }
 }

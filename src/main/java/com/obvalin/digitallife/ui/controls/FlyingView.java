@@ -46,8 +46,6 @@ public class FlyingView extends RelativeLayout {
 	private Handler _handler;
 
 	private void init() {
-		rectWidth = getWidth();
-		rectHeight = getHeight();
 		_handler = new Handler();
 		_finger = new View(getContext());
 		_finger.setBackgroundResource(R.color.im_cor_red);
@@ -68,6 +66,9 @@ public class FlyingView extends RelativeLayout {
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		super.onLayout(changed, l, t, r, b);
+		// The square is kept inside the bounds that this layout gives.
+		rectWidth = r - l;
+		rectHeight = b - t;
 	}
 
 	@Override
@@ -78,7 +79,7 @@ public class FlyingView extends RelativeLayout {
 			int[] location = new int[2];
 			_finger.getLocationOnScreen(location);
 			if (location[0] < event.getRawX() && location[0] + standard + standard > event.getRawX() &&
-					location[1] > event.getRawX() && location[1] - standard - standard < event.getRawY()) {
+					location[1] < event.getRawY() && location[1] + standard + standard > event.getRawY()) {
 				moveEnable = true;
 			} else {
 				moveEnable = false;

@@ -152,6 +152,8 @@ public class LifeFragment extends Fragment implements ScrollViewListener, View.O
         _isPrepared = true;
         loadData();
         initDate();
+        // The weather comes with a location, as on a pull to refresh.
+        ((MainFrameActivity) getContext()).startLoc();
         return rootView;
     }
 

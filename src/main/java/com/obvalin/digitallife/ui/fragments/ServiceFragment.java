@@ -122,6 +122,7 @@ public class ServiceFragment extends Fragment implements View.OnClickListener,Sc
             frag_service_next_iv.setVisibility(View.GONE);
             frag_service_rl.setBackground(getContext().getResources().getDrawable(R.drawable.fuwu_bg_feiyidong_nor));
         }else {
+            frag_service_money_size_tv.setText("——");
             if(LoginInfo.getInstance()==null){
                 frag_service_flow_size_tv.setText("——");
             }else {
@@ -132,6 +133,20 @@ public class ServiceFragment extends Fragment implements View.OnClickListener,Sc
                     public void process(String accessToken) {
                         if(accessToken==null || accessToken.isEmpty())
                             return;
+                        DlHttpProcessor.getCharge(accessToken, new DlCallback<String>() {
+                            @Override
+                            public void process(final String value) {
+                                _handler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        if(value!=null&&!value.isEmpty()){
+                                            frag_service_money_size_tv.setText(value);
+                                            _charge = value;
+                                        }
+                                    }
+                                });
+                            }
+                        });
                         DlHttpProcessor.getFlow(accessToken,new DlDoubleCallback<String, List<FlowBean.DataBean.ItemListBean.ItemsBean>>() {
                             @Override
                             public void process(final String value, final List<FlowBean.DataBean.ItemListBean.ItemsBean> list) {
@@ -288,6 +303,7 @@ public class ServiceFragment extends Fragment implements View.OnClickListener,Sc
                             i.putParcelableArrayListExtra("list",_flowList);
                         }
                         i.putExtra("flow",_flow);
+                        i.putExtra("charge",_charge);
                         getContext().startActivity(i);
                     }
                 }

@@ -74,6 +74,7 @@ public class SubjectNormalHolder extends RecyclerView.ViewHolder {
 
         //添加专题内容
         if (contentModels != null && contentModels.size() > 0) {
+            _oneRl.setVisibility(View.VISIBLE);
 
             // The first image is loaded for every non-empty list, before the layout branch.
             Glide.with(context).load(contentModels.get(0).iconUrl).crossFade()
