@@ -4,12 +4,20 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -18,6 +26,7 @@ import java.util.function.BooleanSupplier;
 
 import replacement.server.StubServer;
 import sdk.mobliepartner.mway.suntek.com.sdk.activity.ChatListActivity;
+import sdk.mobliepartner.mway.suntek.com.sdk.activity.NewChatActivity;
 import sdk.mobliepartner.mway.suntek.com.sdk.manager.PersonManager;
 import sdk.mobliepartner.mway.suntek.com.sdk.model.Person;
 import sdk.mobliepartner.mway.suntek.com.sdk.util.SPUtil;
@@ -81,6 +90,39 @@ public final class SmsTestSupport {
         server.app.putToken("host-token", PHONE);
         SdkInitApi.getSdkInitApi().setMainToken("host-token");
         waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("群发模板已同步"));
+    }
+
+    /**
+     * From the thread list, composes a new chat: picks each number by typing the name given before it
+     * (pairs of typed text and number), ticks each recipient's surname, sends and confirms the first send.
+     * Returns the compose screen (finished by now); its conversation is the activity it started last.
+     */
+    public static NewChatActivity sendNewChat(String text, String... typedAndNumbers) throws Exception {
+        NewChatActivity activity = follow(openChatList());
+        EditText input = activity.findViewById(R.id.input_number);
+        RecyclerView results = activity.findViewById(R.id.contactListView);
+        for (int p = 0; p < typedAndNumbers.length; p += 2) {
+            String number = typedAndNumbers[p + 1];
+            input.setText(typedAndNumbers[p]);
+            waitFor(() -> results.getVisibility() == View.VISIBLE && results.getChildCount() > 1);
+            View row = null;
+            for (int i = 0; i < results.getChildCount(); i++) {
+                TextView phone = results.getChildAt(i).findViewById(R.id.contantphone_item);
+                if (phone != null && phone.getText().toString().equals(number)) row = results.getChildAt(i);
+            }
+            row.performClick();
+        }
+        ListView greetings = activity.findViewById(R.id.name_user_defined);
+        waitFor(() -> greetings.getChildCount() == typedAndNumbers.length / 2);
+        for (int i = 0; i < typedAndNumbers.length / 2; i++) {
+            greetings.getChildAt(i).findViewById(R.id.family_name_selected).performClick();
+            waitFor(() -> true);
+        }
+        ((EditText) activity.findViewById(R.id.chatInput)).setText(text);
+        activity.findViewById(R.id.chatSend).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(activity::isFinishing);
+        return activity;
     }
 
     /** Runs the main looper until the condition holds (background threads get up to 10 s). */

@@ -125,8 +125,8 @@ public class MessageActivity extends BaseTitleBarActivity<ChatPresenter> impleme
         mRxManager.on("event_update_group_temp_id", new Consumer<GroupTemplateDB>() {
             @Override
             public void accept(GroupTemplateDB groupTemplateDB) throws Exception {
-                if (groupTemplateDB.getThread_id().equals(thread_id + "")
-                        && !TextUtils.isEmpty(groupTemplateDB.getThread_id())) {
+                if (!TextUtils.isEmpty(groupTemplateDB.getThread_id())
+                        && groupTemplateDB.getThread_id().equals(thread_id + "")) {
                     mTempId = groupTemplateDB.getId();
                 }
             }
