@@ -46,7 +46,7 @@ public class ContactsProvider extends ContentProvider {
             @Override
             public void onCreate(SQLiteDatabase d) {
                 StringBuilder data = new StringBuilder();
-                for (int i = 1; i <= 15; i++) data.append(", data").append(i);
+                for (int i = 1; i <= 15; i++) data.append(", data").append(i).append(" TEXT");
                 d.execSQL("CREATE TABLE raw_contacts (_id INTEGER PRIMARY KEY AUTOINCREMENT, display_name TEXT,"
                         + " sort_key TEXT, has_phone_number INTEGER DEFAULT 0, deleted INTEGER DEFAULT 0)");
                 d.execSQL("CREATE TABLE data (_id INTEGER PRIMARY KEY AUTOINCREMENT, raw_contact_id INTEGER,"
