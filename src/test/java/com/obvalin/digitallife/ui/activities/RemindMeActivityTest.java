@@ -12,10 +12,14 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import com.obvalin.digitallife.R;
+import com.obvalin.digitallife.broadcast.DLLocalBroadcast;
+import com.obvalin.digitallife.ui.dialogs.CheckUpdateDialog;
 import com.obvalin.digitallife.ui.models.LoginInfo;
+import com.obvalin.digitallife.utils.RemindedSettingsSp;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -91,6 +96,115 @@ public class RemindMeActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_delete_tv).performClick();
         await(() -> list.getChildCount() == 0 && hub.findViewById(R.id.act_remind_null_tv).getVisibility() == View.VISIBLE);
         assertTrue(settings().isEmpty());
+    }
+
+    /**
+     * A birthday (name, birth date, yearly date, time) and a weekly custom reminder (weekday from
+     * WeekSettingsActivity) are saved and listed; the custom one is made daily, then deleted in its editor.
+     */
+    @Test
+    public void birthdayAndCustomReminders() {
+        AppTestSupport.logIn(MOBILE, null);
+        RemindMeActivity hub = Robolectric.buildActivity(RemindMeActivity.class).setup().get();
+        hub.findViewById(R.id.act_birthday_rl).performClick();
+        MainRemindSettingsActivity birthday = open(hub, MainRemindSettingsActivity.class);
+        ((TextView) birthday.findViewById(R.id.act_who_et)).setText("妈妈");
+        for (int row : new int[]{R.id.act_bir_rl, R.id.act_warn_bir_rl, R.id.act_time_rl}) {
+            birthday.findViewById(row).performClick();
+            pick();
+        }
+        save(birthday);
+
+        hub.findViewById(R.id.act_custom_rl).performClick();
+        CustomRemindSettingsActivity custom = open(hub, CustomRemindSettingsActivity.class);
+        ((TextView) custom.findViewById(R.id.act_title_et)).setText("交电费");
+        ((TextView) custom.findViewById(R.id.act_message_et)).setText("记得交电费");
+        custom.findViewById(R.id.act_period_rl).performClick();
+        custom.findViewById(R.id.act_week_rl).performClick();
+        custom.findViewById(R.id.act_date_rl).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(custom).getNextStartedActivityForResult();
+        WeekSettingsActivity week = Robolectric.buildActivity(WeekSettingsActivity.class, request.intent).setup().get();
+        week.findViewById(R.id.act_three_rl).performClick();
+        week.findViewById(R.id.act_ok_tv).performClick();
+        shadowOf(custom).receiveResult(request.intent, shadowOf(week).getResultCode(), shadowOf(week).getResultIntent());
+        custom.findViewById(R.id.act_time_rl).performClick();
+        pick();
+        save(custom);
+
+        assertEquals("40 Y 1-1 妈妈$1-1", line(settings().get(0), "type", "alertType", "alertValue", "content"));
+        assertEquals("60 W 星期三 交电费 记得交电费", line(settings().get(1), "type", "alertType", "alertValue", "title", "content"));
+        RecyclerView list = hub.findViewById(R.id.act_remind_already_rv);
+        await(() -> list.getChildCount() == 2);
+        assertEquals("妈妈的生日 每年1月1日 00:00", text(list.getChildAt(0), R.id.holder_desc_tv) + " " + text(list.getChildAt(0), R.id.holder_date_tv));
+        assertEquals("星期三 00:00", text(list.getChildAt(1), R.id.holder_date_tv));
+
+        list.getChildAt(1).performClick();
+        CustomRemindSettingsActivity edit = open(hub, CustomRemindSettingsActivity.class);
+        assertEquals("每周 星期三", text(edit, R.id.act_period_content_tv) + " " + text(edit, R.id.act_date_content_tv));
+        edit.findViewById(R.id.act_period_rl).performClick();
+        edit.findViewById(R.id.act_day_rl).performClick();
+        save(edit);
+        assertEquals("60 D  00:00", line(settings().get(1), "type", "alertType", "alertValue", "alertTime"));
+        list.getChildAt(1).performClick();
+        CustomRemindSettingsActivity delete = open(hub, CustomRemindSettingsActivity.class);
+        delete.findViewById(R.id.act_delete_tv).performClick();
+        await(delete::isFinishing);
+        assertEquals(1, settings().size());
+        await(() -> list.getChildCount() == 1);
+    }
+
+    /**
+     * The weather switches are saved on the server and read back by the next screen; the reminders list
+     * them; deleting the wind reminder turns off that one alone.
+     */
+    @Test
+    public void weatherSwitchesSavedReadBackAndDeleted() {
+        AppTestSupport.logIn(MOBILE, null);
+        RemindMeActivity hub = Robolectric.buildActivity(RemindMeActivity.class).setup().get();
+        hub.findViewById(R.id.act_weather_rl).performClick();
+        Intent toWeather = nextStarted(hub);
+        int loginListeners = DLLocalBroadcast._listeners.get(1).size();
+        ActivityController<RemindedSettingsActivity> controller = Robolectric.buildActivity(RemindedSettingsActivity.class, toWeather).setup();
+        for (int id : new int[]{R.id.act_temp_sw, R.id.act_windy_sw}) {
+            View sw = controller.get().findViewById(id);
+            sw.setPressed(true);
+            sw.performClick();
+            sw.setPressed(false);
+        }
+        Map<Integer, Integer> pushes = server.app.user(MOBILE).weatherPush;
+        await(() -> pushes.size() == 2);
+        assertEquals("{2=1, 3=1}", pushes.toString());
+        await(() -> ShadowDialog.getLatestDialog() instanceof CheckUpdateDialog);
+        controller.pause().stop().destroy();
+        assertEquals(loginListeners, DLLocalBroadcast._listeners.get(1).size());
+
+        RemindedSettingsSp.setState("2", false, RemindedSettingsSp.WEATHER);
+        RemindedSettingsActivity readBack = Robolectric.buildActivity(RemindedSettingsActivity.class).setup().get();
+        await(() -> ((Switch) readBack.findViewById(R.id.act_temp_sw)).isChecked());
+        assertTrue(((Switch) readBack.findViewById(R.id.act_windy_sw)).isChecked());
+        assertTrue(!((Switch) readBack.findViewById(R.id.act_rain_sw)).isChecked());
+
+        RecyclerView list = hub.findViewById(R.id.act_remind_already_rv);
+        await(() -> list.getChildCount() == 2);
+        assertEquals("大风提醒", text(list.getChildAt(1), R.id.holder_title_tv));
+        list.getChildAt(1).performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_delete_tv).performClick();
+        await(() -> list.getChildCount() == 1);
+        assertEquals("{2=1, 3=0}", pushes.toString());
+        Map<String, ?> cached = RemindedSettingsSp.getState(RemindedSettingsSp.WEATHER);
+        assertEquals(false, cached.get("3"));
+        assertEquals(true, cached.get("2"));
+    }
+
+    private static String line(Map<String, Object> setting, String... keys) {
+        StringBuilder sb = new StringBuilder();
+        for (String key : keys) sb.append(sb.length() == 0 ? "" : " ").append(setting.get(key));
+        return sb.toString();
+    }
+
+    private static String text(Object in, int id) {
+        View view = in instanceof Activity ? ((Activity) in).findViewById(id) : ((View) in).findViewById(id);
+        return ((TextView) view).getText().toString();
     }
 
     private List<Map<String, Object>> settings() {
