@@ -1,0 +1,109 @@
+package com.obvalin.digitallife.ui.activities;
+
+import static com.obvalin.digitallife.ui.activities.AppTestSupport.await;
+import static com.obvalin.digitallife.ui.activities.AppTestSupport.nextStarted;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.view.View;
+
+import com.google.gson.JsonObject;
+import com.obvalin.digitallife.R;
+import com.obvalin.digitallife.application.DLApplication;
+import com.obvalin.digitallife.broadcast.DLLocalBroadcast;
+import com.obvalin.digitallife.ui.models.LoginInfo;
+import com.obvalin.digitallife.utils.Consts;
+import com.obvalin.digitallife.utils.DlCookieJar;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import replacement.server.AppBackend;
+import replacement.server.StubServer;
+
+/** APP-15: the session rules across the app. */
+@RunWith(RobolectricTestRunner.class)
+public class SessionTest {
+    private static final String MOBILE = "13800138004";
+    private StubServer server;
+
+    @Before
+    public void setUp() {
+        server = StubServer.ensureStarted();
+        server.app.reset();
+        server.app.sessionSeconds = 30 * 24 * 3600;
+        AppTestSupport.guideSeen();
+    }
+
+    @After
+    public void tearDown() {
+        server.app.sessionSeconds = 30 * 24 * 3600;
+        LoginInfo.logoff();
+    }
+
+    /**
+     * APP-15: the tab taps are traced to the logs endpoint with the user; the login's cookie is kept for
+     * the next start; once the server has dropped the session, a signed-in call logs off, sends broadcast 4
+     * and opens the login screen.
+     */
+    @Test
+    public void app15_tracesCookieAcrossStartsAnd401() {
+        AppTestSupport.logIn(MOBILE, null);
+        MainFrameActivity main = Robolectric.buildActivity(MainFrameActivity.class).setup().get();
+        main.findViewById(R.id.act_mainframe_tab_my_rl).performClick();
+        main.findViewById(R.id.act_mainframe_tab_chats_rl).performClick();
+        await(() -> traceTypes().contains("11") && traceTypes().contains("1"));
+        JsonObject trace = server.app.traces().get(server.app.traces().size() - 1);
+        assertEquals(MOBILE, trace.get("mobile").getAsString());
+        assertEquals("Android " + Consts.getVersionString(main), trace.get("clientversion").getAsString());
+
+        assertTrue(cookies().getString("cookie", "").contains(AppBackend.COOKIE));
+        DlCookieJar.Instance.clear();
+        RemindMeActivity hub = Robolectric.buildActivity(RemindMeActivity.class).setup().get();
+        await(() -> hub.findViewById(R.id.act_remind_null_tv).getVisibility() == View.VISIBLE);
+        assertNotNull(LoginInfo.getInstance());
+
+        List<Integer> broadcasts = new ArrayList<>();
+        DLLocalBroadcast.registerReceiver(4, data -> broadcasts.add(4));
+        server.app.reset();
+        RemindMeActivity expired = Robolectric.buildActivity(RemindMeActivity.class).setup().get();
+        assertEquals(LoginActivity.class.getName(), nextStarted(expired).getComponent().getClassName());
+        assertNull(LoginInfo.getInstance());
+        assertEquals(1, broadcasts.size());
+    }
+
+    /** A cookie past its expiry is dropped from the store: the call goes without it, gets 401 and logs off. */
+    @Test
+    public void expiredCookieDropped() {
+        server.app.sessionSeconds = 1;
+        AppTestSupport.logIn(MOBILE, null);
+        assertTrue(cookies().getString("cookie", "").contains(AppBackend.COOKIE));
+        await(() -> !DlCookieJar.Instance.isHasCookieJar());
+        server.app.sessionSeconds = 30 * 24 * 3600;
+        RemindMeActivity hub = Robolectric.buildActivity(RemindMeActivity.class).setup().get();
+        assertEquals(LoginActivity.class.getName(), nextStarted(hub).getComponent().getClassName());
+        assertEquals("", cookies().getString("cookie", null));
+        assertNull(LoginInfo.getInstance());
+    }
+
+    private static SharedPreferences cookies() {
+        return DLApplication.getInstance().getSharedPreferences("cookie", Context.MODE_PRIVATE);
+    }
+
+    private List<String> traceTypes() {
+        List<String> types = new ArrayList<>();
+        for (JsonObject trace : server.app.traces()) types.add(trace.get("type").getAsString());
+        return types;
+    }
+}
