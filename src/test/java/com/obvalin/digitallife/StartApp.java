@@ -22,7 +22,6 @@ import java.util.List;
 
 import replacement.server.StubServer;
 import standin.device.DeviceStandIns;
-import standin.device.DeviceStandIns;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,10 +44,6 @@ public class StartApp {
         String[] permissions = app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions;
         shadowOf(app).grantPermissions(permissions);
-        DeviceStandIns.register();
-        String[] asked = RuntimeEnvironment.getApplication().getPackageManager().getPackageInfo(RuntimeEnvironment
-                .getApplication().getPackageName(), android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions;
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
         // Android creates the app's own providers as its process starts (Robolectric only on first use).
         for (android.content.pm.ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(),
                 android.content.pm.PackageManager.GET_PROVIDERS).providers) {

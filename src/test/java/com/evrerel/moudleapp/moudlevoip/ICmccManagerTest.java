@@ -10,8 +10,10 @@ import android.app.Application;
 
 import com.evrerel.moudleapp.moudlevoip.service.SelriLinService;
 import com.evrerel.moudleapp.moudlevoip.utils.CommonResource;
+import com.evrerel.moudleapp.moudlevoip.utils.StorageUtil;
 import com.mobile.voip.sdk.SdkTestSupport;
 import com.mobile.voip.sdk.api.CMVoIPManager;
+import com.mobile.voip.sdk.api.utils.MyLogger;
 import com.mobile.voip.sdk.voipengine.VoIPEngine;
 
 import org.junit.After;
@@ -74,6 +76,15 @@ public class ICmccManagerTest {
         CommonResource.getInstance().putString("adapterParams", "{\"cityCode\":\"0100\"}");
         ICmccManager.getInstance().loginVoip(app, ME, "pwd");
         await(() -> shadowOf(app).getNextStartedService() != null);
+        // MyLogger writes on its own worker: the line is in the file once that worker has run.
+        java.io.File log = new java.io.File(StorageUtil.createDir(StorageUtil.LOG_DIR, StorageUtil.LOG_FILE), MyLogger.FILE_NAME);
+        await(() -> {
+            try {
+                return new String(java.nio.file.Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8).contains("loginVoip");
+            } catch (java.io.IOException e) {
+                return false;
+            }
+        });
         int before = server.voip.uploads.size();
         int grants = server.voip.grants.size();
 
