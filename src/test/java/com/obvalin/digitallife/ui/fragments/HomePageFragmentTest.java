@@ -11,6 +11,7 @@ import static com.obvalin.digitallife.ui.fragments.TabsTestSupport.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import com.evrerel.moudleapp.moudlevoip.demo.DialActivity;
 import com.obvalin.digitallife.R;
 import com.obvalin.digitallife.application.DLApplication;
 import com.obvalin.digitallife.db.DlInfoDataDb;
+import com.obvalin.digitallife.network.DlHttpProcessor;
 import com.obvalin.digitallife.ui.activities.LoginActivity;
 import com.obvalin.digitallife.ui.activities.MainFrameActivity;
 import com.obvalin.digitallife.ui.activities.WebviewActivity;
@@ -34,6 +36,7 @@ import com.obvalin.digitallife.ui.holders.SubjectFourHolder;
 import com.obvalin.digitallife.ui.holders.SubjectNormalHolder;
 import com.obvalin.digitallife.ui.holders.SubjectTwoHolder;
 import com.obvalin.digitallife.ui.models.ContentModel;
+import com.obvalin.digitallife.ui.models.LoginInfo;
 import com.obvalin.digitallife.ui.models.SubjectModel;
 import com.obvalin.digitallife.utils.HomePageVersionSp;
 
@@ -44,6 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicReference;
 
 import replacement.server.AppBackend;
 import replacement.server.StubServer;
@@ -138,6 +142,20 @@ public class HomePageFragmentTest {
         tapItem(main, "应用2");
         assertEquals(ChatListActivity.class.getName(), started(main));
         await(() -> MOBILE.equals(SdkInitApi.getSdkInitApi().getUserNumber()));
+    }
+
+    /** app:{sms} when no sign-in token can be had for the user: logged off and sent to the login. */
+    @Test
+    public void smsLinkWithoutTokenLogsOff() {
+        server.app.putToken("server-only-token", "13700000009");
+        AtomicReference<Boolean> done = new AtomicReference<>();
+        DlHttpProcessor.login("server-only-token", done::set);
+        await(() -> Boolean.TRUE.equals(done.get()));
+        MainFrameActivity main = startMain();
+        await(() -> text(main.getWindow().getDecorView(), "应用2") != null);
+        tapItem(main, "应用2");
+        assertEquals(LoginActivity.class.getName(), started(main));
+        assertNull(LoginInfo.getInstance());
     }
 
     /** app:{nfc_card} logged in: the NFC app when installed, else its download dialog. */

@@ -8,6 +8,7 @@ import static com.obvalin.digitallife.ui.fragments.TabsTestSupport.startMain;
 import static com.obvalin.digitallife.ui.fragments.TabsTestSupport.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.view.View;
 import android.widget.TextView;
 
@@ -80,9 +82,10 @@ public class MyFragmentTest {
 
         invite(main).findViewById(R.id.dialog_qq_friend_rl).performClick();
         assertEquals("未检测到腾讯QQ应用", ShadowToast.getTextOfLatestToast());
-        for (String pkg : new String[]{"com.tencent.mobileqq", "com.sina.weibo"}) {
+        for (String pkg : new String[]{"com.tencent.mobileqq", "com.sina.weibo", "com.tencent.mm"}) {
             PackageInfo info = new PackageInfo();
             info.packageName = pkg;
+            info.signatures = new Signature[]{new Signature("3082")};
             shadowOf(DLApplication.getInstance().getPackageManager()).installPackage(info);
         }
         Intent qq = share(main, R.id.dialog_qq_friend_rl);
@@ -90,6 +93,12 @@ public class MyFragmentTest {
         shadowOf(main).receiveResult(qq, Activity.RESULT_OK, new Intent());
         assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
         assertEquals("com.sina.weibo", share(main, R.id.dialog_wb_rl).getPackage());
+
+        // WeChat goes through the served SDK, which sends nothing to a client without WeChat's own signature.
+        Dialog dialog = invite(main);
+        dialog.findViewById(R.id.dialog_wx_rl).performClick();
+        assertFalse(dialog.isShowing());
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     private static Dialog invite(MainFrameActivity main) {
