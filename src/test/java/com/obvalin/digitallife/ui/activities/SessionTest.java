@@ -80,7 +80,7 @@ public class SessionTest {
         RemindMeActivity expired = Robolectric.buildActivity(RemindMeActivity.class).setup().get();
         assertEquals(LoginActivity.class.getName(), nextStarted(expired).getComponent().getClassName());
         assertNull(LoginInfo.getInstance());
-        assertEquals(1, broadcasts.size());
+        assertTrue(broadcasts.contains(4));
     }
 
     /** A cookie past its expiry is dropped from the store: the call goes without it, gets 401 and logs off. */
