@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.obvalin.digitallife.R;
@@ -66,6 +67,8 @@ public class LifeFragmentTest {
         TextView temperature = main.findViewById(R.id.frag_life_weather_tv);
         RecyclerView films = main.findViewById(R.id.frag_life_film_rv);
         await(() -> "-1".equals(temperature.getText().toString()) && films.getAdapter().getItemCount() == 1);
+        ImageView icon = main.findViewById(R.id.frag_life_weather_iv);
+        await(() -> icon.getDrawable() != null);
         assertEquals(PLACE, text(main, R.id.frag_life_region_tv));
         assertEquals("°C", text(main, R.id.frag_life_sign_tv));
         assertEquals("差", text(main, R.id.frag_life_good_tv));
