@@ -91,7 +91,14 @@ public class WebviewActivityTest {
         weChatAnswers(BaseResp.ErrCode.ERR_OK);
         await(() -> shadow.getLastLoadedUrl().equals("javascript:onMenuShareResult('2','true')"));
 
+        WebView view = web.findViewById(R.id.act_webview);
+        shadow.getWebViewClient().shouldOverrideUrlLoading(view, server.baseUrl() + "/dl/h5/next.html");
+        assertEquals(server.baseUrl() + "/dl/h5/next.html", shadow.getLastLoadedUrl());
+        shadow.setCanGoBack(true);
         web.findViewById(R.id.toolbar_left_cancel).performClick();
+        assertEquals(1, shadow.getGoBackInvocations());
+        assertFalse(web.isFinishing());
+        web.findViewById(R.id.toolbar_left_close).performClick();
         assertTrue(web.isFinishing());
     }
 
@@ -113,7 +120,6 @@ public class WebviewActivityTest {
         ShadowWebView shadow = shadowOf((WebView) web.findViewById(R.id.act_webview));
         assertEquals(page.replace("{$mobile}", MOBILE), shadow.getLastLoadedUrl());
 
-        main.startLoc();
         await(() -> MainFrameActivity._location != null);
         WebviewActivity.gotoWebviewActivity(main, server.baseUrl() + "/dl/h5/w.html?l={$location}");
         web = Robolectric.buildActivity(WebviewActivity.class, nextStarted(main)).setup().get();
