@@ -1,13 +1,15 @@
 package com.obvalin.digitallife.ui.activities;
 
 import static com.obvalin.digitallife.ui.activities.AppTestSupport.await;
-import static com.obvalin.digitallife.ui.activities.AppTestSupport.nextStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
 
@@ -78,7 +80,7 @@ public class SessionTest {
         DLLocalBroadcast.registerReceiver(4, data -> broadcasts.add(4));
         server.app.reset();
         RemindMeActivity expired = Robolectric.buildActivity(RemindMeActivity.class).setup().get();
-        assertEquals(LoginActivity.class.getName(), nextStarted(expired).getComponent().getClassName());
+        awaitLogin(expired);
         assertNull(LoginInfo.getInstance());
         assertTrue(broadcasts.contains(4));
     }
@@ -92,9 +94,19 @@ public class SessionTest {
         await(() -> !DlCookieJar.Instance.isHasCookieJar());
         server.app.sessionSeconds = 30 * 24 * 3600;
         RemindMeActivity hub = Robolectric.buildActivity(RemindMeActivity.class).setup().get();
-        assertEquals(LoginActivity.class.getName(), nextStarted(hub).getComponent().getClassName());
+        awaitLogin(hub);
         assertEquals("", cookies().getString("cookie", null));
         assertNull(LoginInfo.getInstance());
+    }
+
+    /** Waits for the activity to open the login screen (other starts, e.g. permission requests, passed over). */
+    private static void awaitLogin(Activity activity) {
+        await(() -> {
+            for (Intent i; (i = shadowOf(activity).getNextStartedActivity()) != null; ) {
+                if (i.getComponent() != null && i.getComponent().getClassName().equals(LoginActivity.class.getName())) return true;
+            }
+            return false;
+        });
     }
 
     private static SharedPreferences cookies() {
