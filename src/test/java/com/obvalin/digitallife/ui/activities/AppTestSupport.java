@@ -68,7 +68,8 @@ final class AppTestSupport {
     static LoginActivity logIn(String mobile, Intent toLogin) {
         DLApplication app = DLApplication.getInstance();
         shadowOf(app.getSystemService(TelephonyManager.class)).setLine1Number(mobile);
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_SMS,
+                Manifest.permission.ACCESS_NETWORK_STATE);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get();
         login.findViewById(R.id.act_login_auto_login_tv).performClick();
         await(login::isFinishing);

@@ -36,7 +36,7 @@ public class FeedbackActivityTest {
         server.app.reset();
         AppTestSupport.guideSeen();
         LoginInfo.logoff(); // the login store's handle outlives a test
-        PersonalSettingsActivityTest.signIn(MOBILE);
+        AppTestSupport.logIn(MOBILE, null);
     }
 
     /** APP-11: from the My tab: the counter follows the text, send only with text, the text reaches the server. */

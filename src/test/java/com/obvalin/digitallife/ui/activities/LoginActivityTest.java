@@ -9,10 +9,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.telephony.TelephonyManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -118,17 +116,6 @@ public class LoginActivityTest {
         assertEquals("验证码错误", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_content_tv)).getText().toString());
         assertFalse(login.isFinishing());
         assertNull(LoginInfo.getInstance());
-    }
-
-    /** One-key login: the SIM's number gets the token. */
-    @Test
-    public void oneKeyLogin() {
-        shadowOf((TelephonyManager) DLApplication.getInstance().getSystemService(Context.TELEPHONY_SERVICE))
-                .setLine1Number("+8613700001111");
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        login.findViewById(R.id.act_login_auto_login_tv).performClick();
-        await(login::isFinishing);
-        assertEquals(13700001111L, LoginInfo.getInstance().userInfo.mobile);
     }
 
     /** Waits for the VoIP module to start its service for the number. */

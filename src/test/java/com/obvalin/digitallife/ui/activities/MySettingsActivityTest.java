@@ -42,7 +42,7 @@ public class MySettingsActivityTest {
         AppTestSupport.guideSeen();
         DeviceStandIns.register();
         LoginInfo.logoff(); // the login store's handle outlives a test
-        PersonalSettingsActivityTest.signIn(MOBILE);
+        AppTestSupport.logIn(MOBILE, null);
     }
 
     /** APP-10: from the My tab: 设置密码 for the signed-in number, then log out; the tab shows the prompt again. */

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -19,7 +18,6 @@ import android.graphics.drawable.LayerDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,8 +27,6 @@ import android.widget.TextView;
 
 import com.obvalin.digitallife.R;
 import com.obvalin.digitallife.application.DLApplication;
-import com.obvalin.digitallife.network.DLCMCCLoginUtils;
-import com.obvalin.digitallife.network.DlHttpProcessor;
 import com.obvalin.digitallife.ui.models.LoginInfo;
 import com.obvalin.digitallife.utils.Consts;
 
@@ -47,7 +43,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -70,7 +65,7 @@ public class PersonalSettingsActivityTest {
         AppTestSupport.guideSeen();
         DeviceStandIns.register();
         LoginInfo.logoff(); // the login store's handle outlives a test
-        signIn(MOBILE);
+        AppTestSupport.logIn(MOBILE, null);
     }
 
     /** APP-9: avatar from the gallery, cropped and uploaded; nickname, gender and birthday; each shown back. */
@@ -154,15 +149,6 @@ public class PersonalSettingsActivityTest {
         AppBackend.User user = server.app.user(MOBILE);
         await(() -> !user.avatar.isEmpty());
         assertArrayEquals(cropped, fetch(Consts.AVATAR_URL_PREX + user.avatar));
-    }
-
-    /** Signs the number in through the sign-in stand-in's one-key token and the app's login call. */
-    static void signIn(String mobile) {
-        shadowOf((TelephonyManager) DLApplication.getInstance().getSystemService(Context.TELEPHONY_SERVICE))
-                .setLine1Number(mobile);
-        AtomicBoolean done = new AtomicBoolean();
-        DLCMCCLoginUtils.getAccessTokenAuto(token -> DlHttpProcessor.login(token, done::set));
-        await(done::get);
     }
 
     private static byte[] fetch(String url) throws Exception {
