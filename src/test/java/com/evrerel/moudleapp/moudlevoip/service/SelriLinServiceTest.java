@@ -10,13 +10,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.evrerel.moudleapp.moudlevoip.ICmccManager;
+import com.evrerel.moudleapp.moudlevoip.R;
 import com.evrerel.moudleapp.moudlevoip.VoipTestHost;
 import com.evrerel.moudleapp.moudlevoip.bean.CallRecordBean;
 import com.evrerel.moudleapp.moudlevoip.demo.DialActivity;
 import com.evrerel.moudleapp.moudlevoip.manager.CallRecordMgr;
 import com.mobile.voip.sdk.SdkTestSupport;
+import com.mobile.voip.sdk.voipengine.NativeEngineInterface;
 import com.mobile.voip.sdk.voipengine.VoIPEngine;
 
 import org.greenrobot.eventbus.EventBus;
@@ -60,8 +63,7 @@ public class SelriLinServiceTest {
     }
 
     private static void invite(int session, String from) {
-        VoIPEngine.getInstance().onSignalingMsg("{\"type\":\"invite\",\"session\":" + session + ",\"from\":\""
-                + from + "\",\"to\":\"" + ME + "\",\"callType\":1}");
+        NativeEngineInterface.invite(session, from, ME, 1);
     }
 
     // VOIP-4: the user's login starts the service, whose login is tried behind the appkey check;
@@ -75,6 +77,20 @@ public class SelriLinServiceTest {
         assertTrue(screen.getBooleanExtra("call_incoming", false));
         assertEquals("13800000009", screen.getStringExtra("callNumber"));
         assertEquals(4, screen.getIntExtra("callSession", -1));
+    }
+
+    // VOIP-4: an incoming call answered on the call screen that the service opens reaches the talking state.
+    @Test
+    public void incomingCallAnsweredOnTheScreenIsTalking() {
+        startService();
+        SdkTestSupport.login();
+        invite(4, "13800000009");
+        ActivityController<CallActivity> call =
+                Robolectric.buildActivity(CallActivity.class, nextScreen(app, CallActivity.class)).setup();
+        VoipTestHost.click(call.get().getWindow().getDecorView(), R.id.voip_call_answer);
+        TextView state = call.get().findViewById(R.id.voip_call_state);
+        await(() -> app.getString(R.string.voip_state_talking).contentEquals(state.getText()));
+        call.destroy();
     }
 
     // VOIP-4: a call that comes while another rings is refused and stored as missed.
