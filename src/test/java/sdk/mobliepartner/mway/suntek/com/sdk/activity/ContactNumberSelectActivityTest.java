@@ -67,7 +67,7 @@ public class ContactNumberSelectActivityTest {
         picker.findViewById(R.id.iv_right).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         Intent data = shadowOf(picker).getResultIntent();
-        shadowOf(caller).receiveResult(shadowOf(caller).getNextStartedActivityForResult().intent, Activity.RESULT_OK, data);
+        shadowOf(caller).receiveResult(new Intent(caller, picker.getClass()), Activity.RESULT_OK, data);
         return data.getStringExtra("datas");
     }
 
@@ -118,7 +118,7 @@ public class ContactNumberSelectActivityTest {
         save(members, groups);
         assertEquals(true, groups.isFinishing());
         Intent result = shadowOf(groups).getResultIntent();
-        shadowOf(compose).receiveResult(shadowOf(compose).getNextStartedActivityForResult().intent, Activity.RESULT_OK, result);
+        shadowOf(compose).receiveResult(new Intent(compose, ContactGroupActivity.class), Activity.RESULT_OK, result);
         ListView recipients = compose.findViewById(R.id.name_user_defined);
         SmsTestSupport.waitFor(() -> recipients.getAdapter().getCount() == 2);
     }
