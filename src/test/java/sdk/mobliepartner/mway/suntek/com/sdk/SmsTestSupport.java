@@ -15,6 +15,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -72,10 +74,15 @@ public final class SmsTestSupport {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** Opens the thread list (which loads the address book) and waits until the contacts are loaded. */
+    /**
+     * Opens the thread list (which loads the address book) and waits until the contacts are loaded and it
+     * shows its threads (or, having none, has opened the compose screen).
+     */
     public static ChatListActivity openChatList() {
         ChatListActivity activity = Robolectric.buildActivity(ChatListActivity.class).setup().get();
+        RecyclerView threads = activity.findViewById(R.id.recyclerView);
         waitFor(() -> {
+            if (!activity.isFinishing() && ((BaseQuickAdapter<?, ?>) threads.getAdapter()).getData().isEmpty()) return false;
             if (!PersonManager.getInstance().isFirstLoadSuccess()) return false;
             for (Person person : PersonManager.getInstance().getAllContactList().values()) {
                 if (person.getNumberList().isEmpty() || person.getFullName() == null) return false;
