@@ -127,6 +127,21 @@ public class WebviewActivityTest {
                 shadowOf((WebView) web.findViewById(R.id.act_webview)).getLastLoadedUrl());
     }
 
+    /** The page's getToken while logged out logs in for a result, then answers the page with the new token. */
+    @Test
+    public void getTokenLoggedOutLogsInFirst() {
+        MainFrameActivity main = Robolectric.buildActivity(MainFrameActivity.class).setup().get();
+        WebviewActivity.gotoWebviewActivity(main, server.baseUrl() + "/dl/h5/help.html");
+        WebviewActivity web = Robolectric.buildActivity(WebviewActivity.class, nextStarted(main)).setup().get();
+        ShadowWebView shadow = shadowOf((WebView) web.findViewById(R.id.act_webview));
+        ((WebviewActivity.NativeJavaScriptInterface) shadow.getJavascriptInterface("jsObj")).getToken();
+        ShadowActivity.IntentForResult toLogin = shadowOf(web).getNextStartedActivityForResult();
+        assertEquals(100, toLogin.requestCode);
+        AppTestSupport.logIn(MOBILE, toLogin.intent);
+        shadowOf(web).receiveResult(toLogin.intent, Activity.RESULT_OK, null);
+        await(() -> shadow.getLastLoadedUrl().startsWith("javascript:setToken('TOKEN-" + MOBILE));
+    }
+
     /** WeChat's answer to a share, as it reaches the app: an intent to wxapi.WXEntryActivity. */
     private static void weChatAnswers(int errCode) {
         SendMessageToWX.Resp resp = new SendMessageToWX.Resp();
