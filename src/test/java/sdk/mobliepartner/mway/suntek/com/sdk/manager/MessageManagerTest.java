@@ -1,0 +1,53 @@
+package sdk.mobliepartner.mway.suntek.com.sdk.manager;
+
+import android.database.ContentObserver;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import sdk.mobliepartner.mway.suntek.com.sdk.SmsTestSupport;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MessageManagerTest {
+
+    @Before
+    public void setUp() throws Exception {
+        SmsTestSupport.setUp();
+    }
+
+    /** SMS-10: insertsms stores the message in the device's inbox, whose observers hear of it. */
+    @Test
+    public void sms10_insertsmsStoresInTheInbox() {
+        List<Uri> changes = new ArrayList<>();
+        RuntimeEnvironment.getApplication().getContentResolver().registerContentObserver(Uri.parse("content://sms/"), true,
+                new ContentObserver(new Handler(Looper.getMainLooper())) {
+                    @Override
+                    public void onChange(boolean selfChange, Uri uri) {
+                        changes.add(uri);
+                    }
+                });
+        int id = MessageManager.getInstance().insertsms("10086", "验证码 123456", 0, 1, 7);
+        assertTrue(id > 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Uri.parse("content://sms/" + id), changes.get(0));
+        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(Uri.parse("content://sms/inbox"),
+                new String[]{"address", "body", "type", "status"}, null, null, "date DESC")) {
+            assertTrue(c.moveToFirst());
+            assertEquals("10086 验证码 123456 1 7", c.getString(0) + " " + c.getString(1) + " " + c.getInt(2) + " " + c.getInt(3));
+        }
+    }
+}

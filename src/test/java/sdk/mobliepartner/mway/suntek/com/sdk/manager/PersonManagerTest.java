@@ -1,0 +1,65 @@
+package sdk.mobliepartner.mway.suntek.com.sdk.manager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+
+import sdk.mobliepartner.mway.suntek.com.sdk.SmsTestSupport;
+import sdk.mobliepartner.mway.suntek.com.sdk.model.ContactGroup;
+import sdk.mobliepartner.mway.suntek.com.sdk.model.Person;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class PersonManagerTest {
+
+    @Before
+    public void setUp() throws Exception {
+        SmsTestSupport.setUp();
+    }
+
+    private static Person reload(String number) {
+        PersonManager manager = PersonManager.getInstance();
+        manager.loadAllContactFromDB();
+        SmsTestSupport.waitFor(() -> !manager.getIdByNumber(number).isEmpty()
+                && manager.getAllContactList().get(manager.getIdByNumber(number)).getFullName() != null);
+        return manager.getAllContactList().get(manager.getIdByNumber(number));
+    }
+
+    /** SMS-9: a contact added, renamed and put in a new group, then deleted, in the address book. */
+    @Test
+    public void sms9_addressBookEditing() {
+        PersonManager manager = PersonManager.getInstance();
+        assertTrue(manager.insertNewContact("王", "小明", "明哥", "同学", new ArrayList<>(Arrays.asList("139 0000 0007")),
+                new ArrayList<>()));
+        Person added = reload("13900000007");
+        assertEquals("王小明", added.getName());
+        assertEquals("明哥", added.getCallName());
+        assertEquals("同学", added.getRemark());
+
+        long group = manager.addNewGroupReturnGroupId("朋友");
+        assertTrue(group > 0);
+        assertEquals(0, manager.addNewGroupReturnGroupId("朋友"));
+        assertTrue(manager.updateContact(added.getId(), "王", "大明", "", "老同学",
+                new ArrayList<>(Arrays.asList("13900000008")), new ArrayList<>(Collections.singletonList(group + ""))));
+        Person renamed = reload("13900000008");
+        assertEquals("王大明", renamed.getName());
+        assertEquals(Collections.singletonList("13900000008"), renamed.getNumberList());
+        assertEquals("老同学", renamed.getRemark());
+        ContactGroup friends = manager.getGroupList().get(0);
+        assertEquals(Arrays.asList("朋友", 1), Arrays.asList(friends.getName(), friends.getCount()));
+
+        manager.editGroupName(friends.getId(), "好友");
+        assertEquals("好友", manager.getGroupNameByGroupId(friends.getId()));
+        assertTrue(manager.deleteContact(renamed.getId()) > 0);
+        assertEquals(0, manager.getGroupList().get(0).getCount());
+        assertTrue(manager.deleteGroupFromDB(friends.getId()));
+        assertTrue(manager.getGroupList().isEmpty());
+    }
+}
