@@ -26,13 +26,17 @@ import com.obvalin.digitallife.ui.activities.AboutActivity;
 import com.obvalin.digitallife.ui.activities.AvatarDisplayActivity;
 import com.obvalin.digitallife.ui.activities.LoginActivity;
 import com.obvalin.digitallife.ui.activities.MainFrameActivity;
+import com.obvalin.digitallife.ui.dialogs.CheckUpdateDialog;
 import com.obvalin.digitallife.ui.dialogs.ShareBottomDialog;
 import com.obvalin.digitallife.utils.Consts;
+import com.sina.weibo.sdk.share.WbShareHandler;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -70,13 +74,20 @@ public class MyFragmentTest {
         main.findViewById(R.id.frag_my_help_rl).performClick();
         assertEquals(Consts.MY_HELP_URL, nextStarted(main).getStringExtra("URL"));
         main.findViewById(R.id.frag_my_about_rl).performClick();
-        assertEquals(AboutActivity.class.getName(), started(main));
+        Intent toAbout = nextStarted(main);
+        assertEquals(AboutActivity.class.getName(), toAbout.getComponent().getClassName());
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class, toAbout).setup().get();
+        about.findViewById(R.id.act_about_update_rl).performClick();
+        await(() -> ShadowDialog.getLatestDialog() instanceof CheckUpdateDialog);
+        assertEquals("当前已是最新版本，无需更新", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_content_tv))
+                .getText().toString());
     }
 
     /** APP-6: invite friends: SMS invite, QR page, QQ with its result toast, Weibo, WeChat; a missing client is told. */
     @Test
     public void app6_shareDialogItems() {
-        MainFrameActivity main = startMain();
+        ActivityController<MainFrameActivity> controller = Robolectric.buildActivity(MainFrameActivity.class).setup();
+        MainFrameActivity main = controller.get();
         assertEquals("smsto:", share(main, R.id.dialog_sms_rl).getData().toString());
         assertEquals(Consts.SHARE_QR_URL, share(main, R.id.dialog_qr_rl).getStringExtra("URL"));
 
@@ -93,6 +104,8 @@ public class MyFragmentTest {
         shadowOf(main).receiveResult(qq, Activity.RESULT_OK, new Intent());
         assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
         assertEquals("com.sina.weibo", share(main, R.id.dialog_wb_rl).getPackage());
+        controller.newIntent(new Intent().putExtra(WbShareHandler.EXTRA_RESULT, WbShareHandler.RESULT_SUCCESS));
+        await(() -> "微博分享成功".equals(ShadowToast.getTextOfLatestToast()));
 
         // WeChat goes through the served SDK, which sends nothing to a client without WeChat's own signature.
         Dialog dialog = invite(main);
