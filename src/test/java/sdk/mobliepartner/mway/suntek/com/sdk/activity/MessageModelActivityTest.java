@@ -35,6 +35,7 @@ import sdk.mobliepartner.mway.suntek.com.sdk.util.StorageUtil;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -116,5 +117,20 @@ public class MessageModelActivityTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         SmsTestSupport.waitFor(() -> server.sms.chatTemplates(SmsTestSupport.PHONE).getAsJsonArray("temp").size() == 0);
         assertEquals(0, GroupTemplateDbHelper.queryAll().size());
+    }
+
+    /** A template whose file name leads out of the template folder is not downloaded. */
+    @Test
+    public void aTemplateNamedOutsideTheFolderIsRefused() throws Exception {
+        server.sms.addTemplate("T2", "春节", "恭喜发财", "../../evil.png", PICTURE, new byte[]{1});
+        Intent intent = new Intent().setClassName("com.obvalin.digitallife", MessageModelActivity.class.getName());
+        MessageModelActivity templates = Robolectric.buildActivity(MessageModelActivity.class, intent).setup().get();
+        RecyclerView list = templates.findViewById(R.id.recyclerView);
+        SmsTestSupport.waitFor(() -> list.getChildCount() == 1);
+        row(list, 0).findViewById(R.id.download_btn).performClick();
+        SmsTestSupport.waitFor(() -> true);
+        assertTrue(MessageTempLateDbHelper.queryAll().isEmpty());
+        assertFalse(new File(StorageUtil.getMessageTemplateDir() + "../../evil.png").exists());
+        assertTrue(row(list, 0).findViewById(R.id.download_btn).isEnabled());
     }
 }

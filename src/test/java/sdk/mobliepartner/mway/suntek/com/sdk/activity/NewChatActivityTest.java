@@ -1,16 +1,25 @@
 package sdk.mobliepartner.mway.suntek.com.sdk.activity;
 
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.widget.EditText;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import sdk.mobliepartner.mway.suntek.com.sdk.R;
 import sdk.mobliepartner.mway.suntek.com.sdk.SentSms;
 import sdk.mobliepartner.mway.suntek.com.sdk.SmsTestSupport;
 import sdk.mobliepartner.mway.suntek.com.sdk.database.GroupTemplateMemberDB;
@@ -19,6 +28,7 @@ import sdk.mobliepartner.mway.suntek.com.sdk.util.SPUtil;
 import standin.device.DeviceStandIns;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,5 +57,36 @@ public class NewChatActivityTest {
         assertEquals(MessageActivity.class.getName(), conversation.getComponent().getClassName());
         ArrayList<GroupTemplateMemberDB> members = conversation.getParcelableArrayListExtra("temp_data");
         assertEquals(2, members.size());
+    }
+
+    /** Sending needs a text, a recipient, a ready SIM and the first-send confirmation. */
+    @Test
+    public void sendGuards() throws Exception {
+        NewChatActivity activity = SmsTestSupport.follow(SmsTestSupport.openChatList());
+        EditText text = activity.findViewById(R.id.chatInput);
+        activity.findViewById(R.id.chatSend).performClick();
+        assertEquals("短信内容不能为空", ShadowToast.getTextOfLatestToast());
+        text.setText("你好");
+        activity.findViewById(R.id.chatSend).performClick();
+        assertEquals("请添加收件人", ShadowToast.getTextOfLatestToast());
+
+        EditText number = activity.findViewById(R.id.input_number);
+        number.setText("10086");
+        SmsTestSupport.waitFor(() -> activity.findViewById(R.id.add_number_text) != null
+                && activity.findViewById(R.id.add_number_text).isShown());
+        ((View) activity.findViewById(R.id.add_number_text).getParent()).performClick();
+        activity.findViewById(R.id.chatSend).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        SmsTestSupport.waitFor(() -> true);
+        assertFalse(SPUtil.getInstance().getBoolean(SPUtil.KEY_FIRST_SEND));
+
+        shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE))
+                .setSimState(TelephonyManager.SIM_STATE_ABSENT);
+        activity.findViewById(R.id.chatSend).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        SmsTestSupport.waitFor(() -> true);
+        assertEquals("未检测到SIM卡", ShadowToast.getTextOfLatestToast());
+        assertTrue(SentSms.SENT.isEmpty());
+        assertTrue(ThreadDbHelper.queryAll().isEmpty());
     }
 }
