@@ -20,8 +20,8 @@ import com.nanchen.wavesidebar.Trans2PinYinUtil;
 
 public class ContactsProvider extends ContentProvider {
     private static final String PHONE = "'vnd.android.cursor.item/phone_v2'";
-    private static final int CONTACTS = 1, CONTACT = 2, PHOTO = 3, RAW = 4, RAW_ID = 5, DATA = 6, PHONES = 7,
-            GROUPS = 8, GROUP_ID = 9, LOOKUP = 10;
+    private static final int CONTACTS = 1, CONTACT = 2, PHOTO = 3, RAW = 4, DATA = 5, PHONES = 6, GROUPS = 7,
+            LOOKUP = 8;
     private static final UriMatcher MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
 
     static {
@@ -30,11 +30,9 @@ public class ContactsProvider extends ContentProvider {
         MATCHER.addURI(a, "contacts/#", CONTACT);
         MATCHER.addURI(a, "contacts/#/photo", PHOTO);
         MATCHER.addURI(a, "raw_contacts", RAW);
-        MATCHER.addURI(a, "raw_contacts/#", RAW_ID);
         MATCHER.addURI(a, "data", DATA);
         MATCHER.addURI(a, "data/phones", PHONES);
         MATCHER.addURI(a, "groups", GROUPS);
-        MATCHER.addURI(a, "groups/#", GROUP_ID);
         MATCHER.addURI(a, "phone_lookup/*", LOOKUP);
     }
 
