@@ -22,6 +22,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import io.reactivex.subjects.PublishSubject;
+
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -31,6 +33,7 @@ import sdk.mobliepartner.mway.suntek.com.sdk.activity.ChatListActivity;
 import sdk.mobliepartner.mway.suntek.com.sdk.activity.NewChatActivity;
 import sdk.mobliepartner.mway.suntek.com.sdk.manager.PersonManager;
 import sdk.mobliepartner.mway.suntek.com.sdk.model.Person;
+import sdk.mobliepartner.mway.suntek.com.sdk.rxbus.RxBus;
 import sdk.mobliepartner.mway.suntek.com.sdk.util.SPUtil;
 import standin.device.DeviceStandIns;
 
@@ -38,7 +41,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The SMS module's test set-up: the server replacement, the device's stand-ins (providers, permissions, a
- * ready SIM) and a fresh SdkInitApi on this test's application (its singletons outlive a test otherwise).
+ * ready SIM) and a fresh SdkInitApi on this test's application; the module's singletons (and the RxBus
+ * subscriptions of earlier tests' screens, which are never destroyed) outlive a test otherwise.
  */
 public final class SmsTestSupport {
     public static final String PHONE = "13800000000";
@@ -60,6 +64,9 @@ public final class SmsTestSupport {
         set(SdkInitApi.class, "mSdkInitApi", null);
         set(SdkInitApi.class, "mContext", null);
         set(PersonManager.class, "instance", null);
+        Field bus = RxBus.class.getDeclaredField("bus");
+        bus.setAccessible(true);
+        bus.set(RxBus.getInstance(), PublishSubject.create().toSerialized());
         SdkInitApi.apiInit(app);
         set(SPUtil.class, "mSharePres", app.getSharedPreferences("system_share", Context.MODE_PRIVATE));
         SentSms.SENT.clear();
