@@ -96,7 +96,8 @@ public class GroupTemplateShowActivityTest {
         android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowAlertDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.input)).setText("老师");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        SmsTestSupport.waitFor(() -> "老师".equals(serverMember(0).get("callName").getAsString()));
+        SmsTestSupport.waitFor(() -> serverMember(0).has("callName"));
+        assertEquals("老师", serverMember(0).get("callName").getAsString());
         assertEquals("张老师", serverMember(0).get("showText").getAsString());
         assertEquals("张老师", ((TextView) row(activity, 0).findViewById(R.id.sms_priview_name)).getText().toString());
 
