@@ -84,7 +84,7 @@ public class HomePageFragmentTest {
         ViewPager pager = main.findViewById(R.id.frag_home_vp);
         await(() -> pager.getAdapter().getCount() == 2);
         RecyclerView subjects = main.findViewById(R.id.frag_home_subject_rv);
-        assertEquals(4, subjects.getAdapter().getItemCount());
+        await(() -> subjects.getChildCount() == 4);
         Class<?>[] holders = new Class<?>[4];
         for (int i = 0; i < 4; i++) holders[i] = subjects.findViewHolderForAdapterPosition(i).getClass();
         assertArrayEquals(new Class<?>[]{SubjectNormalHolder.class, SubjectTwoHolder.class, SubjectFourHolder.class,

@@ -56,7 +56,7 @@ public class ServiceFragmentTest {
         MainFrameActivity main = startMain();
         main.findViewById(R.id.act_mainframe_tab_more_rl).performClick();
         RecyclerView grid = main.findViewById(R.id.frag_service_rv);
-        await(() -> grid.getAdapter().getItemCount() == 2);
+        await(() -> grid.getAdapter().getItemCount() == 2 && grid.getChildCount() == 2);
         View root = main.getWindow().getDecorView();
         assertNotNull(text(root, "常用"));
         assertNull(text(root, "会员"));
@@ -68,7 +68,7 @@ public class ServiceFragmentTest {
 
         login(MOBILE);
         TextView flow = main.findViewById(R.id.frag_service_flow_size_tv);
-        await(() -> grid.getAdapter().getItemCount() == 3 && "1.50G".equals(flow.getText().toString()));
+        await(() -> grid.getChildCount() == 3 && "1.50G".equals(flow.getText().toString()));
         assertNotNull(text(root, "我的订单"));
         main.findViewById(R.id.frag_service_ll).performClick();
         Intent toDetail = nextStarted(main);
