@@ -89,12 +89,12 @@ public class MessageModelActivityTest {
         MessageModelActivity templates = Robolectric.buildActivity(MessageModelActivity.class,
                 intent.setClassName("com.obvalin.digitallife", MessageModelActivity.class.getName())).setup().get();
         templates.findViewById(R.id.iv_right).performClick();
-        SmsTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        SmsTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         SmsTestSupport.waitFor(() -> GroupTemplateDbHelper.queryAll().size() == 2);
 
         templates.findViewById(R.id.iv_right).performClick();
-        SmsTestSupport.waitFor(() -> ShadowDialog.getLatestDialog().isShowing());
+        SmsTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         SmsTestSupport.waitFor(() -> GroupTemplateDbHelper.queryAll().size() == 1);
         List<GroupTemplateDB> local = GroupTemplateDbHelper.queryAll();
