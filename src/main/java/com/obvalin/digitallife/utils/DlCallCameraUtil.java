@@ -33,7 +33,7 @@ public class DlCallCameraUtil {
     }
 
     /**
-     * 从图库选一张图片；结果的 "select_result" 为所选图片路径的列表
+     * 从图库选一张图片；结果的 data 为所选图片的 uri
      */
     public static void getAvatarFromGallery(Context context) {
         Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);

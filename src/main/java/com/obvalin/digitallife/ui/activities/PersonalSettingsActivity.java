@@ -285,6 +285,8 @@ public class PersonalSettingsActivity extends AppCompatActivity implements View.
                         ArrayList<String> result = data.getStringArrayListExtra("select_result");
                         if (result != null && result.size() > 0) {
                             DlCallCameraUtil.startPhotoZoom(PersonalSettingsActivity.this, Uri.fromFile(new File(result.get(0))), SAVE_NAME);
+                        } else if (data.getData() != null) { // the system gallery gives the picked image's uri
+                            DlCallCameraUtil.startPhotoZoom(PersonalSettingsActivity.this, data.getData(), SAVE_NAME);
                         }
                     }
                     break;

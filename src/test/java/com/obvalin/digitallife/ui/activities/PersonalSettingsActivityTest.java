@@ -82,13 +82,11 @@ public class PersonalSettingsActivityTest {
         settings.findViewById(R.id.act_settings_icon_rl).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_gallery_tv).performClick();
         Intent pick = shadowOf(settings).getNextStartedActivityForResult().intent;
-        File photo = new File(settings.getCacheDir(), "photo.png");
-        Files.write(photo.toPath(), AppTestSupport.png(Color.RED));
-        ArrayList<String> picked = new ArrayList<>();
-        picked.add(photo.getPath());
-        shadowOf(settings).receiveResult(pick, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", picked));
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        Uri picked = Uri.parse("content://media/external/images/media/7");
+        shadowOf(settings).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
         byte[] cropped = AppTestSupport.png(Color.GREEN);
-        crop(settings, cropped);
+        assertEquals(picked, crop(settings, cropped));
         await(() -> !user.avatar.isEmpty() && user.avatar.equals(LoginInfo.getInstance().userInfo.avatar));
 
         // Gender.
@@ -169,12 +167,13 @@ public class PersonalSettingsActivityTest {
         return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
     }
 
-    /** Plays the cropper: writes the cropped picture where the crop request says and returns RESULT_OK. */
-    private static void crop(PersonalSettingsActivity activity, byte[] picture) throws Exception {
+    /** Plays the cropper: writes the cropped picture where the crop request says and returns RESULT_OK; gives the image it cropped. */
+    private static Uri crop(PersonalSettingsActivity activity, byte[] picture) throws Exception {
         Intent crop = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals("com.android.camera.action.CROP", crop.getAction());
         write(activity, crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT), picture);
         shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, null);
+        return crop.getData();
     }
 
     /** Writes the file of the app's file-provider uri (the user-data folder, the screen's SAVE_NAME). */
