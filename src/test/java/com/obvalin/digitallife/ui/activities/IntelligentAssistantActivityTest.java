@@ -3,7 +3,6 @@ package com.obvalin.digitallife.ui.activities;
 import static com.obvalin.digitallife.ui.activities.AppTestSupport.await;
 import static com.obvalin.digitallife.ui.activities.AppTestSupport.nextStarted;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;

@@ -2,7 +2,6 @@ package com.obvalin.digitallife.ui.activities;
 
 import static com.obvalin.digitallife.ui.activities.AppTestSupport.await;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,7 +10,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.view.View;
+import android.support.v7.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 import com.obvalin.digitallife.R;
@@ -29,7 +28,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import replacement.server.AppBackend;
 import replacement.server.StubServer;
@@ -72,9 +73,13 @@ public class SessionTest {
 
         assertTrue(cookies().getString("cookie", "").contains(AppBackend.COOKIE));
         DlCookieJar.Instance.clear();
+        Map<String, Object> reminder = new HashMap<>();
+        reminder.put("id", 1);
+        reminder.put("type", 20);
+        server.app.user(MOBILE).settings.add(reminder);
         RemindMeActivity hub = Robolectric.buildActivity(RemindMeActivity.class).setup().get();
-        await(() -> hub.findViewById(R.id.act_remind_null_tv).getVisibility() == View.VISIBLE);
-        assertNotNull(LoginInfo.getInstance());
+        RecyclerView list = hub.findViewById(R.id.act_remind_already_rv);
+        await(() -> list.getAdapter().getItemCount() == 1);
 
         List<Integer> broadcasts = new ArrayList<>();
         DLLocalBroadcast.registerReceiver(4, data -> broadcasts.add(4));
