@@ -65,6 +65,10 @@ public class StartApp {
         for (int i = 0; intent != null && i <= hops; i++) {
             Activity activity = show(intent);
             intent = shadowOf(activity).getNextStartedActivity();
+            // A permission request is the host's own dialog, not one of the app's screens.
+            while (intent != null && intent.getComponent() == null) {
+                intent = shadowOf(activity).getNextStartedActivity();
+            }
         }
     }
 
