@@ -5,9 +5,11 @@ import static org.junit.Assert.assertNull;
 
 import com.mobile.voip.sdk.SdkTestSupport;
 import com.mobile.voip.sdk.api.CMVoIPManager;
+import com.obvalin.digitallife.FreshProcess;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,6 +19,9 @@ import java.lang.reflect.Field;
 /** SDK-9: the H.264 decoder the engine creates for a channel restarts only for a surface of the frame's shape. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoDecoderHW264Test {
+    @Rule
+    public final FreshProcess process = new FreshProcess();
+
     private VideoDecoderHW264 decoder;
 
     @Before

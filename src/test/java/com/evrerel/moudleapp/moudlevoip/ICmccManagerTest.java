@@ -15,9 +15,11 @@ import com.mobile.voip.sdk.SdkTestSupport;
 import com.mobile.voip.sdk.api.CMVoIPManager;
 import com.mobile.voip.sdk.api.utils.MyLogger;
 import com.mobile.voip.sdk.voipengine.VoIPEngine;
+import com.obvalin.digitallife.FreshProcess;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +35,9 @@ import replacement.server.VoipBackend;
 /** The module's calls from the app (VOIP-6). */
 @RunWith(RobolectricTestRunner.class)
 public class ICmccManagerTest {
+    @Rule
+    public final FreshProcess process = new FreshProcess();
+
     private Application app;
     private StubServer server;
 

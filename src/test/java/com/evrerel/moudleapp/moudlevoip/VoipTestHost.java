@@ -14,7 +14,6 @@ import com.evrerel.moudleapp.moudlevoip.demo.db.RecordProvider;
 import com.evrerel.moudleapp.moudlevoip.demo.db.VoipDataBase;
 import com.evrerel.moudleapp.moudlevoip.service.SelriLinService;
 import com.mobile.voip.sdk.SdkTestSupport;
-import com.mobile.voip.sdk.api.CMVoIPManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -34,10 +33,8 @@ public final class VoipTestHost {
     }
 
     public static Application start() {
+        // DLApplication.onCreate ran initCmcc, whose setup thread is over by now (FreshProcess).
         final Application app = RuntimeEnvironment.getApplication();
-        // DLApplication.onCreate ran initCmcc; its setup thread has begun once the SDK holds this
-        // application, and is over once no thread runs ICmccManager's code.
-        SdkTestSupport.await(() -> CMVoIPManager.getInstance().getApplicationContext() == app && !moduleThreadRunning());
         SdkTestSupport.start();
         // Android creates the app's providers as its process starts; Robolectric does so only on first use.
         Robolectric.setupContentProvider(RecordProvider.class, app.getPackageName() + ".demo.db.RecordProvider");
@@ -51,17 +48,6 @@ public final class VoipTestHost {
     public static void stop() {
         ICmccManager.getInstance().destroyCmcc();
         VoipDataBase.getInstance().closeDb();
-    }
-
-    private static boolean moduleThreadRunning() {
-        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
-            for (StackTraceElement frame : stack) {
-                if (frame.getClassName().startsWith(ICmccManager.class.getName() + "$")) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 
     /** The service as the user's login (loginVoip) starts it; its SDK login stops at the appkey check. */

@@ -21,9 +21,11 @@ import com.evrerel.moudleapp.moudlevoip.bean.CallRecordBean;
 import com.evrerel.moudleapp.moudlevoip.manager.CallRecordMgr;
 import com.evrerel.moudleapp.moudlevoip.service.SelriLinService;
 import com.mobile.voip.sdk.SdkTestSupport;
+import com.obvalin.digitallife.FreshProcess;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,6 +41,9 @@ import java.util.List;
 /** Conferences (VOIP-5). */
 @RunWith(RobolectricTestRunner.class)
 public class ConferenceVideoActivityTest {
+    @Rule
+    public final FreshProcess process = new FreshProcess();
+
     private static final ArrayList<String> MEMBERS = new ArrayList<>(Arrays.asList("13800000004", "13800000005"));
     private Application app;
     private ServiceController<SelriLinService> service;

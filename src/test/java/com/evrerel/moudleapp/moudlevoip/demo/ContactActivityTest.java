@@ -16,9 +16,11 @@ import android.widget.TextView;
 import com.evrerel.moudleapp.moudlevoip.R;
 import com.evrerel.moudleapp.moudlevoip.VoipTestHost;
 import com.evrerel.moudleapp.moudlevoip.service.SelriLinService;
+import com.obvalin.digitallife.FreshProcess;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +36,9 @@ import standin.device.DeviceStandIns;
 /** The contacts screen (VOIP-3). */
 @RunWith(RobolectricTestRunner.class)
 public class ContactActivityTest {
+    @Rule
+    public final FreshProcess process = new FreshProcess();
+
     private Application app;
     private ServiceController<SelriLinService> service;
     private ActivityController<ContactActivity> contacts;

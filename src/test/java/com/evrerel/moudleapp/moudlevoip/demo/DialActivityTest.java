@@ -22,9 +22,11 @@ import com.evrerel.moudleapp.moudlevoip.bean.CallRecordBean;
 import com.evrerel.moudleapp.moudlevoip.manager.CallRecordMgr;
 import com.evrerel.moudleapp.moudlevoip.service.SelriLinService;
 import com.mobile.voip.sdk.SdkTestSupport;
+import com.obvalin.digitallife.FreshProcess;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,6 +41,9 @@ import selrilin.conference.talk.activity.CallActivity;
 /** The dial pad and the outgoing 1v1 call it places (VOIP-1). */
 @RunWith(RobolectricTestRunner.class)
 public class DialActivityTest {
+    @Rule
+    public final FreshProcess process = new FreshProcess();
+
     private Application app;
     private ServiceController<SelriLinService> service;
     private ActivityController<DialActivity> dial;

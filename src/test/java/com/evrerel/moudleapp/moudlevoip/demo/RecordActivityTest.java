@@ -19,9 +19,11 @@ import com.evrerel.moudleapp.moudlevoip.VoipTestHost;
 import com.evrerel.moudleapp.moudlevoip.bean.CallRecordBean;
 import com.evrerel.moudleapp.moudlevoip.bean.PersonalInfo;
 import com.evrerel.moudleapp.moudlevoip.service.SelriLinService;
+import com.obvalin.digitallife.FreshProcess;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +36,9 @@ import selrilin.conference.talk.activity.CallActivity;
 /** The call records (VOIP-2). */
 @RunWith(RobolectricTestRunner.class)
 public class RecordActivityTest {
+    @Rule
+    public final FreshProcess process = new FreshProcess();
+
     private static final long MINUTE = 60 * 1000L;
     private Application app;
     private ServiceController<SelriLinService> service;

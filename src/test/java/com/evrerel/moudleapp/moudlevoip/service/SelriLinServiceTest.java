@@ -21,10 +21,12 @@ import com.evrerel.moudleapp.moudlevoip.manager.CallRecordMgr;
 import com.mobile.voip.sdk.SdkTestSupport;
 import com.mobile.voip.sdk.voipengine.NativeEngineInterface;
 import com.mobile.voip.sdk.voipengine.VoIPEngine;
+import com.obvalin.digitallife.FreshProcess;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,6 +43,9 @@ import selrilin.conference.util.PreferenceUtils;
 /** The VoIP login service (VOIP-4). */
 @RunWith(RobolectricTestRunner.class)
 public class SelriLinServiceTest {
+    @Rule
+    public final FreshProcess process = new FreshProcess();
+
     private Application app;
     private ServiceController<SelriLinService> service;
 

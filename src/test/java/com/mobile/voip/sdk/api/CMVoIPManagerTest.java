@@ -19,9 +19,11 @@ import com.mobile.voip.sdk.callback.VoIPLiveInfoCallBack;
 import com.mobile.voip.sdk.callback.VoIPLiveListCallBack;
 import com.mobile.voip.sdk.callback.VoIPLoginCallBack;
 import com.mobile.voip.sdk.callback.VoIPReservationConferenceCallBack;
+import com.obvalin.digitallife.FreshProcess;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,6 +41,9 @@ import replacement.server.StubServer;
 /** The facade's login check, conferences and live streams against the server replacement (SDK-2, SDK-5, SDK-7). */
 @RunWith(RobolectricTestRunner.class)
 public class CMVoIPManagerTest {
+    @Rule
+    public final FreshProcess process = new FreshProcess();
+
     private StubServer server;
     private final CMVoIPManager sdk = CMVoIPManager.getInstance();
 

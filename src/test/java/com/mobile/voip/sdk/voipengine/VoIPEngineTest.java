@@ -24,9 +24,11 @@ import com.mobile.voip.sdk.callback.VoIPDialCallBack;
 import com.mobile.voip.sdk.callback.VoIPInComingCallListener;
 import com.mobile.voip.sdk.callback.VoIPInstantConferenceCallBack;
 import com.mobile.voip.sdk.model.MediaMember;
+import com.obvalin.digitallife.FreshProcess;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,6 +42,9 @@ import replacement.server.StubServer;
 /** The engine's jobs as the facade and the engine's signalling carry them (SDK-1 to SDK-4, SDK-6, SDK-8). */
 @RunWith(RobolectricTestRunner.class)
 public class VoIPEngineTest {
+    @Rule
+    public final FreshProcess process = new FreshProcess();
+
     private StubServer server;
     private final CMVoIPManager sdk = CMVoIPManager.getInstance();
 

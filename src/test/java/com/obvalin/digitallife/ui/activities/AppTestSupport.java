@@ -1,5 +1,6 @@
 package com.obvalin.digitallife.ui.activities;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,23 +11,42 @@ import android.graphics.Bitmap;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.obvalin.digitallife.R;
 import com.obvalin.digitallife.application.DLApplication;
+import com.obvalin.digitallife.network.DLCMCCLoginUtils;
+import com.obvalin.digitallife.network.DlHttpProcessor;
+import com.obvalin.digitallife.ui.models.LoginInfo;
 import com.obvalin.digitallife.utils.Consts;
 
 import java.io.ByteArrayOutputStream;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 
-/** What the app's start tests share. */
-final class AppTestSupport {
+import replacement.server.StubServer;
+
+/** What the app's screen and tab tests share: the server, the guide seen, the app's logins, waiting, finding. */
+public final class AppTestSupport {
+    public static final String MOBILE = "13912345678";
+
     private AppTestSupport() {
     }
 
+    /** The server with the app's data emptied, and the guide of this version seen. */
+    public static StubServer server() {
+        StubServer server = StubServer.ensureStarted();
+        server.app.reset();
+        guideSeen();
+        return server;
+    }
+
     /** Runs the main looper until the condition holds, for at most 10 s. */
-    static void await(BooleanSupplier condition) {
+    public static void await(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10_000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -41,19 +61,19 @@ final class AppTestSupport {
     }
 
     /** The next activity that the given one starts, waited for. */
-    static Intent nextStarted(Activity activity) {
+    public static Intent nextStarted(Activity activity) {
         await(() -> shadowOf(activity).peekNextStartedActivity() != null);
         return shadowOf(activity).getNextStartedActivity();
     }
 
     /** Marks the guide of this version as seen, as a run after the first one finds it. */
-    static void guideSeen() {
+    public static void guideSeen() {
         DLApplication app = DLApplication.getInstance();
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString("VERSION_KEY", Consts.getVersionString(app)).commit();
     }
 
-    static byte[] png(int color) {
+    public static byte[] png(int color) {
         Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -65,7 +85,7 @@ final class AppTestSupport {
      * Logs the SIM's number in with one-key login on the login screen that the intent opens (or a new one);
      * returns the finished login screen.
      */
-    static LoginActivity logIn(String mobile, Intent toLogin) {
+    public static LoginActivity logIn(String mobile, Intent toLogin) {
         DLApplication app = DLApplication.getInstance();
         shadowOf(app.getSystemService(TelephonyManager.class)).setLine1Number(mobile);
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_SMS,
@@ -74,5 +94,46 @@ final class AppTestSupport {
         login.findViewById(R.id.act_login_auto_login_tv).performClick();
         await(login::isFinishing);
         return login;
+    }
+
+    /** Logs the number in as the app does on its own: the one-key sign-in token, then the app server's login. */
+    public static void logInByToken(String mobile) {
+        DLApplication app = DLApplication.getInstance();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf(app.getSystemService(TelephonyManager.class)).setLine1Number(mobile);
+        AtomicReference<Boolean> done = new AtomicReference<>();
+        DLCMCCLoginUtils.getAccessTokenAuto(token -> DlHttpProcessor.login(token, done::set));
+        await(() -> done.get() != null);
+        assertTrue(done.get());
+        assertEquals(Long.parseLong(mobile), LoginInfo.getInstance().userInfo.mobile);
+    }
+
+    public static MainFrameActivity startMain() {
+        MainFrameActivity main = Robolectric.buildActivity(MainFrameActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    public static String started(Activity activity) {
+        return nextStarted(activity).getComponent().getClassName();
+    }
+
+    /** The shown TextView with this text under the root, or null. */
+    public static TextView text(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) return null;
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return (TextView) root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = text(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the item (the text's parent) that shows this text. */
+    public static void tapItem(Activity activity, String text) {
+        ((View) text(activity.getWindow().getDecorView(), text).getParent()).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

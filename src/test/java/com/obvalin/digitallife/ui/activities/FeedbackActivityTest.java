@@ -10,10 +10,12 @@ import static org.junit.Assert.assertTrue;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.obvalin.digitallife.FreshProcess;
 import com.obvalin.digitallife.R;
 import com.obvalin.digitallife.ui.models.LoginInfo;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,15 +29,15 @@ import replacement.server.StubServer;
 /** APP-11: feedback. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackActivityTest {
+    @Rule
+    public final FreshProcess process = new FreshProcess();
+
     private static final String MOBILE = "13500005555";
     private StubServer server;
 
     @Before
     public void setUp() {
-        server = StubServer.ensureStarted();
-        server.app.reset();
-        AppTestSupport.guideSeen();
-        LoginInfo.logoff(); // the login store's handle outlives a test
+        server = AppTestSupport.server();
         AppTestSupport.logIn(MOBILE, null);
     }
 

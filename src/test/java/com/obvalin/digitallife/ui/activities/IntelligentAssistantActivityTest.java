@@ -9,12 +9,12 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.obvalin.digitallife.FreshProcess;
 import com.obvalin.digitallife.R;
-import com.obvalin.digitallife.ui.models.LoginInfo;
 import com.obvalin.digitallife.utils.TimeStampUtils;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,20 +30,15 @@ import replacement.server.StubServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h900dp")
 public class IntelligentAssistantActivityTest {
+    @Rule
+    public final FreshProcess process = new FreshProcess();
+
     private static final String MOBILE = "13800138001";
     private StubServer server;
 
     @Before
     public void setUp() {
-        server = StubServer.ensureStarted();
-        server.app.reset();
-        AppTestSupport.guideSeen();
-    }
-
-    /** The login store's handle outlives the test: the next test must not find this one's user. */
-    @After
-    public void tearDown() {
-        LoginInfo.logoff();
+        server = AppTestSupport.server();
     }
 
     /**

@@ -18,12 +18,14 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.evrerel.moudleapp.moudlevoip.utils.CommonResource;
+import com.obvalin.digitallife.FreshProcess;
 import com.obvalin.digitallife.R;
 import com.obvalin.digitallife.application.DLApplication;
 import com.obvalin.digitallife.utils.Consts;
 import com.obvalin.digitallife.utils.OperationVersionSp;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,6 +41,9 @@ import sdk.mobliepartner.mway.suntek.com.sdk.SdkInitApi;
 /** APP-1: the start from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class LauncherActivityTest {
+    @Rule
+    public final FreshProcess process = new FreshProcess();
+
     private StubServer server;
 
     @Before

@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.obvalin.digitallife.FreshProcess;
 import com.obvalin.digitallife.R;
 import com.obvalin.digitallife.application.DLApplication;
 import com.obvalin.digitallife.db.DLLoginInfoDB;
@@ -23,6 +24,7 @@ import com.obvalin.digitallife.utils.Consts;
 import com.obvalin.digitallife.utils.DlOkHttpClient;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,15 +45,15 @@ import standin.device.DeviceStandIns;
 /** APP-7: log in with the number and the SMS code, the code read from the inbox. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
+    @Rule
+    public final FreshProcess process = new FreshProcess();
+
     private StubServer server;
 
     @Before
     public void setUp() {
-        server = StubServer.ensureStarted();
-        server.app.reset();
-        AppTestSupport.guideSeen();
+        server = AppTestSupport.server();
         DeviceStandIns.register();
-        LoginInfo.logoff(); // the login store's handle outlives a test
         shadowOf(DLApplication.getInstance()).grantPermissions(Manifest.permission.READ_SMS,
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_NETWORK_STATE);
     }

@@ -14,11 +14,13 @@ import android.net.Uri;
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.obvalin.digitallife.FreshProcess;
 import com.obvalin.digitallife.R;
 import com.obvalin.digitallife.application.DLApplication;
 import com.obvalin.digitallife.ui.models.LoginInfo;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,13 +36,15 @@ import standin.device.DeviceStandIns;
 /** APP-8: forgot password, then log in with it. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginWithPasswordActivityTest {
+    @Rule
+    public final FreshProcess process = new FreshProcess();
+
     static final String MOBILE = "13800138000";
 
     @Before
     public void setUp() {
         StubServer.ensureStarted().app.reset();
         DeviceStandIns.register();
-        LoginInfo.logoff(); // the login store's handle outlives a test
     }
 
     /** APP-8: from the SMS login to the password login, reset the password with a code, log in; both screens close. */

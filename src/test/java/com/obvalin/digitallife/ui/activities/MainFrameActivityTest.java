@@ -16,12 +16,14 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.obvalin.digitallife.FreshProcess;
 import com.obvalin.digitallife.R;
 import com.obvalin.digitallife.ui.dialogs.CheckUpdateDialog;
 import com.obvalin.digitallife.ui.models.AdModel;
 import com.obvalin.digitallife.utils.Consts;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,13 +40,14 @@ import replacement.server.StubServer;
 /** APP-2: the main screen's start: update check, then the ads. */
 @RunWith(RobolectricTestRunner.class)
 public class MainFrameActivityTest {
+    @Rule
+    public final FreshProcess process = new FreshProcess();
+
     private StubServer server;
 
     @Before
     public void setUp() {
-        server = StubServer.ensureStarted();
-        server.app.reset();
-        AppTestSupport.guideSeen();
+        server = AppTestSupport.server();
     }
 
     /** APP-2: a forced release on the server brings the update dialog instead of the ads; it downloads the apk. */

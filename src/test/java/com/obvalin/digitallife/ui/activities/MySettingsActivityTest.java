@@ -13,12 +13,14 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.obvalin.digitallife.FreshProcess;
 import com.obvalin.digitallife.R;
 import com.obvalin.digitallife.application.DLApplication;
 import com.obvalin.digitallife.network.DLCMCCLoginUtils;
 import com.obvalin.digitallife.ui.models.LoginInfo;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,20 +30,20 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-import replacement.server.StubServer;
 import standin.device.DeviceStandIns;
 
 /** APP-10: my settings, set the password with the number locked, and log out. */
 @RunWith(RobolectricTestRunner.class)
 public class MySettingsActivityTest {
+    @Rule
+    public final FreshProcess process = new FreshProcess();
+
     private static final String MOBILE = LoginWithPasswordActivityTest.MOBILE;
 
     @Before
     public void setUp() {
-        StubServer.ensureStarted().app.reset();
-        AppTestSupport.guideSeen();
+        AppTestSupport.server();
         DeviceStandIns.register();
-        LoginInfo.logoff(); // the login store's handle outlives a test
         AppTestSupport.logIn(MOBILE, null);
     }
 

@@ -25,12 +25,14 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.obvalin.digitallife.FreshProcess;
 import com.obvalin.digitallife.R;
 import com.obvalin.digitallife.application.DLApplication;
 import com.obvalin.digitallife.ui.models.LoginInfo;
 import com.obvalin.digitallife.utils.Consts;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,16 +57,16 @@ import standin.device.DeviceStandIns;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PersonalSettingsActivityTest {
+    @Rule
+    public final FreshProcess process = new FreshProcess();
+
     static final String MOBILE = "13600001234";
     private StubServer server;
 
     @Before
     public void setUp() {
-        server = StubServer.ensureStarted();
-        server.app.reset();
-        AppTestSupport.guideSeen();
+        server = AppTestSupport.server();
         DeviceStandIns.register();
-        LoginInfo.logoff(); // the login store's handle outlives a test
         AppTestSupport.logIn(MOBILE, null);
     }
 

@@ -15,14 +15,14 @@ import android.view.ViewGroup;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import com.obvalin.digitallife.FreshProcess;
 import com.obvalin.digitallife.R;
 import com.obvalin.digitallife.broadcast.DLLocalBroadcast;
 import com.obvalin.digitallife.ui.dialogs.CheckUpdateDialog;
-import com.obvalin.digitallife.ui.models.LoginInfo;
 import com.obvalin.digitallife.utils.RemindedSettingsSp;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 import replacement.server.StubServer;
 
@@ -41,20 +42,15 @@ import replacement.server.StubServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h900dp")
 public class RemindMeActivityTest {
+    @Rule
+    public final FreshProcess process = new FreshProcess();
+
     private static final String MOBILE = "13800138003";
     private StubServer server;
 
     @Before
     public void setUp() {
-        server = StubServer.ensureStarted();
-        server.app.reset();
-        AppTestSupport.guideSeen();
-    }
-
-    /** The login store's handle outlives the test: the next test must not find this one's user. */
-    @After
-    public void tearDown() {
-        LoginInfo.logoff();
+        server = AppTestSupport.server();
     }
 
     /**
@@ -173,7 +169,7 @@ public class RemindMeActivityTest {
         }
         Map<Integer, Integer> pushes = server.app.user(MOBILE).weatherPush;
         await(() -> pushes.size() == 2);
-        assertEquals("{2=1, 3=1}", pushes.toString());
+        assertEquals("{2=1, 3=1}", new TreeMap<>(pushes).toString()); // the two switches' requests run on threads of their own
         await(() -> ShadowDialog.getLatestDialog() instanceof CheckUpdateDialog);
         controller.pause().stop().destroy();
         assertEquals(loginListeners, DLLocalBroadcast._listeners.get(1).size());
@@ -190,7 +186,7 @@ public class RemindMeActivityTest {
         list.getChildAt(1).performLongClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_delete_tv).performClick();
         await(() -> list.getChildCount() == 1);
-        assertEquals("{2=1, 3=0}", pushes.toString());
+        assertEquals("{2=1, 3=0}", new TreeMap<>(pushes).toString());
         Map<String, ?> cached = RemindedSettingsSp.getState(RemindedSettingsSp.WEATHER);
         assertEquals(false, cached.get("3"));
         assertEquals(true, cached.get("2"));

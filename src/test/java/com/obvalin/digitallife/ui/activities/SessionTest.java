@@ -13,6 +13,7 @@ import android.content.SharedPreferences;
 import android.support.v7.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
+import com.obvalin.digitallife.FreshProcess;
 import com.obvalin.digitallife.R;
 import com.obvalin.digitallife.application.DLApplication;
 import com.obvalin.digitallife.broadcast.DLLocalBroadcast;
@@ -22,6 +23,7 @@ import com.obvalin.digitallife.utils.DlCookieJar;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,21 +40,21 @@ import replacement.server.StubServer;
 /** APP-15: the session rules across the app. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionTest {
+    @Rule
+    public final FreshProcess process = new FreshProcess();
+
     private static final String MOBILE = "13800138004";
     private StubServer server;
 
     @Before
     public void setUp() {
-        server = StubServer.ensureStarted();
-        server.app.reset();
+        server = AppTestSupport.server();
         server.app.sessionSeconds = 30 * 24 * 3600;
-        AppTestSupport.guideSeen();
     }
 
     @After
     public void tearDown() {
         server.app.sessionSeconds = 30 * 24 * 3600;
-        LoginInfo.logoff();
     }
 
     /**

@@ -16,16 +16,16 @@ import android.os.Bundle;
 import android.webkit.WebView;
 
 import com.cmcc.sso.sdk.auth.AuthnHelper;
+import com.obvalin.digitallife.FreshProcess;
 import com.obvalin.digitallife.R;
 import com.obvalin.digitallife.application.DLApplication;
-import com.obvalin.digitallife.ui.models.LoginInfo;
 import com.obvalin.digitallife.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,20 +38,15 @@ import replacement.server.StubServer;
 /** APP-12: web pages with the app's placeholders, the JS bridge and the WeChat share result. */
 @RunWith(RobolectricTestRunner.class)
 public class WebviewActivityTest {
+    @Rule
+    public final FreshProcess process = new FreshProcess();
+
     private static final String MOBILE = "13800138000";
     private StubServer server;
 
     @Before
     public void setUp() {
-        server = StubServer.ensureStarted();
-        server.app.reset();
-        AppTestSupport.guideSeen();
-    }
-
-    /** The login store's handle outlives the test: the next test must not find this one's user. */
-    @After
-    public void tearDown() {
-        LoginInfo.logoff();
+        server = AppTestSupport.server();
     }
 
     /**

@@ -14,9 +14,11 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.obvalin.digitallife.FreshProcess;
 import com.obvalin.digitallife.R;
 import com.obvalin.digitallife.ui.activities.ModifyPasswordActivity;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 /** APP-16: FlyingView when used, ModifyPasswordActivity when opened. */
 @RunWith(RobolectricTestRunner.class)
 public class FlyingViewTest {
+    @Rule
+    public final FreshProcess process = new FreshProcess();
 
     /** APP-16: the square is picked up where it is, follows the finger and stays inside its parent. */
     @Test

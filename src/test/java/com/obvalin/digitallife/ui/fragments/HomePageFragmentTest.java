@@ -1,13 +1,13 @@
 package com.obvalin.digitallife.ui.fragments;
 
-import static com.obvalin.digitallife.ui.fragments.TabsTestSupport.MOBILE;
-import static com.obvalin.digitallife.ui.fragments.TabsTestSupport.await;
-import static com.obvalin.digitallife.ui.fragments.TabsTestSupport.login;
-import static com.obvalin.digitallife.ui.fragments.TabsTestSupport.nextStarted;
-import static com.obvalin.digitallife.ui.fragments.TabsTestSupport.startMain;
-import static com.obvalin.digitallife.ui.fragments.TabsTestSupport.started;
-import static com.obvalin.digitallife.ui.fragments.TabsTestSupport.tapItem;
-import static com.obvalin.digitallife.ui.fragments.TabsTestSupport.text;
+import static com.obvalin.digitallife.ui.activities.AppTestSupport.MOBILE;
+import static com.obvalin.digitallife.ui.activities.AppTestSupport.await;
+import static com.obvalin.digitallife.ui.activities.AppTestSupport.logInByToken;
+import static com.obvalin.digitallife.ui.activities.AppTestSupport.nextStarted;
+import static com.obvalin.digitallife.ui.activities.AppTestSupport.startMain;
+import static com.obvalin.digitallife.ui.activities.AppTestSupport.started;
+import static com.obvalin.digitallife.ui.activities.AppTestSupport.tapItem;
+import static com.obvalin.digitallife.ui.activities.AppTestSupport.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -23,10 +23,12 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 import com.evrerel.moudleapp.moudlevoip.demo.DialActivity;
+import com.obvalin.digitallife.FreshProcess;
 import com.obvalin.digitallife.R;
 import com.obvalin.digitallife.application.DLApplication;
 import com.obvalin.digitallife.db.DlInfoDataDb;
 import com.obvalin.digitallife.network.DlHttpProcessor;
+import com.obvalin.digitallife.ui.activities.AppTestSupport;
 import com.obvalin.digitallife.ui.activities.LoginActivity;
 import com.obvalin.digitallife.ui.activities.MainFrameActivity;
 import com.obvalin.digitallife.ui.activities.WebviewActivity;
@@ -41,6 +43,7 @@ import com.obvalin.digitallife.ui.models.SubjectModel;
 import com.obvalin.digitallife.utils.HomePageVersionSp;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -57,6 +60,9 @@ import sdk.mobliepartner.mway.suntek.com.sdk.activity.ChatListActivity;
 /** APP-3: the Home tab from the server's home data, and its shortcuts. */
 @RunWith(RobolectricTestRunner.class)
 public class HomePageFragmentTest {
+    @Rule
+    public final FreshProcess process = new FreshProcess();
+
     private static final String[] PERMISSIONS = {Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
             Manifest.permission.READ_CONTACTS};
     private StubServer server;
@@ -64,7 +70,7 @@ public class HomePageFragmentTest {
 
     @Before
     public void setUp() {
-        server = TabsTestSupport.server();
+        server = AppTestSupport.server();
         h5 = server.baseUrl() + "/dl/h5/";
         AppBackend app = server.app;
         String[] links = {"app:{dail}", "app:{sms}", "app:{nfc_card}", h5 + "a", h5 + "b", h5 + "c", h5 + "d",
@@ -119,7 +125,7 @@ public class HomePageFragmentTest {
     /** APP-3: app:{dail} logged in asks for the camera, microphone and contacts, then opens the dial pad. */
     @Test
     public void app3_dialLinkLoggedInAsksPermissionsThenDialPad() {
-        login(MOBILE);
+        logInByToken(MOBILE);
         MainFrameActivity main = startMain();
         await(() -> text(main.getWindow().getDecorView(), "应用1") != null);
         tapItem(main, "应用1");
@@ -136,7 +142,7 @@ public class HomePageFragmentTest {
     /** APP-3: app:{sms} hands the user's token to the SMS module, which exchanges it, and opens its thread list. */
     @Test
     public void app3_smsLinkOpensChatListWithTokenExchanged() {
-        login(MOBILE);
+        logInByToken(MOBILE);
         MainFrameActivity main = startMain();
         await(() -> text(main.getWindow().getDecorView(), "应用2") != null);
         tapItem(main, "应用2");
@@ -161,7 +167,7 @@ public class HomePageFragmentTest {
     /** app:{nfc_card} logged in: the NFC app when installed, else its download dialog. */
     @Test
     public void nfcLinkOpensAppOrDownloadDialog() {
-        login(MOBILE);
+        logInByToken(MOBILE);
         MainFrameActivity main = startMain();
         await(() -> text(main.getWindow().getDecorView(), "应用3") != null);
         tapItem(main, "应用3");

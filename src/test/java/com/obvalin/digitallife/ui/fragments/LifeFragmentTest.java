@@ -1,8 +1,8 @@
 package com.obvalin.digitallife.ui.fragments;
 
-import static com.obvalin.digitallife.ui.fragments.TabsTestSupport.await;
-import static com.obvalin.digitallife.ui.fragments.TabsTestSupport.nextStarted;
-import static com.obvalin.digitallife.ui.fragments.TabsTestSupport.startMain;
+import static com.obvalin.digitallife.ui.activities.AppTestSupport.await;
+import static com.obvalin.digitallife.ui.activities.AppTestSupport.nextStarted;
+import static com.obvalin.digitallife.ui.activities.AppTestSupport.startMain;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,13 +13,16 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.obvalin.digitallife.FreshProcess;
 import com.obvalin.digitallife.R;
+import com.obvalin.digitallife.ui.activities.AppTestSupport;
 import com.obvalin.digitallife.ui.activities.MainFrameActivity;
 import com.obvalin.digitallife.utils.Consts;
 import com.obvalin.digitallife.utils.Lunar;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,13 +39,16 @@ import replacement.server.StubServer;
 /** APP-4: the Life tab. */
 @RunWith(RobolectricTestRunner.class)
 public class LifeFragmentTest {
+    @Rule
+    public final FreshProcess process = new FreshProcess();
+
     private static final String PLACE = "上海市,上海市,浦东新区";
     private StubServer server;
     private String h5;
 
     @Before
     public void setUp() {
-        server = TabsTestSupport.server();
+        server = AppTestSupport.server();
         h5 = server.baseUrl() + "/dl/h5/";
         System.setProperty("digitallife.location.province", "上海市");
         System.setProperty("digitallife.location.city", "上海市");

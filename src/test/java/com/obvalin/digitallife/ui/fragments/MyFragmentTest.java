@@ -1,11 +1,11 @@
 package com.obvalin.digitallife.ui.fragments;
 
-import static com.obvalin.digitallife.ui.fragments.TabsTestSupport.MOBILE;
-import static com.obvalin.digitallife.ui.fragments.TabsTestSupport.await;
-import static com.obvalin.digitallife.ui.fragments.TabsTestSupport.login;
-import static com.obvalin.digitallife.ui.fragments.TabsTestSupport.nextStarted;
-import static com.obvalin.digitallife.ui.fragments.TabsTestSupport.startMain;
-import static com.obvalin.digitallife.ui.fragments.TabsTestSupport.started;
+import static com.obvalin.digitallife.ui.activities.AppTestSupport.MOBILE;
+import static com.obvalin.digitallife.ui.activities.AppTestSupport.await;
+import static com.obvalin.digitallife.ui.activities.AppTestSupport.logInByToken;
+import static com.obvalin.digitallife.ui.activities.AppTestSupport.nextStarted;
+import static com.obvalin.digitallife.ui.activities.AppTestSupport.startMain;
+import static com.obvalin.digitallife.ui.activities.AppTestSupport.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -20,9 +20,11 @@ import android.content.pm.Signature;
 import android.view.View;
 import android.widget.TextView;
 
+import com.obvalin.digitallife.FreshProcess;
 import com.obvalin.digitallife.R;
 import com.obvalin.digitallife.application.DLApplication;
 import com.obvalin.digitallife.ui.activities.AboutActivity;
+import com.obvalin.digitallife.ui.activities.AppTestSupport;
 import com.obvalin.digitallife.ui.activities.AvatarDisplayActivity;
 import com.obvalin.digitallife.ui.activities.LoginActivity;
 import com.obvalin.digitallife.ui.activities.MainFrameActivity;
@@ -32,6 +34,7 @@ import com.obvalin.digitallife.utils.Consts;
 import com.sina.weibo.sdk.share.WbShareHandler;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,11 +48,14 @@ import replacement.server.StubServer;
 /** APP-6: the My tab. */
 @RunWith(RobolectricTestRunner.class)
 public class MyFragmentTest {
+    @Rule
+    public final FreshProcess process = new FreshProcess();
+
     private StubServer server;
 
     @Before
     public void setUp() {
-        server = TabsTestSupport.server();
+        server = AppTestSupport.server();
     }
 
     /** APP-6: logged out the login prompt; logged in the nickname and the avatar view; help and About. */
@@ -64,7 +70,7 @@ public class MyFragmentTest {
 
         server.app.user(MOBILE).nickName = "小明";
         server.app.user(MOBILE).avatar = "a.jpg";
-        login(MOBILE);
+        logInByToken(MOBILE);
         MainFrameActivity main = startMain();
         main.findViewById(R.id.act_mainframe_tab_my_rl).performClick();
         assertEquals(View.GONE, main.findViewById(R.id.frag_my_login_tv).getVisibility());

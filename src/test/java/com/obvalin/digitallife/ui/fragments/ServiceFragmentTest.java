@@ -1,13 +1,13 @@
 package com.obvalin.digitallife.ui.fragments;
 
-import static com.obvalin.digitallife.ui.fragments.TabsTestSupport.MOBILE;
-import static com.obvalin.digitallife.ui.fragments.TabsTestSupport.await;
-import static com.obvalin.digitallife.ui.fragments.TabsTestSupport.login;
-import static com.obvalin.digitallife.ui.fragments.TabsTestSupport.nextStarted;
-import static com.obvalin.digitallife.ui.fragments.TabsTestSupport.startMain;
-import static com.obvalin.digitallife.ui.fragments.TabsTestSupport.started;
-import static com.obvalin.digitallife.ui.fragments.TabsTestSupport.tapItem;
-import static com.obvalin.digitallife.ui.fragments.TabsTestSupport.text;
+import static com.obvalin.digitallife.ui.activities.AppTestSupport.MOBILE;
+import static com.obvalin.digitallife.ui.activities.AppTestSupport.await;
+import static com.obvalin.digitallife.ui.activities.AppTestSupport.logInByToken;
+import static com.obvalin.digitallife.ui.activities.AppTestSupport.nextStarted;
+import static com.obvalin.digitallife.ui.activities.AppTestSupport.startMain;
+import static com.obvalin.digitallife.ui.activities.AppTestSupport.started;
+import static com.obvalin.digitallife.ui.activities.AppTestSupport.tapItem;
+import static com.obvalin.digitallife.ui.activities.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -17,13 +17,16 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.obvalin.digitallife.FreshProcess;
 import com.obvalin.digitallife.R;
+import com.obvalin.digitallife.ui.activities.AppTestSupport;
 import com.obvalin.digitallife.ui.activities.LoginActivity;
 import com.obvalin.digitallife.ui.activities.MainFrameActivity;
 import com.obvalin.digitallife.ui.activities.ServiceDetailActivity;
 import com.obvalin.digitallife.ui.activities.WebviewActivity;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,12 +38,15 @@ import replacement.server.StubServer;
 /** APP-5 and the balance of APP-16: the Service tab and the data-plan detail. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceFragmentTest {
+    @Rule
+    public final FreshProcess process = new FreshProcess();
+
     private StubServer server;
     private String h5;
 
     @Before
     public void setUp() {
-        server = TabsTestSupport.server();
+        server = AppTestSupport.server();
         h5 = server.baseUrl() + "/dl/h5/";
         server.app.putService(1, "充值", "icon.png", h5 + "pay", 2, "常用", 2);
         server.app.putService(2, "拨号", "icon.png", "app:{dail}", 2, "常用", 1);
@@ -66,7 +72,7 @@ public class ServiceFragmentTest {
         tapItem(main, "充值");
         assertEquals(h5 + "pay", nextStarted(main).getStringExtra("URL"));
 
-        login(MOBILE);
+        logInByToken(MOBILE);
         TextView flow = main.findViewById(R.id.frag_service_flow_size_tv);
         await(() -> grid.getChildCount() == 3 && "1.50G".equals(flow.getText().toString()));
         assertNotNull(text(root, "我的订单"));
@@ -85,7 +91,7 @@ public class ServiceFragmentTest {
     @Test
     public void app16_balanceBesideFlow() {
         server.app.setBalance(MOBILE, "35.20");
-        login(MOBILE);
+        logInByToken(MOBILE);
         MainFrameActivity main = startMain();
         TextView money = main.findViewById(R.id.frag_service_money_size_tv);
         await(() -> "35.20".equals(money.getText().toString()));
@@ -97,7 +103,7 @@ public class ServiceFragmentTest {
     /** A logged-in user who is not the operator's gets no box. */
     @Test
     public void noBoxForOtherOperatorsUser() {
-        login("13800000000");
+        logInByToken("13800000000");
         MainFrameActivity main = startMain();
         assertEquals(View.GONE, main.findViewById(R.id.frag_service_ll).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.frag_service_next_iv).getVisibility());

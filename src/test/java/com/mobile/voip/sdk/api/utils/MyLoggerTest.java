@@ -3,6 +3,7 @@ package com.mobile.voip.sdk.api.utils;
 import static org.junit.Assert.assertTrue;
 
 import com.mobile.voip.sdk.SdkTestSupport;
+import com.obvalin.digitallife.FreshProcess;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -17,6 +18,9 @@ import java.nio.file.Files;
 /** SDK-1: the logger writes its lines to the rolling file in the folder it is given. */
 @RunWith(RobolectricTestRunner.class)
 public class MyLoggerTest {
+    @Rule
+    public final FreshProcess process = new FreshProcess();
+
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 

@@ -1,6 +1,8 @@
 package sdk.mobliepartner.mway.suntek.com.sdk;
 
+import com.obvalin.digitallife.FreshProcess;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -14,6 +16,9 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class SdkInitApiTest {
+    @Rule
+    public final FreshProcess process = new FreshProcess();
+
     private StubServer server;
 
     @Before

@@ -22,9 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import io.reactivex.subjects.PublishSubject;
-
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -33,16 +30,13 @@ import sdk.mobliepartner.mway.suntek.com.sdk.activity.ChatListActivity;
 import sdk.mobliepartner.mway.suntek.com.sdk.activity.NewChatActivity;
 import sdk.mobliepartner.mway.suntek.com.sdk.manager.PersonManager;
 import sdk.mobliepartner.mway.suntek.com.sdk.model.Person;
-import sdk.mobliepartner.mway.suntek.com.sdk.rxbus.RxBus;
-import sdk.mobliepartner.mway.suntek.com.sdk.util.SPUtil;
 import standin.device.DeviceStandIns;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The SMS module's test set-up: the server replacement, the device's stand-ins (providers, permissions, a
- * ready SIM) and a fresh SdkInitApi on this test's application; the module's singletons (and the RxBus
- * subscriptions of earlier tests' screens, which are never destroyed) outlive a test otherwise.
+ * The SMS module's test set-up: the server replacement and the device's stand-ins (providers, permissions, a
+ * ready SIM); the module's singletons start afresh with each test's application (FreshProcess).
  */
 public final class SmsTestSupport {
     public static final String PHONE = "13800000000";
@@ -61,14 +55,6 @@ public final class SmsTestSupport {
                 Manifest.permission.READ_PHONE_STATE);
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE))
                 .setSimState(TelephonyManager.SIM_STATE_READY);
-        set(SdkInitApi.class, "mSdkInitApi", null);
-        set(SdkInitApi.class, "mContext", null);
-        set(PersonManager.class, "instance", null);
-        Field bus = RxBus.class.getDeclaredField("bus");
-        bus.setAccessible(true);
-        bus.set(RxBus.getInstance(), PublishSubject.create().toSerialized());
-        SdkInitApi.apiInit(app);
-        set(SPUtil.class, "mSharePres", app.getSharedPreferences("system_share", Context.MODE_PRIVATE));
         SentSms.SENT.clear();
         return server;
     }
@@ -152,11 +138,5 @@ public final class SmsTestSupport {
                 throw new AssertionError(e);
             }
         }
-    }
-
-    private static void set(Class<?> type, String name, Object value) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
     }
 }

@@ -5,7 +5,9 @@ import static com.mobile.voip.sdk.SdkTestSupport.record;
 import static org.junit.Assert.assertEquals;
 
 import com.mobile.voip.sdk.callback.VoIP;
+import com.obvalin.digitallife.FreshProcess;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,6 +18,9 @@ import java.util.List;
 /** SDK-2: a config reply that can't be read fails the login once. */
 @RunWith(RobolectricTestRunner.class)
 public class GetVoIPConfigTaskTest {
+    @Rule
+    public final FreshProcess process = new FreshProcess();
+
     @Test
     public void unreadableConfigFailsOnce() {
         List<String> events = events();

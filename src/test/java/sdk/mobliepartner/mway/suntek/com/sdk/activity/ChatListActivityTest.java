@@ -9,7 +9,9 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
+import com.obvalin.digitallife.FreshProcess;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +33,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatListActivityTest {
+    @Rule
+    public final FreshProcess process = new FreshProcess();
 
     @Before
     public void setUp() throws Exception {

@@ -12,7 +12,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.obvalin.digitallife.FreshProcess;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,6 +31,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = SmsTestSupport.PHONE_SCREEN)
 public class ContactNumberSelectActivityTest {
+    @Rule
+    public final FreshProcess process = new FreshProcess();
+
     private long zhang, li;
 
     @Before

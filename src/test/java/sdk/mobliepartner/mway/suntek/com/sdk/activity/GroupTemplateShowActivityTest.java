@@ -12,8 +12,10 @@ import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.obvalin.digitallife.FreshProcess;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,6 +37,9 @@ import static org.junit.Assert.assertEquals;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = SmsTestSupport.PHONE_SCREEN)
 public class GroupTemplateShowActivityTest {
+    @Rule
+    public final FreshProcess process = new FreshProcess();
+
     private StubServer server;
     private int tempId;
 

@@ -7,8 +7,10 @@ import android.widget.EditText;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.obvalin.digitallife.FreshProcess;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,6 +34,9 @@ import static org.junit.Assert.assertEquals;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = SentSms.class, qualifiers = SmsTestSupport.PHONE_SCREEN)
 public class MessageActivityTest {
+    @Rule
+    public final FreshProcess process = new FreshProcess();
+
     private StubServer server;
 
     @Before

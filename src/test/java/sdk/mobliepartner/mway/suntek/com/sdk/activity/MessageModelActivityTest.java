@@ -10,7 +10,9 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 
+import com.obvalin.digitallife.FreshProcess;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,6 +44,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = SmsTestSupport.PHONE_SCREEN)
 public class MessageModelActivityTest {
+    @Rule
+    public final FreshProcess process = new FreshProcess();
+
     private static final byte[] PICTURE = {(byte) 0x89, 'P', 'N', 'G', 1, 2, 3};
     private StubServer server;
 

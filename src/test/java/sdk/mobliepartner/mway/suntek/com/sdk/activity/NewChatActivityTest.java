@@ -8,7 +8,9 @@ import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
 
+import com.obvalin.digitallife.FreshProcess;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,6 +37,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = SentSms.class, qualifiers = SmsTestSupport.PHONE_SCREEN)
 public class NewChatActivityTest {
+    @Rule
+    public final FreshProcess process = new FreshProcess();
 
     @Before
     public void setUp() throws Exception {

@@ -3,7 +3,9 @@ package sdk.mobliepartner.mway.suntek.com.sdk.activity;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.obvalin.digitallife.FreshProcess;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,6 +22,8 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = SmsTestSupport.PHONE_SCREEN)
 public class PreviewActivityTest {
+    @Rule
+    public final FreshProcess process = new FreshProcess();
 
     @Before
     public void setUp() throws Exception {

@@ -6,7 +6,9 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.obvalin.digitallife.FreshProcess;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,6 +25,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessageManagerTest {
+    @Rule
+    public final FreshProcess process = new FreshProcess();
 
     @Before
     public void setUp() throws Exception {

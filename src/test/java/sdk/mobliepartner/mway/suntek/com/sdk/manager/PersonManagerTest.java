@@ -1,6 +1,8 @@
 package sdk.mobliepartner.mway.suntek.com.sdk.manager;
 
+import com.obvalin.digitallife.FreshProcess;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,6 +20,8 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class PersonManagerTest {
+    @Rule
+    public final FreshProcess process = new FreshProcess();
 
     @Before
     public void setUp() throws Exception {
