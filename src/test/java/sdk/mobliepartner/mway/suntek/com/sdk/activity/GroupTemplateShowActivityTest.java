@@ -3,6 +3,7 @@ package sdk.mobliepartner.mway.suntek.com.sdk.activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,12 +26,17 @@ import replacement.server.StubServer;
 import sdk.mobliepartner.mway.suntek.com.sdk.R;
 import sdk.mobliepartner.mway.suntek.com.sdk.SmsTestSupport;
 import sdk.mobliepartner.mway.suntek.com.sdk.database.GroupTemplateDbHelper;
+import sdk.mobliepartner.mway.suntek.com.sdk.database.GroupTemplateMemberDB;
 import sdk.mobliepartner.mway.suntek.com.sdk.database.GroupTemplateMemberDbHelper;
 import sdk.mobliepartner.mway.suntek.com.sdk.fragment.GroupModelFragment;
 import sdk.mobliepartner.mway.suntek.com.sdk.newnetwork.RetrofitHelper;
 import sdk.mobliepartner.mway.suntek.com.sdk.views.toptoast.TopToastContentView;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = SmsTestSupport.PHONE_SCREEN)
@@ -113,6 +119,31 @@ public class GroupTemplateShowActivityTest {
         SmsTestSupport.waitFor(() -> server.sms.chatTemplates(SmsTestSupport.PHONE).getAsJsonArray("list").size() == 1);
         assertEquals("13900000001", GroupTemplateDbHelper.queryById(tempId).getMember());
         assertEquals(1, GroupTemplateDbHelper.queryById(tempId).getCount());
+    }
+
+    /** A ticked member stays ticked when its row is scrolled away and recycled for another member. */
+    @Test
+    public void aRecycledRowKeepsItsMembersTick() throws Exception {
+        for (int i = 10; i < 30; i++) {
+            GroupTemplateMemberDbHelper.insert(new GroupTemplateMemberDB(1000 + i, tempId, "137000000" + i, "成员" + i,
+                    false, false, false, "成", "员" + i, "", ""));
+        }
+        GroupTemplateShowActivity activity = open();
+        RecyclerView rows = activity.findViewById(R.id.recyclerView);
+        SmsTestSupport.waitFor(() -> rows.getChildCount() > 0);
+        activity.findViewById(R.id.iv_right).performClick();
+        SmsTestSupport.waitFor(() -> true);
+        ((CheckBox) rows.getChildAt(0).findViewById(R.id.checkbox)).setChecked(true);
+        LinearLayoutManager layout = (LinearLayoutManager) rows.getLayoutManager();
+        while (layout.findLastVisibleItemPosition() < 22) {
+            rows.scrollBy(0, rows.getChildAt(0).getHeight());
+            SmsTestSupport.waitFor(() -> true);
+        }
+        activity.findViewById(R.id.iv_right).performClick();
+        List<String> left = new ArrayList<>();
+        for (GroupTemplateMemberDB m : GroupTemplateMemberDbHelper.query(tempId)) left.add(m.getNumber());
+        assertEquals(22, left.size());
+        assertFalse(left.contains("13900000001"));
     }
 
     private JsonObject serverMember(int i) {
