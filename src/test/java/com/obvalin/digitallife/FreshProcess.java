@@ -84,10 +84,7 @@ public final class FreshProcess implements TestRule {
     }
 
     private static void finish() throws Exception {
-        await("the test's background work", () -> {
-            OkHttpClient client = get(DlOkHttpClient.class, "_client");
-            return running(BACKGROUND) == null && (client == null || client.dispatcher().runningCallsCount() == 0);
-        });
+        await("the test's background work", FreshProcess::quiet);
         // the app's
         DLLocalBroadcast._listeners.clear();
         set(LocalBroadcastManager.class, "mInstance", null);
@@ -113,6 +110,12 @@ public final class FreshProcess implements TestRule {
         if (records != null) records.closeDb();
         set(VoipDataBase.class, "INSTANCE", null);
         set(EventBus.class, "defaultInstance", null);
+    }
+
+    /** Whether no thread runs the app's background work (its requests and the modules' loaders) now. */
+    public static boolean quiet() {
+        OkHttpClient client = get(DlOkHttpClient.class, "_client");
+        return running(BACKGROUND) == null && (client == null || client.dispatcher().runningCallsCount() == 0);
     }
 
     /** Runs the main looper until the condition holds, for at most 10 s. */

@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.obvalin.digitallife.FreshProcess;
 import com.obvalin.digitallife.R;
 import com.obvalin.digitallife.application.DLApplication;
 import com.obvalin.digitallife.network.DLCMCCLoginUtils;
@@ -26,23 +27,28 @@ import java.io.ByteArrayOutputStream;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
+import org.junit.Before;
+import org.junit.Rule;
 import org.robolectric.Robolectric;
 
 import replacement.server.StubServer;
 
-/** What the app's screen and tab tests share: the server, the guide seen, the app's logins, waiting, finding. */
-public final class AppTestSupport {
+/**
+ * What the app's screen and tab tests share, as their base: each test starts as in a new process, with the
+ * server's app data emptied and the guide of this version seen; and the app's logins, waiting, finding.
+ */
+public abstract class AppTestSupport {
     public static final String MOBILE = "13912345678";
 
-    private AppTestSupport() {
-    }
+    @Rule
+    public final FreshProcess process = new FreshProcess();
+    protected StubServer server;
 
-    /** The server with the app's data emptied, and the guide of this version seen. */
-    public static StubServer server() {
-        StubServer server = StubServer.ensureStarted();
+    @Before
+    public final void startServer() {
+        server = StubServer.ensureStarted();
         server.app.reset();
         guideSeen();
-        return server;
     }
 
     /** Runs the main looper until the condition holds, for at most 10 s. */

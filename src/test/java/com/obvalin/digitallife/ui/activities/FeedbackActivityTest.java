@@ -10,12 +10,10 @@ import static org.junit.Assert.assertTrue;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.obvalin.digitallife.FreshProcess;
 import com.obvalin.digitallife.R;
 import com.obvalin.digitallife.ui.models.LoginInfo;
 
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,20 +22,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 
-import replacement.server.StubServer;
-
 /** APP-11: feedback. */
 @RunWith(RobolectricTestRunner.class)
-public class FeedbackActivityTest {
-    @Rule
-    public final FreshProcess process = new FreshProcess();
-
+public class FeedbackActivityTest extends AppTestSupport {
     private static final String MOBILE = "13500005555";
-    private StubServer server;
 
     @Before
     public void setUp() {
-        server = AppTestSupport.server();
         AppTestSupport.logIn(MOBILE, null);
     }
 

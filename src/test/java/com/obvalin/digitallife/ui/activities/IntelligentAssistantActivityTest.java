@@ -9,12 +9,9 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.obvalin.digitallife.FreshProcess;
 import com.obvalin.digitallife.R;
 import com.obvalin.digitallife.utils.TimeStampUtils;
 
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,22 +21,11 @@ import org.robolectric.annotation.Config;
 import java.util.List;
 import java.util.Map;
 
-import replacement.server.StubServer;
-
 /** APP-13: the assistant's messages, opened from the Home tab. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h900dp")
-public class IntelligentAssistantActivityTest {
-    @Rule
-    public final FreshProcess process = new FreshProcess();
-
+public class IntelligentAssistantActivityTest extends AppTestSupport {
     private static final String MOBILE = "13800138001";
-    private StubServer server;
-
-    @Before
-    public void setUp() {
-        server = AppTestSupport.server();
-    }
 
     /**
      * APP-13: the Home tab fetches the server's messages; the assistant lists them oldest first with a time

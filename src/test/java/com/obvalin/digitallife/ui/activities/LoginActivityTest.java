@@ -14,7 +14,6 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.obvalin.digitallife.FreshProcess;
 import com.obvalin.digitallife.R;
 import com.obvalin.digitallife.application.DLApplication;
 import com.obvalin.digitallife.db.DLLoginInfoDB;
@@ -24,7 +23,6 @@ import com.obvalin.digitallife.utils.Consts;
 import com.obvalin.digitallife.utils.DlOkHttpClient;
 
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,21 +36,14 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 import replacement.server.AppBackend;
-import replacement.server.StubServer;
 import com.evrerel.moudleapp.moudlevoip.service.SelriLinService;
 import standin.device.DeviceStandIns;
 
 /** APP-7: log in with the number and the SMS code, the code read from the inbox. */
 @RunWith(RobolectricTestRunner.class)
-public class LoginActivityTest {
-    @Rule
-    public final FreshProcess process = new FreshProcess();
-
-    private StubServer server;
-
+public class LoginActivityTest extends AppTestSupport {
     @Before
     public void setUp() {
-        server = AppTestSupport.server();
         DeviceStandIns.register();
         shadowOf(DLApplication.getInstance()).grantPermissions(Manifest.permission.READ_SMS,
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_NETWORK_STATE);

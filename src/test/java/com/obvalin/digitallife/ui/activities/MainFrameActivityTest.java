@@ -16,14 +16,11 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import com.obvalin.digitallife.FreshProcess;
 import com.obvalin.digitallife.R;
 import com.obvalin.digitallife.ui.dialogs.CheckUpdateDialog;
 import com.obvalin.digitallife.ui.models.AdModel;
 import com.obvalin.digitallife.utils.Consts;
 
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,21 +32,9 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 
-import replacement.server.StubServer;
-
 /** APP-2: the main screen's start: update check, then the ads. */
 @RunWith(RobolectricTestRunner.class)
-public class MainFrameActivityTest {
-    @Rule
-    public final FreshProcess process = new FreshProcess();
-
-    private StubServer server;
-
-    @Before
-    public void setUp() {
-        server = AppTestSupport.server();
-    }
-
+public class MainFrameActivityTest extends AppTestSupport {
     /** APP-2: a forced release on the server brings the update dialog instead of the ads; it downloads the apk. */
     @Test
     public void app2_forcedUpdateDialogFromServerVersion() throws Exception {

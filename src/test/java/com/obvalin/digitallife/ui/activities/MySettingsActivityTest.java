@@ -13,14 +13,12 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.obvalin.digitallife.FreshProcess;
 import com.obvalin.digitallife.R;
 import com.obvalin.digitallife.application.DLApplication;
 import com.obvalin.digitallife.network.DLCMCCLoginUtils;
 import com.obvalin.digitallife.ui.models.LoginInfo;
 
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,15 +32,11 @@ import standin.device.DeviceStandIns;
 
 /** APP-10: my settings, set the password with the number locked, and log out. */
 @RunWith(RobolectricTestRunner.class)
-public class MySettingsActivityTest {
-    @Rule
-    public final FreshProcess process = new FreshProcess();
-
+public class MySettingsActivityTest extends AppTestSupport {
     private static final String MOBILE = LoginWithPasswordActivityTest.MOBILE;
 
     @Before
     public void setUp() {
-        AppTestSupport.server();
         DeviceStandIns.register();
         AppTestSupport.logIn(MOBILE, null);
     }

@@ -25,14 +25,12 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.obvalin.digitallife.FreshProcess;
 import com.obvalin.digitallife.R;
 import com.obvalin.digitallife.application.DLApplication;
 import com.obvalin.digitallife.ui.models.LoginInfo;
 import com.obvalin.digitallife.utils.Consts;
 
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,22 +48,16 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 import replacement.server.AppBackend;
-import replacement.server.StubServer;
 import standin.device.DeviceStandIns;
 
 /** APP-9: the profile edits reach the server and come back on the My tab. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class PersonalSettingsActivityTest {
-    @Rule
-    public final FreshProcess process = new FreshProcess();
-
+public class PersonalSettingsActivityTest extends AppTestSupport {
     static final String MOBILE = "13600001234";
-    private StubServer server;
 
     @Before
     public void setUp() {
-        server = AppTestSupport.server();
         DeviceStandIns.register();
         AppTestSupport.logIn(MOBILE, null);
     }

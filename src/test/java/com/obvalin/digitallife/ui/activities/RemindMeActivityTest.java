@@ -15,14 +15,11 @@ import android.view.ViewGroup;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import com.obvalin.digitallife.FreshProcess;
 import com.obvalin.digitallife.R;
 import com.obvalin.digitallife.broadcast.DLLocalBroadcast;
 import com.obvalin.digitallife.ui.dialogs.CheckUpdateDialog;
 import com.obvalin.digitallife.utils.RemindedSettingsSp;
 
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,22 +33,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-import replacement.server.StubServer;
-
 /** APP-14: the reminders, each saved on the server and listed again. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h900dp")
-public class RemindMeActivityTest {
-    @Rule
-    public final FreshProcess process = new FreshProcess();
-
+public class RemindMeActivityTest extends AppTestSupport {
     private static final String MOBILE = "13800138003";
-    private StubServer server;
-
-    @Before
-    public void setUp() {
-        server = AppTestSupport.server();
-    }
 
     /**
      * APP-14: from the assistant's gear: a card reminder on a day of the month is saved and listed; tapped it

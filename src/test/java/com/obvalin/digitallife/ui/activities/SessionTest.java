@@ -13,7 +13,6 @@ import android.content.SharedPreferences;
 import android.support.v7.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
-import com.obvalin.digitallife.FreshProcess;
 import com.obvalin.digitallife.R;
 import com.obvalin.digitallife.application.DLApplication;
 import com.obvalin.digitallife.broadcast.DLLocalBroadcast;
@@ -23,7 +22,6 @@ import com.obvalin.digitallife.utils.DlCookieJar;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,20 +33,14 @@ import java.util.List;
 import java.util.Map;
 
 import replacement.server.AppBackend;
-import replacement.server.StubServer;
 
 /** APP-15: the session rules across the app. */
 @RunWith(RobolectricTestRunner.class)
-public class SessionTest {
-    @Rule
-    public final FreshProcess process = new FreshProcess();
-
+public class SessionTest extends AppTestSupport {
     private static final String MOBILE = "13800138004";
-    private StubServer server;
 
     @Before
     public void setUp() {
-        server = AppTestSupport.server();
         server.app.sessionSeconds = 30 * 24 * 3600;
     }
 

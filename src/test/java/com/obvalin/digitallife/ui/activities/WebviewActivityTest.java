@@ -16,7 +16,6 @@ import android.os.Bundle;
 import android.webkit.WebView;
 
 import com.cmcc.sso.sdk.auth.AuthnHelper;
-import com.obvalin.digitallife.FreshProcess;
 import com.obvalin.digitallife.R;
 import com.obvalin.digitallife.application.DLApplication;
 import com.obvalin.digitallife.wxapi.WXEntryActivity;
@@ -24,8 +23,6 @@ import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,21 +30,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowWebView;
 
-import replacement.server.StubServer;
-
 /** APP-12: web pages with the app's placeholders, the JS bridge and the WeChat share result. */
 @RunWith(RobolectricTestRunner.class)
-public class WebviewActivityTest {
-    @Rule
-    public final FreshProcess process = new FreshProcess();
-
+public class WebviewActivityTest extends AppTestSupport {
     private static final String MOBILE = "13800138000";
-    private StubServer server;
-
-    @Before
-    public void setUp() {
-        server = AppTestSupport.server();
-    }
 
     /**
      * APP-12: a home shortcut's page with {$token}: logged out it sends to login and closes; logged in the

@@ -23,7 +23,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 import com.evrerel.moudleapp.moudlevoip.demo.DialActivity;
-import com.obvalin.digitallife.FreshProcess;
 import com.obvalin.digitallife.R;
 import com.obvalin.digitallife.application.DLApplication;
 import com.obvalin.digitallife.db.DlInfoDataDb;
@@ -43,7 +42,6 @@ import com.obvalin.digitallife.ui.models.SubjectModel;
 import com.obvalin.digitallife.utils.HomePageVersionSp;
 
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -53,24 +51,18 @@ import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
 import replacement.server.AppBackend;
-import replacement.server.StubServer;
 import sdk.mobliepartner.mway.suntek.com.sdk.SdkInitApi;
 import sdk.mobliepartner.mway.suntek.com.sdk.activity.ChatListActivity;
 
 /** APP-3: the Home tab from the server's home data, and its shortcuts. */
 @RunWith(RobolectricTestRunner.class)
-public class HomePageFragmentTest {
-    @Rule
-    public final FreshProcess process = new FreshProcess();
-
+public class HomePageFragmentTest extends AppTestSupport {
     private static final String[] PERMISSIONS = {Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
             Manifest.permission.READ_CONTACTS};
-    private StubServer server;
     private String h5;
 
     @Before
     public void setUp() {
-        server = AppTestSupport.server();
         h5 = server.baseUrl() + "/dl/h5/";
         AppBackend app = server.app;
         String[] links = {"app:{dail}", "app:{sms}", "app:{nfc_card}", h5 + "a", h5 + "b", h5 + "c", h5 + "d",

@@ -13,7 +13,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.obvalin.digitallife.FreshProcess;
 import com.obvalin.digitallife.R;
 import com.obvalin.digitallife.ui.activities.AppTestSupport;
 import com.obvalin.digitallife.ui.activities.MainFrameActivity;
@@ -22,7 +21,6 @@ import com.obvalin.digitallife.utils.Lunar;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,21 +32,14 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 
-import replacement.server.StubServer;
-
 /** APP-4: the Life tab. */
 @RunWith(RobolectricTestRunner.class)
-public class LifeFragmentTest {
-    @Rule
-    public final FreshProcess process = new FreshProcess();
-
+public class LifeFragmentTest extends AppTestSupport {
     private static final String PLACE = "上海市,上海市,浦东新区";
-    private StubServer server;
     private String h5;
 
     @Before
     public void setUp() {
-        server = AppTestSupport.server();
         h5 = server.baseUrl() + "/dl/h5/";
         System.setProperty("digitallife.location.province", "上海市");
         System.setProperty("digitallife.location.city", "上海市");

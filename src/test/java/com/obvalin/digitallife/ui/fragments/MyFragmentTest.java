@@ -20,7 +20,6 @@ import android.content.pm.Signature;
 import android.view.View;
 import android.widget.TextView;
 
-import com.obvalin.digitallife.FreshProcess;
 import com.obvalin.digitallife.R;
 import com.obvalin.digitallife.application.DLApplication;
 import com.obvalin.digitallife.ui.activities.AboutActivity;
@@ -33,8 +32,6 @@ import com.obvalin.digitallife.ui.dialogs.ShareBottomDialog;
 import com.obvalin.digitallife.utils.Consts;
 import com.sina.weibo.sdk.share.WbShareHandler;
 
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,21 +40,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import replacement.server.StubServer;
-
 /** APP-6: the My tab. */
 @RunWith(RobolectricTestRunner.class)
-public class MyFragmentTest {
-    @Rule
-    public final FreshProcess process = new FreshProcess();
-
-    private StubServer server;
-
-    @Before
-    public void setUp() {
-        server = AppTestSupport.server();
-    }
-
+public class MyFragmentTest extends AppTestSupport {
     /** APP-6: logged out the login prompt; logged in the nickname and the avatar view; help and About. */
     @Test
     public void app6_loggedOutThenInAvatarHelpAbout() {

@@ -17,7 +17,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.obvalin.digitallife.FreshProcess;
 import com.obvalin.digitallife.R;
 import com.obvalin.digitallife.ui.activities.AppTestSupport;
 import com.obvalin.digitallife.ui.activities.LoginActivity;
@@ -26,27 +25,20 @@ import com.obvalin.digitallife.ui.activities.ServiceDetailActivity;
 import com.obvalin.digitallife.ui.activities.WebviewActivity;
 
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import replacement.server.AppBackend;
-import replacement.server.StubServer;
 
 /** APP-5 and the balance of APP-16: the Service tab and the data-plan detail. */
 @RunWith(RobolectricTestRunner.class)
-public class ServiceFragmentTest {
-    @Rule
-    public final FreshProcess process = new FreshProcess();
-
-    private StubServer server;
+public class ServiceFragmentTest extends AppTestSupport {
     private String h5;
 
     @Before
     public void setUp() {
-        server = AppTestSupport.server();
         h5 = server.baseUrl() + "/dl/h5/";
         server.app.putService(1, "充值", "icon.png", h5 + "pay", 2, "常用", 2);
         server.app.putService(2, "拨号", "icon.png", "app:{dail}", 2, "常用", 1);

@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.obvalin.digitallife.FreshProcess;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -68,8 +69,8 @@ public final class SmsTestSupport {
     }
 
     /**
-     * Opens the thread list (which loads the address book) and waits until the contacts are loaded and it
-     * shows its threads (or, having none, has opened the compose screen).
+     * Opens the thread list (which loads the address book) and waits until the contacts are loaded (the
+     * module's loaders over) and it shows its threads (or, having none, has opened the compose screen).
      */
     public static ChatListActivity openChatList() {
         ChatListActivity activity = Robolectric.buildActivity(ChatListActivity.class).setup().get();
@@ -80,7 +81,7 @@ public final class SmsTestSupport {
             for (Person person : PersonManager.getInstance().getAllContactList().values()) {
                 if (person.getNumberList().isEmpty() || person.getFullName() == null) return false;
             }
-            return true;
+            return FreshProcess.quiet(); // the loaders fill in a contact's names and remark one after another
         });
         return activity;
     }

@@ -31,8 +31,10 @@ public class PersonManagerTest {
     private static Person reload(String number) {
         PersonManager manager = PersonManager.getInstance();
         manager.loadAllContactFromDB();
+        // the name loader sets the full name first, then the call name and the remark
         SmsTestSupport.waitFor(() -> !manager.getIdByNumber(number).isEmpty()
-                && manager.getAllContactList().get(manager.getIdByNumber(number)).getFullName() != null);
+                && manager.getAllContactList().get(manager.getIdByNumber(number)).getFullName() != null
+                && FreshProcess.quiet());
         return manager.getAllContactList().get(manager.getIdByNumber(number));
     }
 
