@@ -29,9 +29,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.TreeSet;
 
 /** APP-14: the reminders, each saved on the server and listed again. */
 @RunWith(RobolectricTestRunner.class)
@@ -168,8 +170,11 @@ public class RemindMeActivityTest extends AppTestSupport {
 
         RecyclerView list = hub.findViewById(R.id.act_remind_already_rv);
         await(() -> list.getChildCount() == 2);
-        assertEquals("大风提醒", text(list.getChildAt(1), R.id.holder_title_tv));
-        list.getChildAt(1).performLongClick();
+        // listed in the order the two switches' requests reached the server
+        List<String> titles = Arrays.asList(text(list.getChildAt(0), R.id.holder_title_tv),
+                text(list.getChildAt(1), R.id.holder_title_tv));
+        assertEquals(new TreeSet<>(Arrays.asList("大风提醒", "降温提醒")), new TreeSet<>(titles));
+        list.getChildAt(titles.indexOf("大风提醒")).performLongClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_delete_tv).performClick();
         await(() -> list.getChildCount() == 1);
         assertEquals("{2=1, 3=0}", new TreeMap<>(pushes).toString());
