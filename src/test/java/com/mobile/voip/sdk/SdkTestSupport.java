@@ -10,7 +10,11 @@ import com.mobile.voip.sdk.api.CMVoIPManager;
 import com.mobile.voip.sdk.api.utils.VoIPServerConnectListener;
 import com.mobile.voip.sdk.callback.VoIPLoginCallBack;
 import com.mobile.voip.sdk.voipengine.VoIPEngine;
+import com.obvalin.digitallife.FreshProcess;
 
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Proxy;
@@ -24,12 +28,28 @@ import java.util.function.BooleanSupplier;
 
 import replacement.server.StubServer;
 
-/** What the SDK's tests share: the SDK started against the server replacement, and listeners that record. */
-public final class SdkTestSupport {
+/**
+ * What the SDK's tests share, as the base of the facade's and the engine's tests: each test starts as in a
+ * new process, with the SDK started against the server replacement and destroyed at its end; and listeners
+ * that record.
+ */
+public abstract class SdkTestSupport {
     public static final String ACCOUNT = "13800000001";
     public static final String APPKEY = "123456ab";
 
-    private SdkTestSupport() {
+    @Rule
+    public final FreshProcess process = new FreshProcess();
+    protected final CMVoIPManager sdk = CMVoIPManager.getInstance();
+    protected StubServer server;
+
+    @Before
+    public final void startSdk() {
+        server = start();
+    }
+
+    @After
+    public final void destroySdk() {
+        sdk.destroy();
     }
 
     /** Starts the servers and the SDK as the app does, with the conference and live servers on this machine. */

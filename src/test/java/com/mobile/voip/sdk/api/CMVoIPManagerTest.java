@@ -19,11 +19,7 @@ import com.mobile.voip.sdk.callback.VoIPLiveInfoCallBack;
 import com.mobile.voip.sdk.callback.VoIPLiveListCallBack;
 import com.mobile.voip.sdk.callback.VoIPLoginCallBack;
 import com.mobile.voip.sdk.callback.VoIPReservationConferenceCallBack;
-import com.obvalin.digitallife.FreshProcess;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,27 +32,10 @@ import java.util.List;
 import java.util.Map;
 
 import replacement.server.SdkBackend;
-import replacement.server.StubServer;
 
 /** The facade's login check, conferences and live streams against the server replacement (SDK-2, SDK-5, SDK-7). */
 @RunWith(RobolectricTestRunner.class)
-public class CMVoIPManagerTest {
-    @Rule
-    public final FreshProcess process = new FreshProcess();
-
-    private StubServer server;
-    private final CMVoIPManager sdk = CMVoIPManager.getInstance();
-
-    @Before
-    public void setUp() {
-        server = SdkTestSupport.start();
-    }
-
-    @After
-    public void tearDown() {
-        sdk.destroy();
-    }
-
+public class CMVoIPManagerTest extends SdkTestSupport {
     // SDK-2: the appkey is a licence key: a malformed one is refused at once, a well-formed one by the config server.
     @Test
     public void loginIsRefusedWithoutAValidAppkey() {

@@ -15,7 +15,6 @@ import static org.junit.Assert.assertTrue;
 import android.view.KeyEvent;
 
 import com.mobile.voip.sdk.SdkTestSupport;
-import com.mobile.voip.sdk.api.CMVoIPManager;
 import com.mobile.voip.sdk.api.utils.VoIPServerConnectListener;
 import com.mobile.voip.sdk.callback.VoIPAssistantObserver;
 import com.mobile.voip.sdk.callback.VoIPCallStateCallBack;
@@ -24,11 +23,7 @@ import com.mobile.voip.sdk.callback.VoIPDialCallBack;
 import com.mobile.voip.sdk.callback.VoIPInComingCallListener;
 import com.mobile.voip.sdk.callback.VoIPInstantConferenceCallBack;
 import com.mobile.voip.sdk.model.MediaMember;
-import com.obvalin.digitallife.FreshProcess;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,27 +32,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import replacement.server.StubServer;
-
 /** The engine's jobs as the facade and the engine's signalling carry them (SDK-1 to SDK-4, SDK-6, SDK-8). */
 @RunWith(RobolectricTestRunner.class)
-public class VoIPEngineTest {
-    @Rule
-    public final FreshProcess process = new FreshProcess();
-
-    private StubServer server;
-    private final CMVoIPManager sdk = CMVoIPManager.getInstance();
-
-    @Before
-    public void setUp() {
-        server = SdkTestSupport.start();
-    }
-
-    @After
-    public void tearDown() {
-        sdk.destroy();
-    }
-
+public class VoIPEngineTest extends SdkTestSupport {
     // SDK-1: init creates the engine, destroy disposes of it.
     @Test
     public void initStartsTheEngineAndDestroyDisposesIt() {

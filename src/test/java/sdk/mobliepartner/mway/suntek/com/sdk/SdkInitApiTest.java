@@ -1,31 +1,16 @@
 package sdk.mobliepartner.mway.suntek.com.sdk;
 
-import com.obvalin.digitallife.FreshProcess;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-
-import replacement.server.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-public class SdkInitApiTest {
-    @Rule
-    public final FreshProcess process = new FreshProcess();
-
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = SmsTestSupport.setUp();
-    }
-
+public class SdkInitApiTest extends SmsTestSupport {
     /** SMS-1: the host app's token is exchanged for the SDK's own token and the user's number. */
     @Test
     public void sms1_setMainTokenExchangesTheHostToken() {

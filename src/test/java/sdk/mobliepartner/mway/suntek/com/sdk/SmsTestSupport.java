@@ -18,6 +18,8 @@ import android.widget.TextView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.obvalin.digitallife.FreshProcess;
 
+import org.junit.Before;
+import org.junit.Rule;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -36,19 +38,22 @@ import standin.device.DeviceStandIns;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The SMS module's test set-up: the server replacement and the device's stand-ins (providers, permissions, a
- * ready SIM); the module's singletons start afresh with each test's application (FreshProcess).
+ * The SMS module's tests' base: each test starts as in a new process (the module's singletons afresh with the
+ * test's application), with the server replacement and the device's stand-ins (providers, permissions, a
+ * ready SIM); and what the tests do through the module's screens.
  */
-public final class SmsTestSupport {
+public abstract class SmsTestSupport {
     public static final String PHONE = "13800000000";
     /** A phone's screen, tall enough for the compose screen's panels. */
     public static final String PHONE_SCREEN = "w360dp-h720dp-xhdpi";
 
-    private SmsTestSupport() {
-    }
+    @Rule
+    public final FreshProcess process = new FreshProcess();
+    protected StubServer server;
 
-    public static StubServer setUp() throws Exception {
-        StubServer server = StubServer.ensureStarted();
+    @Before
+    public final void startSms() {
+        server = StubServer.ensureStarted();
         server.sms.reset();
         DeviceStandIns.register();
         Application app = RuntimeEnvironment.getApplication();
@@ -57,7 +62,6 @@ public final class SmsTestSupport {
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE))
                 .setSimState(TelephonyManager.SIM_STATE_READY);
         SentSms.SENT.clear();
-        return server;
     }
 
     /** Opens the activity that the given one started last. */

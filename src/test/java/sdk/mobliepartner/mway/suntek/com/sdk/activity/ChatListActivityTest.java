@@ -9,9 +9,6 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
-import com.obvalin.digitallife.FreshProcess;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,15 +29,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class ChatListActivityTest {
-    @Rule
-    public final FreshProcess process = new FreshProcess();
-
-    @Before
-    public void setUp() throws Exception {
-        SmsTestSupport.setUp();
-    }
-
+public class ChatListActivityTest extends SmsTestSupport {
     private static int thread(String address, long date) {
         int id = (int) ThreadDbHelper.insert(new ThreadDB(0, date, 0, "hello " + address, address, 0, 0, 0));
         SmsDbHelper.insert(new SmsDB(0, id, date, "hello " + address, address, 0, 2, 5, 0));

@@ -12,9 +12,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.obvalin.digitallife.FreshProcess;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,15 +28,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = SmsTestSupport.PHONE_SCREEN)
-public class ContactNumberSelectActivityTest {
-    @Rule
-    public final FreshProcess process = new FreshProcess();
-
+public class ContactNumberSelectActivityTest extends SmsTestSupport {
     private long zhang, li;
 
     @Before
     public void setUp() throws Exception {
-        SmsTestSupport.setUp();
         zhang = DeviceStandIns.addContact("张三", "13900000001");
         li = DeviceStandIns.addContact("李四", "13900000002", "13900000003");
         DeviceStandIns.addContact("Alice", "13900000004");

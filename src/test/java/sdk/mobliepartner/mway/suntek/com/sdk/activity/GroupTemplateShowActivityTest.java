@@ -13,10 +13,8 @@ import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.obvalin.digitallife.FreshProcess;
 
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import replacement.server.StubServer;
 import sdk.mobliepartner.mway.suntek.com.sdk.R;
 import sdk.mobliepartner.mway.suntek.com.sdk.SmsTestSupport;
 import sdk.mobliepartner.mway.suntek.com.sdk.database.GroupTemplateDbHelper;
@@ -42,16 +39,11 @@ import static org.junit.Assert.assertFalse;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = SmsTestSupport.PHONE_SCREEN)
-public class GroupTemplateShowActivityTest {
-    @Rule
-    public final FreshProcess process = new FreshProcess();
-
-    private StubServer server;
+public class GroupTemplateShowActivityTest extends SmsTestSupport {
     private int tempId;
 
     @Before
     public void setUp() throws Exception {
-        server = SmsTestSupport.setUp();
         String members = "[" + member("13900000001", "张三", "张", "三") + "," + member("13900000002", "李四", "李", "四")
                 + "," + member("13900000003", "王五", "王", "五") + "]";
         RetrofitHelper.getInstance().getDefaultApi().addGroupTemp(SmsTestSupport.PHONE, "同学", "", members).blockingFirst();

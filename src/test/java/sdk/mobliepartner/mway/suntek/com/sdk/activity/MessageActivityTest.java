@@ -7,10 +7,8 @@ import android.widget.EditText;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.obvalin.digitallife.FreshProcess;
 
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,7 +18,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import replacement.server.StubServer;
 import sdk.mobliepartner.mway.suntek.com.sdk.R;
 import sdk.mobliepartner.mway.suntek.com.sdk.SentSms;
 import sdk.mobliepartner.mway.suntek.com.sdk.SmsTestSupport;
@@ -33,15 +30,9 @@ import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = SentSms.class, qualifiers = SmsTestSupport.PHONE_SCREEN)
-public class MessageActivityTest {
-    @Rule
-    public final FreshProcess process = new FreshProcess();
-
-    private StubServer server;
-
+public class MessageActivityTest extends SmsTestSupport {
     @Before
     public void setUp() throws Exception {
-        server = SmsTestSupport.setUp();
         SmsTestSupport.signIn(server);
         DeviceStandIns.addContact("张三", "13900000001");
         DeviceStandIns.addContact("李四", "13900000002");

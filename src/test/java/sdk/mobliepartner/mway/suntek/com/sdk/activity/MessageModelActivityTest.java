@@ -10,9 +10,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 
-import com.obvalin.digitallife.FreshProcess;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,7 +23,6 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
-import replacement.server.StubServer;
 import sdk.mobliepartner.mway.suntek.com.sdk.R;
 import sdk.mobliepartner.mway.suntek.com.sdk.SmsTestSupport;
 import sdk.mobliepartner.mway.suntek.com.sdk.database.GroupTemplateDB;
@@ -43,16 +40,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = SmsTestSupport.PHONE_SCREEN)
-public class MessageModelActivityTest {
-    @Rule
-    public final FreshProcess process = new FreshProcess();
-
+public class MessageModelActivityTest extends SmsTestSupport {
     private static final byte[] PICTURE = {(byte) 0x89, 'P', 'N', 'G', 1, 2, 3};
-    private StubServer server;
 
     @Before
     public void setUp() throws Exception {
-        server = SmsTestSupport.setUp();
         SmsTestSupport.signIn(server);
     }
 

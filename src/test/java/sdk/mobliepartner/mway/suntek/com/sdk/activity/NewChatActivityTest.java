@@ -8,9 +8,7 @@ import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
 
-import com.obvalin.digitallife.FreshProcess;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,13 +34,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = SentSms.class, qualifiers = SmsTestSupport.PHONE_SCREEN)
-public class NewChatActivityTest {
-    @Rule
-    public final FreshProcess process = new FreshProcess();
-
+public class NewChatActivityTest extends SmsTestSupport {
     @Before
     public void setUp() throws Exception {
-        SmsTestSupport.setUp();
         DeviceStandIns.addContact("李四", "13900000002", "13900000003");
     }
 

@@ -3,9 +3,6 @@ package sdk.mobliepartner.mway.suntek.com.sdk.activity;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.obvalin.digitallife.FreshProcess;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,15 +18,7 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = SmsTestSupport.PHONE_SCREEN)
-public class PreviewActivityTest {
-    @Rule
-    public final FreshProcess process = new FreshProcess();
-
-    @Before
-    public void setUp() throws Exception {
-        SmsTestSupport.setUp();
-    }
-
+public class PreviewActivityTest extends SmsTestSupport {
     /** SMS-8: a downloaded template previewed from the compose screen's template grid; back closes it. */
     @Test
     public void sms8_previewShowsTheTemplateAndGoesBack() throws Exception {

@@ -6,9 +6,6 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.obvalin.digitallife.FreshProcess;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,15 +21,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class MessageManagerTest {
-    @Rule
-    public final FreshProcess process = new FreshProcess();
-
-    @Before
-    public void setUp() throws Exception {
-        SmsTestSupport.setUp();
-    }
-
+public class MessageManagerTest extends SmsTestSupport {
     /** SMS-10: insertsms stores the message in the device's inbox, whose observers hear of it. */
     @Test
     public void sms10_insertsmsStoresInTheInbox() {

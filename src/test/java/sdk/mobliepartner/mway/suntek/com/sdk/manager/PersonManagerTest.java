@@ -1,8 +1,6 @@
 package sdk.mobliepartner.mway.suntek.com.sdk.manager;
 
 import com.obvalin.digitallife.FreshProcess;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,15 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-public class PersonManagerTest {
-    @Rule
-    public final FreshProcess process = new FreshProcess();
-
-    @Before
-    public void setUp() throws Exception {
-        SmsTestSupport.setUp();
-    }
-
+public class PersonManagerTest extends SmsTestSupport {
     private static Person reload(String number) {
         PersonManager manager = PersonManager.getInstance();
         manager.loadAllContactFromDB();
