@@ -18,7 +18,7 @@ import java.util.concurrent.locks.ReentrantLock;
 
 /**
  * HEVC counterpart of the H.264 decoder. It takes its view from the current session's channel
- * and always configures with flag 2.
+ * and configures with flag 2 only on the set-top boxes that the H.264 decoder names.
  */
 public class VideoDecoderHW265 implements SurfaceHolder.Callback {
     private static final MyLogger sLogger = MyLogger.getLogger("MediaEngine-VideoDecoderHW265");
@@ -122,7 +122,8 @@ public class VideoDecoderHW265 implements SurfaceHolder.Callback {
         try {
             avcDecoder = MediaCodec.createDecoderByType(MediaFormat.MIMETYPE_VIDEO_HEVC);
             MediaFormat mediaFormat = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_HEVC, width, height);
-            avcDecoder.configure(mediaFormat, remoteSurface, null, 2);
+            avcDecoder.configure(mediaFormat, remoteSurface, null, Build.PRODUCT.contains("Hi3798MV200") || Build.PRODUCT.contains("Hi3798MV300")
+                    || Build.PRODUCT.contains("Hi3798CV200") || Build.MODEL.contains("M301H") ? 2 : 0);
             avcDecoder.start();
         } catch (IOException e) {
             e.printStackTrace();
