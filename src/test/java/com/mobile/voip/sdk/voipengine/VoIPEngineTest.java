@@ -101,6 +101,22 @@ public class VoIPEngineTest extends SdkTestSupport {
                 "onCallReleased(" + callId + ")"), states);
     }
 
+    // SDK-4: a video call placed right after a hang-up, before the engine's signalling of the earlier call
+    // arrives, is not released by that call's hang-up.
+    @Test
+    public void callAfterHangUpIsNotReleasedByTheEarlierHangUp() {
+        SdkTestSupport.login();
+        List<String> states = events();
+        int callId;
+        synchronized (NativeEngineInterface.last) { // holds the engine's signalling back
+            sdk.hangUpCall(sdk.callOut("13900000002", 0, null));
+            sdk.addCallStateListener(record(VoIPCallStateCallBack.class, states));
+            callId = sdk.callOut("13900000003", 1, null);
+        }
+        await(() -> states.size() >= 2);
+        assertEquals(Arrays.asList("onCallAlerting(" + callId + ")", "onCallAnswered(" + callId + ", 1)"), states);
+    }
+
     // SDK-4: an incoming call reaches the listener without the appkey and can be picked up.
     @Test
     public void incomingCallIsAnnouncedAndPickedUp() {
