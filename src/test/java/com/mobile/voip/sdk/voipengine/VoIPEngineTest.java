@@ -159,7 +159,40 @@ public class VoIPEngineTest extends SdkTestSupport {
         String decimal = String.valueOf(Long.parseLong(ssrc.substring(2), 16));
 
         List<List<MediaMember>> lists = new ArrayList<>();
-        VoIPConferenceInfoCallBack info = new VoIPConferenceInfoCallBack() {
+        sdk.addConferenceInfoListener(ACCOUNT, 3, memberLists(lists));
+        VoIPEngine.getInstance().onSignalingMsg("{\"type\":\"ssrc\",\"session\":" + session
+                + ",\"channel\":2,\"ssrc\":\"" + decimal + "\"}");
+        VoIPEngine.getInstance().onSignalingMsg("{\"type\":\"message\",\"session\":" + session
+                + ",\"content\":\"event=update&accessCode=" + accessCode + "\"}");
+        await(() -> !lists.isEmpty());
+        List<MediaMember> members = lists.get(lists.size() - 1);
+        assertEquals(3, members.size());
+        assertSame(sdk.getLocalPreviewSurfaceView(session), members.get(0).getVideoView());
+        assertSame(VoIPEngine.getInstance().getRemoteRenderView(session, 2), members.get(1).getVideoView());
+        assertNotSame(members.get(0).getVideoView(), members.get(1).getVideoView());
+        assertEquals(null, members.get(2).getVideoView());
+    }
+
+    // SDK-6: a conference call, once answered, brings the listener the members, by the server's update push.
+    @Test
+    public void answeredConferenceCallBringsTheMemberList() {
+        SdkTestSupport.login();
+        List<List<MediaMember>> lists = new ArrayList<>();
+        sdk.addConferenceInfoListener(ACCOUNT, 3, memberLists(lists));
+        List<String> created = events();
+        sdk.createConference(record(VoIPInstantConferenceCallBack.class, created), 3, "weekly",
+                Arrays.asList("13900000002"));
+        await(() -> !lists.isEmpty());
+        int session = Integer.parseInt(created.get(0).substring("onSuccess(".length()).split(",")[0]);
+        List<MediaMember> members = lists.get(0);
+        assertEquals(2, members.size());
+        assertEquals(ACCOUNT, members.get(0).getUserName());
+        assertSame(sdk.getLocalPreviewSurfaceView(session), members.get(0).getVideoView());
+        assertEquals("13900000002", members.get(1).getUserName());
+    }
+
+    private static VoIPConferenceInfoCallBack memberLists(List<List<MediaMember>> lists) {
+        return new VoIPConferenceInfoCallBack() {
             @Override
             public void onResponseError(String error) {
             }
@@ -174,18 +207,6 @@ public class VoIPEngineTest extends SdkTestSupport {
                 lists.add(new ArrayList<>(members));
             }
         };
-        sdk.addConferenceInfoListener(ACCOUNT, 3, info);
-        VoIPEngine.getInstance().onSignalingMsg("{\"type\":\"ssrc\",\"session\":" + session
-                + ",\"channel\":2,\"ssrc\":\"" + decimal + "\"}");
-        VoIPEngine.getInstance().onSignalingMsg("{\"type\":\"message\",\"session\":" + session
-                + ",\"content\":\"event=update&accessCode=" + accessCode + "\"}");
-        await(() -> !lists.isEmpty());
-        List<MediaMember> members = lists.get(lists.size() - 1);
-        assertEquals(3, members.size());
-        assertSame(sdk.getLocalPreviewSurfaceView(session), members.get(0).getVideoView());
-        assertSame(VoIPEngine.getInstance().getRemoteRenderView(session, 2), members.get(1).getVideoView());
-        assertNotSame(members.get(0).getVideoView(), members.get(1).getVideoView());
-        assertEquals(null, members.get(2).getVideoView());
     }
 
     // SDK-8: the assistant hands out a bind token that binds once.
