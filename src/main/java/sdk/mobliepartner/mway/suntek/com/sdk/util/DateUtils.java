@@ -38,7 +38,7 @@ public class DateUtils {
     }
 
     public static String formatTime(long time) {
-        SimpleDateFormat fmt = new SimpleDateFormat("yyyy/MM/dd hh:mm");
+        SimpleDateFormat fmt = new SimpleDateFormat("yyyy/MM/dd HH:mm");
         String timeStr = fmt.format(time);
         return timeStr;
     }

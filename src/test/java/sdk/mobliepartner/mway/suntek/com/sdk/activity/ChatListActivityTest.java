@@ -17,6 +17,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Calendar;
+import java.util.GregorianCalendar;
+
 import sdk.mobliepartner.mway.suntek.com.sdk.R;
 import sdk.mobliepartner.mway.suntek.com.sdk.SmsTestSupport;
 import sdk.mobliepartner.mway.suntek.com.sdk.database.SmsDB;
@@ -63,6 +66,16 @@ public class ChatListActivityTest extends SmsTestSupport {
         activity.findViewById(R.id.new_chat).performClick();
         assertEquals(NewChatActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** SMS-2: a thread's time reads on the 24-hour clock. */
+    @Test
+    public void sms2_threadTimeReadsOnTheTwentyFourHourClock() {
+        thread("13900000001", new GregorianCalendar(2024, Calendar.MARCH, 5, 22, 16).getTimeInMillis());
+        RecyclerView list = SmsTestSupport.openChatList().findViewById(R.id.recyclerView);
+        SmsTestSupport.waitFor(() -> list.getChildCount() == 1);
+        TextView date = list.getChildAt(0).findViewById(R.id.date);
+        assertEquals("2024/03/05 22:16", date.getText().toString());
     }
 
     @Test
