@@ -225,13 +225,12 @@ public class PersonManager {
         Cursor cursor = context.getContentResolver().query(Phone.CONTENT_URI, new
                 String[]{Phone.CONTACT_ID}, where, new String[]{nickName, nickName, nickName},
                 SORT_KEY);
-        // One cursor row per matching phone row, so a contact with two matching numbers is added
-        // twice.
+        // One cursor row per matching phone row; a contact with two matching numbers is added once.
         if (cursor != null && cursor.moveToFirst()) {
             while (!cursor.isAfterLast()) {
                 String id = cursor.getString(0);
                 Person mContact = getContactByIdOnDB(id);
-                if (mContact != null)
+                if (mContact != null && !matchContactList.contains(mContact))
                     matchContactList.add(mContact);
                 cursor.moveToNext();
             }

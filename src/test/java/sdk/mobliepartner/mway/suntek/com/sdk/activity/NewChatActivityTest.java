@@ -4,9 +4,11 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -55,6 +57,22 @@ public class NewChatActivityTest extends SmsTestSupport {
         assertEquals(MessageActivity.class.getName(), conversation.getComponent().getClassName());
         ArrayList<GroupTemplateMemberDB> members = conversation.getParcelableArrayListExtra("temp_data");
         assertEquals(2, members.size());
+    }
+
+    /** SMS-3: a name search lists each number of a contact with two numbers once. */
+    @Test
+    public void sms3_searchListsEachNumberOnce() throws Exception {
+        NewChatActivity activity = SmsTestSupport.follow(SmsTestSupport.openChatList());
+        RecyclerView results = activity.findViewById(R.id.contactListView);
+        ((EditText) activity.findViewById(R.id.input_number)).setText("李四");
+        SmsTestSupport.waitFor(() -> results.getVisibility() == View.VISIBLE && results.getChildCount() > 1);
+        ArrayList<String> numbers = new ArrayList<>();
+        for (int i = 0; i < results.getChildCount(); i++) {
+            TextView phone = results.getChildAt(i).findViewById(R.id.contantphone_item);
+            if (phone != null) numbers.add(phone.getText().toString());
+        }
+        numbers.sort(null);
+        assertEquals(Arrays.asList("13900000002", "13900000003"), numbers);
     }
 
     /** Sending needs a text, a recipient, a ready SIM and the first-send confirmation. */
