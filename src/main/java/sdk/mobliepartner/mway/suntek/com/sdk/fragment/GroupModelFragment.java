@@ -152,8 +152,11 @@ public class GroupModelFragment extends BaseFragment {
     }
 
     private void overWriteGroupTemp(GroupTempResp groupTempResp) {
-        // Local templates are removed before saving, so an empty server list leaves no templates
-        // at all.
+        // Local templates and their members are removed before saving, so an empty server list
+        // leaves no templates at all.
+        for (GroupTemplateDB groupTemplateDB : GroupTemplateDbHelper.queryAll()) {
+            GroupTemplateMemberDbHelper.deleteByTempId(groupTemplateDB.getId());
+        }
         int deleteAll = GroupTemplateDbHelper.deleteAll();
         LogHelper.d("dbg ->GroupTemp deleteAll " + deleteAll);
         GroupTempUtil.saveGroupTempToLocal(groupTempResp);

@@ -27,8 +27,11 @@ import sdk.mobliepartner.mway.suntek.com.sdk.R;
 import sdk.mobliepartner.mway.suntek.com.sdk.SmsTestSupport;
 import sdk.mobliepartner.mway.suntek.com.sdk.database.GroupTemplateDB;
 import sdk.mobliepartner.mway.suntek.com.sdk.database.GroupTemplateDbHelper;
+import sdk.mobliepartner.mway.suntek.com.sdk.database.GroupTemplateMemberDbHelper;
 import sdk.mobliepartner.mway.suntek.com.sdk.database.MessageTempLateDbHelper;
 import sdk.mobliepartner.mway.suntek.com.sdk.fragment.GroupModelFragment;
+import sdk.mobliepartner.mway.suntek.com.sdk.model.GroupTempResp;
+import sdk.mobliepartner.mway.suntek.com.sdk.newnetwork.DefaultApi;
 import sdk.mobliepartner.mway.suntek.com.sdk.newnetwork.RetrofitHelper;
 import sdk.mobliepartner.mway.suntek.com.sdk.util.StorageUtil;
 
@@ -114,6 +117,37 @@ public class MessageModelActivityTest extends SmsTestSupport {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         SmsTestSupport.waitFor(() -> server.sms.chatTemplates(SmsTestSupport.PHONE).getAsJsonArray("temp").size() == 0);
         assertEquals(0, GroupTemplateDbHelper.queryAll().size());
+    }
+
+    /** SMS-6: "覆盖" replaces the members too: a greeting changed and a template dropped on the server. */
+    @Test
+    public void sms6_overwriteReplacesTheMembers() throws Exception {
+        DefaultApi api = RetrofitHelper.getInstance().getDefaultApi();
+        GroupTempResp kept = api.addGroupTemp(SmsTestSupport.PHONE, "同事", "",
+                "[{\"number\":\"13900000001\",\"name\":\"张三\",\"showText\":\"张三\"}]").blockingFirst().getData();
+        GroupTempResp dropped = api.addGroupTemp(SmsTestSupport.PHONE, "同学", "",
+                "[{\"number\":\"13900000002\",\"name\":\"李四\"}]").blockingFirst().getData();
+        NewChatActivity compose = SmsTestSupport.follow(SmsTestSupport.openChatList());
+        compose.findViewById(R.id.message_model_download).performClick();
+        MessageModelActivity templates = SmsTestSupport.follow(compose);
+        templates.findViewById(R.id.group_model_layout).performClick();
+        overwrite(templates);
+        int keptId = kept.getTemp().get(0).getTempId(), droppedId = dropped.getTemp().get(0).getTempId();
+        assertEquals(1, GroupTemplateMemberDbHelper.query(droppedId).size());
+
+        api.updateGroupMember(SmsTestSupport.PHONE, keptId, kept.getList().get(0).getId(), 0, 0, 0, "张总", "")
+                .blockingFirst();
+        api.deleteGroupTempLate(SmsTestSupport.PHONE, droppedId + "").blockingFirst();
+        overwrite(templates);
+        assertEquals("张总", GroupTemplateMemberDbHelper.query(keptId).get(0).getShowText());
+        assertTrue(GroupTemplateMemberDbHelper.query(droppedId).isEmpty());
+    }
+
+    private static void overwrite(MessageModelActivity templates) {
+        templates.findViewById(R.id.iv_right).performClick();
+        SmsTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        SmsTestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** A template whose file name leads out of the template folder is not downloaded. */
