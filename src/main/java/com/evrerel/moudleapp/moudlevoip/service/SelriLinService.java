@@ -734,7 +734,9 @@ public class SelriLinService extends Service implements VoIPCallStateCallBack {
 
     @Override
     public void onLogout() {
-
+        // The server logged the account out (signed in elsewhere): handed on as the account conflict.
+        PreferenceUtils.setPrefString(mContext, "connectAccountConflictFlag", "CONNECT_ACCOUNT_CONFLICT_FLAG");
+        EventBus.getDefault().post(new ConnectionState(ConnectionState.CONNECT_ACCOUNT_CONFLICT));
     }
 
     @Override

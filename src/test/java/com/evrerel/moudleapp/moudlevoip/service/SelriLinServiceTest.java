@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.evrerel.moudleapp.moudlevoip.ICmccManager;
@@ -23,7 +24,6 @@ import com.mobile.voip.sdk.voipengine.NativeEngineInterface;
 import com.mobile.voip.sdk.voipengine.VoIPEngine;
 import com.obvalin.digitallife.FreshProcess;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -113,15 +113,17 @@ public class SelriLinServiceTest {
         assertEquals(3, records.get(0).getDirection());
     }
 
-    // VOIP-4: an account conflict reported to an open VoIP screen clears the stored user and logs
-    // the engine out.
+    // VOIP-4: the server's logout of the account (signed in elsewhere) is the account conflict: an
+    // open VoIP screen clears the stored user and logs the engine out.
     @Test
-    public void accountConflictLogsOut() {
+    public void serverLogoutIsAnAccountConflictThatLogsOut() {
         startService();
         SdkTestSupport.login();
         assertTrue(VoIPEngine.getInstance().getUserPasswordEncrypted().length() > 0);
         ActivityController<DialActivity> screen = Robolectric.buildActivity(DialActivity.class).setup();
-        EventBus.getDefault().post(new ConnectionState(ConnectionState.CONNECT_ACCOUNT_CONFLICT));
+        NativeEngineInterface.logout();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("CONNECT_ACCOUNT_CONFLICT_FLAG", PreferenceUtils.getPrefString(app, ConnectionState.CONNECT_ACCOUNT_CONFLICT_FLAG, ""));
         assertNull(PreferenceUtils.getPrefString(app, "username", null));
         assertEquals("", VoIPEngine.getInstance().getUserPasswordEncrypted());
         screen.destroy();
