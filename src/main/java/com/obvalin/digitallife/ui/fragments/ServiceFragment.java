@@ -65,7 +65,7 @@ public class ServiceFragment extends Fragment implements View.OnClickListener,Sc
 
     /**
      * Last flow result, passed to the detail screen. Until a fetch succeeds, the list is empty and
-     * _flow is null.
+     * _flow is null; _flow and _charge are reset with the texts on each refresh.
      */
     private ArrayList<FlowBean.DataBean.ItemListBean.ItemsBean> _flowList = new ArrayList<>();
     private String _flow;
@@ -123,6 +123,8 @@ public class ServiceFragment extends Fragment implements View.OnClickListener,Sc
             frag_service_rl.setBackground(getContext().getResources().getDrawable(R.drawable.fuwu_bg_feiyidong_nor));
         }else {
             frag_service_money_size_tv.setText("——");
+            _charge = null;
+            _flow = null;
             if(LoginInfo.getInstance()==null){
                 frag_service_flow_size_tv.setText("——");
             }else {

@@ -79,7 +79,7 @@ public class ServiceFragmentTest extends AppTestSupport {
         assertNotNull(text(detail.getWindow().getDecorView(), "国内通用流量"));
     }
 
-    /** APP-16: the balance from getCharge beside the flow, in the tab and in the detail. */
+    /** APP-16: the balance from getCharge beside the flow, in the tab and in the detail; gone from both once the server stops returning it. */
     @Test
     public void app16_balanceBesideFlow() {
         server.app.setBalance(MOBILE, "35.20");
@@ -90,6 +90,13 @@ public class ServiceFragmentTest extends AppTestSupport {
         main.findViewById(R.id.frag_service_ll).performClick();
         ServiceDetailActivity detail = Robolectric.buildActivity(ServiceDetailActivity.class, nextStarted(main)).setup().get();
         assertEquals("35.20", ((TextView) detail.findViewById(R.id.act_money_size_tv)).getText().toString());
+
+        server.app.setBalance(MOBILE, null);
+        logInByToken(MOBILE);
+        await(() -> "——".equals(money.getText().toString()));
+        main.findViewById(R.id.frag_service_ll).performClick();
+        detail = Robolectric.buildActivity(ServiceDetailActivity.class, nextStarted(main)).setup().get();
+        assertEquals(detail.getString(R.string.dl_none), ((TextView) detail.findViewById(R.id.act_money_size_tv)).getText().toString());
     }
 
     /** A logged-in user who is not the operator's gets no box. */
