@@ -68,7 +68,7 @@ public class RecordProvider extends ContentProvider {
                 // arguments still bind in order.
                 String selectionItem = BaseColumns._ID + "=" + ContentUris.parseId(uri);
                 if (!TextUtils.isEmpty(selection)) {
-                    selectionItem += " and " + selection;
+                    selectionItem += " and (" + selection + ")";
                 }
                 cursor = database.query(tableName, projection, selectionItem, selectionArgs, null, null, sortOrder);
                 break;
@@ -82,7 +82,7 @@ public class RecordProvider extends ContentProvider {
         String type = null;
         switch (sMatcher.match(uri)) {
             case URI_CALL_RECORD:
-                type = "vnd.android.cursor.item/call_record";
+                type = "vnd.android.cursor.dir/call_record";
                 break;
             case URI_CALL_RECORD_ITEM:
                 type = "vnd.android.cursor.item/call_record";
@@ -172,9 +172,10 @@ public class RecordProvider extends ContentProvider {
 
         database.beginTransaction();
         try {
-            cnt = values.length;
-            for (int i = 0; i < cnt; i++) {
-                insert(uri, values[i]);
+            for (int i = 0; i < values.length; i++) {
+                if (insert(uri, values[i]) != null) {
+                    cnt++;
+                }
             }
             database.setTransactionSuccessful();
         } finally {
