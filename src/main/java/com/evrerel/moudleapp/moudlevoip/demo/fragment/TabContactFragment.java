@@ -243,6 +243,9 @@ public class TabContactFragment extends Fragment implements LoaderManager.Loader
                 if (cursor.moveToFirst()) {
                     do {
                         String contactPhoneNum = cursor.getString(cursor.getColumnIndex(Phone.NUMBER));
+                        if (contactPhoneNum == null) {
+                            continue;
+                        }
                         String mobile = formatPhone(contactPhoneNum);
                         String name = cursor.getString(cursor.getColumnIndex(Phone.DISPLAY_NAME));
                         buildContactToList(mobile, name);
