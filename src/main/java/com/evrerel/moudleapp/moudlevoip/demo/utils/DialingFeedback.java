@@ -88,6 +88,7 @@ public class DialingFeedback {
                 }
             }
         } else {
+            pause();
             toneTimer = null;
             toneGenerator = null;
         }
