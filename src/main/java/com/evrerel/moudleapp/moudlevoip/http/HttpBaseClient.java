@@ -165,6 +165,10 @@ public class HttpBaseClient {
             params.put("file", file);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            if (responseHandler != null) {
+                responseHandler.onFailure(0, null, null, e);
+            }
+            return;
         }
         client.post(url, params, new AsyncHttpResponseHandler() {
             @Override
