@@ -35,7 +35,7 @@ public class HttpManager
      */
     private boolean refreshToken = false;
     private List<SaveHttpInfo> saveList = new ArrayList<>();
-    private static HttpManager INSTANCE = null;
+    private static volatile HttpManager INSTANCE = null;
 
     public static HttpManager getInstance() {
         if (INSTANCE == null) {
@@ -250,8 +250,12 @@ public class HttpManager
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 refreshToken = false;
                 if (!TextUtils.isEmpty(responseString)) {
-                    JSONObject errorInfo = JSONObject.parseObject(responseString);
-                    SLOGGER.e(errorInfo.getString("error"));
+                    try {
+                        JSONObject errorInfo = JSONObject.parseObject(responseString);
+                        SLOGGER.e(errorInfo.getString("error"));
+                    } catch (Exception e) {
+                        SLOGGER.e("getToken Exception ", e);
+                    }
                 }
             }
         });
