@@ -175,14 +175,12 @@ public class SelriLinService extends Service implements VoIPCallStateCallBack {
 
     private void make1V1Call(Context context, String number, String showName, int callType) {
         logger.i("make1V1Call");
-        callState = 18;
         Intent intent = new Intent(mContext, CallActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("call_type", callType);
         intent.putExtra("call_incoming", false);
         intent.putExtra("callNumber", number);
         intent.putExtra("callShowName", showName);
-        intent.putExtra("call_state", callState);
         intent.putExtra("call_count", mCount);
         // The loudspeaker starts on only for video calls.
         intent.putExtra("callSpeakerOn", callType == VoIP.CallType.toInt(VoIP.CallType.CALLTYPE_1V1_VIDEO));
@@ -196,6 +194,8 @@ public class SelriLinService extends Service implements VoIPCallStateCallBack {
             }
         } else {
             this.callType = callType;
+            callState = 18;
+            intent.putExtra("call_state", callState);
             intent.putExtra("callMute", callMute);
             mContext.startActivity(intent);
         }
@@ -661,6 +661,7 @@ public class SelriLinService extends Service implements VoIPCallStateCallBack {
         logger.e("onDestroy");
         unregisterReceiver(mReceiver);
         EventBus.getDefault().unregister(this);
+        CMVoIPManager.getInstance().removeInComingCallListener();
         CMVoIPManager.getInstance().removeCallStateListener(this);
         CMVoIPManager.getInstance().removeConferenceStateListener(confStateCallback);
         CMVoIPManager.getInstance().removeServerConnectListener(serverConnectListener);

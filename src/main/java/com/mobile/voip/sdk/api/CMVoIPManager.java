@@ -299,6 +299,10 @@ public class CMVoIPManager implements IVoiceExecute {
         VoIPEngine.getInstance().setVoIPReceiveCallCallBack(mVoIpReceiveCall);
     }
 
+    public void removeInComingCallListener() {
+        VoIPEngine.getInstance().setVoIPReceiveCallCallBack(null);
+    }
+
     public void registerCameraStatusListener(VoIPCameraStatusCallBack mCameraStatusListener) {
         VoIPEngine.getInstance().registerVoIPCameraStatusCallBack(mCameraStatusListener);
     }
