@@ -196,6 +196,12 @@ public class PackageUtil {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                brout.close();
+            } catch (IOException e) {
+            }
+            process.destroy();
         }
         try {
             if (!"".equals(result)) {
