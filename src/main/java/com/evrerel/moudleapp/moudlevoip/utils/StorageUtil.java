@@ -106,14 +106,17 @@ public class StorageUtil {
 
 
     /**
-     * Streams input into the createDir path in 4 KB chunks. Returns that path even when writing
-     * fails, and does not close input.
+     * Streams input into fileName inside the createDir(dir) directory in 4 KB chunks. Returns that
+     * path even when writing fails, and does not close input.
      */
     public static File write2SDFromInput(String dir, String fileName, InputStream input) {
         OutputStream output = null;
         File file = null;
         try {
-            file = createDir(dir, fileName);
+            file = createDir(dir, "");
+            if (file != null) {
+                file = new File(file, fileName);
+            }
             output = new FileOutputStream(file);
             byte buffer[] = new byte[4 * 1024];
             int temp;
@@ -143,15 +146,21 @@ public class StorageUtil {
         if (in.isDirectory() || out.isDirectory())
             return false;
         FileInputStream fis = new FileInputStream(in);
-        FileOutputStream fos = new FileOutputStream(out);
-        byte[] buf = new byte[1024];
-        int len;
-        while ((len = fis.read(buf)) != -1) {
-            fos.write(buf, 0, len);
+        try {
+            FileOutputStream fos = new FileOutputStream(out);
+            try {
+                byte[] buf = new byte[1024];
+                int len;
+                while ((len = fis.read(buf)) != -1) {
+                    fos.write(buf, 0, len);
+                }
+                fos.flush();
+            } finally {
+                fos.close();
+            }
+        } finally {
+            fis.close();
         }
-        fos.flush();
-        fos.close();
-        fis.close();
         return true;
     }
 
