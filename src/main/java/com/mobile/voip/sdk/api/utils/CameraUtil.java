@@ -24,7 +24,7 @@ public class CameraUtil {
 				e.printStackTrace();
 			}
 		}
-		lastTime = now;
+		lastTime = System.currentTimeMillis();
 		return Camera.open(id);
 	}
 
