@@ -905,12 +905,17 @@ public class ConferenceUtil {
                         }
                         if (list.size() > 0) {
                             callBack.onSuccess(list.get(0));
+                        } else {
+                            callBack.onFailed(-1002, "此会议不存在");
                         }
                     } else if ("-1002".equals(code)) {
                         callBack.onFailed(-1002, "此会议不存在");
+                    } else {
+                        callBack.onFailed(rootObject.optInt("code", -2), "查询失败");
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    callBack.onFailed(-2, "查询失败");
                 }
             }
         }
@@ -978,9 +983,12 @@ public class ConferenceUtil {
                     } else {
                         callBack.onFailed(code, "切换高分辨率失败");
                     }
+                } else {
+                    callBack.onFailed(100, "切换高分辨率失败");
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                callBack.onFailed(-2, "切换高分辨率失败");
             }
         }
     }
@@ -1017,7 +1025,7 @@ public class ConferenceUtil {
                     } else if (_code == 1) {
                         callBack.onFailed(1, "剔除会议成员失败，下载失败");
                     } else if (_code == -1000) {
-                        callBack.onFailed(1000, "剔除会议成员失败，参数校检失败");
+                        callBack.onFailed(-1000, "剔除会议成员失败，参数校检失败");
                     } else if (_code == -1003) {
                         callBack.onFailed(-1003, "剔除会议成员失败，只有会议创建者才有权限");
                     } else {
@@ -1154,6 +1162,7 @@ public class ConferenceUtil {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    callBack.onFailed(-2, "会议详情获取失败");
                 }
             }
         }
@@ -1200,14 +1209,15 @@ public class ConferenceUtil {
                             }
                             _members.add(_member);
                         }
+                        callBack.onSuccess(_members);
                     } else {
 
                         callBack.onFail(code);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    callBack.onFail(-2);
                 }
-                callBack.onSuccess(_members);
             } else {
 
                 callBack.onFail(-1007);
