@@ -116,10 +116,9 @@ public class StringUtils {
      */
     public static String getStringWithOutAppKey(String phone)
     {
-        // The suffix check guards the call, but replace removes every occurrence of the appkey,
-        // including ones inside the string.
+        // The suffix check guards the call, and only the trailing appkey is removed.
         if(!TextUtils.isEmpty(phone)&&phone.endsWith(VoIPConfig.appkey)){
-            return phone.replace(VoIPConfig.appkey,"");
+            return phone.substring(0, phone.length() - VoIPConfig.appkey.length());
         }
         return phone;
 
