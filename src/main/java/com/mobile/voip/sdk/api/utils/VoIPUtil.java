@@ -36,14 +36,17 @@ public class VoIPUtil {
                             @Override
                             public void onOpened(CameraDevice camera) {
                                 logger.e("camera, Opened success");
+                                camera.close();
                             }
                             @Override
                             public void onDisconnected(CameraDevice camera) {
                                 logger.e("camera, onDisconnected ");
+                                camera.close();
                             }
                             @Override
                             public void onError(CameraDevice camera, int error) {
                                 logger.e("camera, onError ");
+                                camera.close();
                             }
                         }, new Handler());
                     }
@@ -73,6 +76,9 @@ public class VoIPUtil {
                     mCamera.setParameters(mParameters);
                 } catch(Exception e) {
                     logger.e("open camera Error , " + e.getMessage());
+                    if (mCamera != null) {
+                        mCamera.release();
+                    }
                     return isCameraAvailable;
                 }
                 if (mCamera != null) {
@@ -138,6 +144,7 @@ public class VoIPUtil {
             if(-1 == initRet)
             {
                 logger.e("isMicAvaliable ,Failed to start audio record");
+                mWebRtcAudioRecord.StopRecording();
             }
             else
             {
