@@ -345,10 +345,10 @@ public class LiveHttpUtil {
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
 
-            // With an empty response the callback is never invoked, so callers get neither success
-            // nor failure.
+            // An empty response is reported through onFailed with code 100.
             if (TextUtils.isEmpty(s)) {
                 logger.d("DeleteLiveTask : 关闭失败无返回值");
+                callBack.onFailed(100, "关闭失败，无返回值");
             } else {
 
                 logger.d("DeleteLiveTask : " + s);
