@@ -333,7 +333,7 @@ public class CallSession {
         // 500 ms gives 8000. The first call, or a clock that has not advanced, gives 100. This
         // must run before audio_updatetime and audio_bytesReceived_ are overwritten.
         if (audio_updatetime > 0 && t-audio_updatetime > 0) {
-            audio_bitrate_ = (bytesReceived - ((int) audio_bytesReceived_)) * 1000 / ((int) (t - audio_updatetime));
+            audio_bitrate_ = (int) ((bytesReceived < audio_bytesReceived_ ? bytesReceived : bytesReceived - audio_bytesReceived_) * 1000 / (t - audio_updatetime));
         } else
 			audio_bitrate_ = 100;
 		audio_updatetime = t;
@@ -406,7 +406,7 @@ public class CallSession {
 				if(currentMembers.get(i).getSsrc().equals(strRemoteSSRC_[channel]))
 				{
 					currentMembers.get(i).setVideoRttMs(rttMs);
-					currentMembers.get(i).setVideoBytesReceived(packetsReceived);
+					currentMembers.get(i).setVideoBytesReceived(bytesReceived);
 					// This call moves the channel's loss baseline forward, so it shares its window
 					// with any other getVideoLostrate(channel) caller.
 					currentMembers.get(i).setVideoLostRate(getVideoLostrate(channel));
