@@ -37,6 +37,7 @@ import java.io.LineNumberReader;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.locks.ReentrantLock;
 
 import org.json.JSONArray;
@@ -55,7 +56,7 @@ public class VoIPEngine  implements VideoCodecObserver, MediaStatisticsObserver 
     public static VideoEncoderHW264 videoEncoderHW264 = null;
     
     //Singleton
-    private static VoIPEngine Engine_ = null;
+    private static volatile VoIPEngine Engine_ = null;
         
     private NativeEngineInterface nativeEngineinterface_ = null;
     private NativeAssistantInterface nativeAssistantInterface_ = null;
@@ -83,7 +84,7 @@ public class VoIPEngine  implements VideoCodecObserver, MediaStatisticsObserver 
     private VoIPCodecObserver codec_observer_ = null;
 
     //external listeners
-    private List<VoIPMsgCallBack> voipEventListener_ = new ArrayList<VoIPMsgCallBack>();
+    private List<VoIPMsgCallBack> voipEventListener_ = new CopyOnWriteArrayList<VoIPMsgCallBack>();
     private final ReentrantLock lockConfStateListener_ = new ReentrantLock();
     private final List<VoIPConferenceStateCallBack> conferenceStateListener_ = new ArrayList<VoIPConferenceStateCallBack>();
     private List<VoIPServerConnectListener> serverConnectListener_ = new ArrayList<VoIPServerConnectListener>();
@@ -212,6 +213,7 @@ public class VoIPEngine  implements VideoCodecObserver, MediaStatisticsObserver 
         if(!ret)
         {
             logger_.e("VoiceEngine, init, nativeEngine faild to create");
+            return ret;
         }
         
         cameraNum = RefreshCameraInfo(curSession);
@@ -1468,8 +1470,7 @@ public class VoIPEngine  implements VideoCodecObserver, MediaStatisticsObserver 
             return ret;
         }
 
-        for(int i=0; i < voipEventListener_.size(); i++) {
-            VoIPMsgCallBack callback = voipEventListener_.get(i);
+        for(VoIPMsgCallBack callback : voipEventListener_) {
             if(callback != null) {
                 callback.onEventCallBack(message);
             }
@@ -1825,8 +1826,9 @@ public class VoIPEngine  implements VideoCodecObserver, MediaStatisticsObserver 
     public void onSignalingMsg(String msg)
     {
         logger_.d("OnSignalingMsg,"+msg);        
+        String msgType = JSONObject.parseObject(msg).getString("type");
         int i = MsgTypeString_.length-1;
-        for(i = MsgTypeString_.length-1; i>=0 &&  msg.indexOf(MsgTypeString_[i],0) <= 0; i--){
+        for(i = MsgTypeString_.length-1; i>=0 && !MsgTypeString_[i].equals(msgType); i--){
         }
         if(i<0) {
         	logger_.e("OnSignalingMsg,can't find the right type of "+msg);
@@ -2095,6 +2097,7 @@ public class VoIPEngine  implements VideoCodecObserver, MediaStatisticsObserver 
     	if(codec_observer_ != null) {
     		codec_observer_.incomingRate(session, channel, framerate, bitrate);
     	}
+    	mCallSessionLock_.lock();
     	for (int i=0; i<mCallSessionList_.size(); i++)
     	{
     		CallSession call = mCallSessionList_.get(i);
@@ -2103,6 +2106,7 @@ public class VoIPEngine  implements VideoCodecObserver, MediaStatisticsObserver 
     			break;
     		}
     	}
+    	mCallSessionLock_.unlock();
     }
 
     @Override
@@ -2114,6 +2118,7 @@ public class VoIPEngine  implements VideoCodecObserver, MediaStatisticsObserver 
     	if(codec_observer_ != null) {
     		codec_observer_.incomingCodecChanged(session, channel, width, height);
     	}
+    	mCallSessionLock_.lock();
     	for (int i=0; i<mCallSessionList_.size(); i++)
     	{
     		CallSession call = mCallSessionList_.get(i);
@@ -2122,6 +2127,7 @@ public class VoIPEngine  implements VideoCodecObserver, MediaStatisticsObserver 
     			break;
     		}
     	}
+    	mCallSessionLock_.unlock();
     }
 
     @Override
@@ -2180,6 +2186,7 @@ public class VoIPEngine  implements VideoCodecObserver, MediaStatisticsObserver 
     		int rttMs, int bytesSent, int packetsSent, int bytesReceived, int packetsReceived,
     		int capture_start_ntp_time_ms_)
     {
+    	mCallSessionLock_.lock();
     	for (int i=0; i<mCallSessionList_.size(); i++)
     	{
     		CallSession call = mCallSessionList_.get(i);
@@ -2214,12 +2221,14 @@ public class VoIPEngine  implements VideoCodecObserver, MediaStatisticsObserver 
     		}
     		break;
     	}
+    	mCallSessionLock_.unlock();
     }
 
     @Override
     public void onVideoStatistics(int session, int channel, int fraction_lost, int cumulative_lost, int extended_max,
     		int jitter, int rtt_ms, int bytes_sent, int packets_sent, int bytes_received, int packets_received)
     {
+    	mCallSessionLock_.lock();
     	for (int i=0; i<mCallSessionList_.size(); i++)
     	{
     		CallSession call = mCallSessionList_.get(i);
@@ -2229,6 +2238,7 @@ public class VoIPEngine  implements VideoCodecObserver, MediaStatisticsObserver 
     			break;
     		}
     	}
+    	mCallSessionLock_.unlock();
     }
 
     //切换视频编码方式，先以非surface方式编码，再恢复为surface方式
@@ -3184,7 +3194,7 @@ public class VoIPEngine  implements VideoCodecObserver, MediaStatisticsObserver 
 								&& member.getVideoView() != null
 								&& (callSession.getCurrentMembers().get(i).getVideoView() == member.getVideoView()))
 						)){
-					isDataChange = false;
+					member.setChangeState(0);
 				}else{
 					isDataChange = true;
 					member.setChangeState(1);
@@ -3254,6 +3264,10 @@ public class VoIPEngine  implements VideoCodecObserver, MediaStatisticsObserver 
 
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (pp != null) {
+				closeProcess(pp);
+			}
 		}
 
 		return macSerial;
@@ -3278,9 +3292,24 @@ public class VoIPEngine  implements VideoCodecObserver, MediaStatisticsObserver 
 
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (pp != null) {
+				closeProcess(pp);
+			}
 		}
 
 		return macSerial;
+	}
+
+	private static void closeProcess(Process pp) {
+		try {
+			pp.getInputStream().close();
+			pp.getOutputStream().close();
+			pp.getErrorStream().close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		pp.destroy();
 	}
 
 	public int RefreshCameraInfo(int session) {
