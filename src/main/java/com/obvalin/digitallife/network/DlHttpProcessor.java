@@ -85,7 +85,7 @@ public class DlHttpProcessor {
                         // the first argument is non-null.
                         if (pageHomeBean.getCode() == 200//正确返回
                                 ) {
-                            long newVersion = pageHomeBean.getData().getVersion();
+                            Long newVersion = pageHomeBean.getData() != null ? pageHomeBean.getData().getVersion() : null;
                             if (pageHomeBean.getData() != null) {
                                 //存入数据库缓存
                                 DlInfoDataDb.replaceData(1, responseText);
@@ -139,7 +139,7 @@ public class DlHttpProcessor {
                         // Same rule as the home page: only code 200 caches (slot 2) and yields a
                         // version. Every other outcome reports null.
                         if (lifeBean.getCode() == 200) {//正确返回
-                            long newVersion = lifeBean.getData().getVersion();
+                            Long newVersion = lifeBean.getData() != null ? lifeBean.getData().getVersion() : null;
                             if (lifeBean.getData() != null) {
                                 //存入数据库缓存
                                 DlInfoDataDb.replaceData(2, responseText);
