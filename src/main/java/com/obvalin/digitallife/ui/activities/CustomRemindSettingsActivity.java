@@ -222,6 +222,9 @@ public class CustomRemindSettingsActivity extends AppCompatActivity implements V
      */
     @Override
     public void onClick(View v) {
+        if (_bean == null && v.getId() != R.id.act_period_rl) {
+            return;
+        }
         switch (v.getId()) {
             case R.id.act_period_rl:
                 act_period_open_rl.setVisibility(act_period_open_rl.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
