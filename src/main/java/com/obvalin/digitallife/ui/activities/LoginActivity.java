@@ -426,6 +426,7 @@ public class LoginActivity extends AppCompatActivity {
         // Clearing the handler makes checkHandler fail, so network callbacks that finish later
         // skip UI work.
         _handler = null;
+        timer.cancel();
     }
 
     private boolean checkHandler() {
