@@ -80,6 +80,7 @@ public class LoginWithPasswordActivity extends AppCompatActivity {
                     _showPasswordIv.setImageResource(R.drawable.denglu_ic_xianshimima_nor);
                     break;
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     // The saved position from the last ACTION_DOWN is reused here.
                     _passwordEt.setTransformationMethod(PasswordTransformationMethod.getInstance());
                     _passwordEt.setSelection(_passwordSelection);
