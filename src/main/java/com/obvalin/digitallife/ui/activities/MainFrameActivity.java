@@ -1,6 +1,7 @@
 package com.obvalin.digitallife.ui.activities;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
@@ -477,12 +478,22 @@ public class MainFrameActivity extends AppCompatActivity implements TencentLocat
 
 
     /**
-     * Every permission result runs the same callback, whatever the request code or the grant
-     * state.
+     * Only a location request result with every permission granted runs the callback.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissionArgs, int[] grantResults)
     {
+        if (requestCode != REQUEST_CODE_PERMISSION_LOCATION || grantResults == null || grantResults.length == 0)
+        {
+            return;
+        }
+        for (int result : grantResults)
+        {
+            if (result != PackageManager.PERMISSION_GRANTED)
+            {
+                return;
+            }
+        }
         permissionCallback.callback();
     }
 
@@ -493,11 +504,11 @@ public class MainFrameActivity extends AppCompatActivity implements TencentLocat
         {
             // _typeStr is only set by permissionListener, so this expects a "type" broadcast to
             // have arrived first.
-            if (_typeStr.equals("dail"))
+            if ("dail".equals(_typeStr))
             {
                 Intent i = new Intent(MainFrameActivity.this, DialActivity.class);
                 startActivity(i);
-            } else if (_typeStr.equals("heduohao"))
+            } else if ("heduohao".equals(_typeStr))
             {
 
             }
@@ -540,5 +551,6 @@ public class MainFrameActivity extends AppCompatActivity implements TencentLocat
         // destroy.
         DLLocalBroadcast.unRegisterReceiver(1, listener);
         DLLocalBroadcast.unRegisterReceiver(2, permissionListener);
+        stopLocation();
     }
 }
