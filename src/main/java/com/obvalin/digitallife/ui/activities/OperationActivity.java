@@ -65,7 +65,7 @@ public class OperationActivity extends AppCompatActivity implements View.OnClick
         if (dir != null) {
             File[] operations = dir.listFiles();
             // 只显示第一张活动图片
-            if (0 < operations.length) {
+            if (operations != null && 0 < operations.length) {
                 File file = operations[0];
                 if (file.exists()) {
                     Glide
@@ -89,6 +89,7 @@ public class OperationActivity extends AppCompatActivity implements View.OnClick
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.act_iv:
+                if (timer == null) break;
                 String url = OperationVersionSp.getOperation().getAd().getLinkUrl();
                 // With an empty link the tap is ignored and the countdown goes on.
                 if(!url.equals("")){
@@ -102,6 +103,7 @@ public class OperationActivity extends AppCompatActivity implements View.OnClick
                 break;
             case R.id.act_skip_tv:
                 // Cancelled so the main screen is not started twice, once here and once by a tick.
+                if (timer == null) break;
                 timer.cancel();
                 timer = null;
                 Intent intent = new Intent(OperationActivity.this, MainFrameActivity.class);
