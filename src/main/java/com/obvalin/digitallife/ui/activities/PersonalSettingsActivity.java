@@ -120,7 +120,7 @@ public class PersonalSettingsActivity extends AppCompatActivity implements View.
             case R.id.act_settings_nickname_rl:
                 // onActivityResult finishes this screen when request code 1 or 2 comes back with
                 // RESULT_OK.
-                ContentEditActivity.gotoContentEditActivity(this, "昵称", LoginInfo.getInstance().userInfo.getNickName(), 1);
+                ContentEditActivity.gotoContentEditActivity(this, "昵称", LoginInfo.getInstance() != null ? LoginInfo.getInstance().userInfo.getNickName() : "", 1);
                 break;
             case R.id.act_settings_sex_rl:
                 SexBottomDialog dialog = new SexBottomDialog(this, new DlCallback<String>() {
@@ -138,7 +138,7 @@ public class PersonalSettingsActivity extends AppCompatActivity implements View.
                 DatePicker picker = DateOrTimePickUtil.getDatePicker(this);
                 // Only a positive birthday counts as set. The picker works on month and day only,
                 // so the year is dropped.
-                if (LoginInfo.getInstance().userInfo.birthday > 0) {
+                if (LoginInfo.getInstance() != null && LoginInfo.getInstance().userInfo.birthday > 0) {
                     Calendar calendar = Calendar.getInstance();
                     calendar.setTimeInMillis(LoginInfo.getInstance().userInfo.birthday);
                     // Calendar.MONTH counts from 0 and the picker from 1, so March is 2 here and 3
