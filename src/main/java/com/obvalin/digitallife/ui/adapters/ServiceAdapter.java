@@ -39,7 +39,7 @@ public class ServiceAdapter extends RecyclerView.Adapter<ServiceHolder> {
         String temp = "";
         for (int i = 0; i < list.size(); i++) {
             ApplicationServiceModel m = list.get(i);
-            if (!m.groupName.equals(temp)) {
+            if (_list.isEmpty() || !m.groupName.equals(temp)) {
                 _titleList.add(m.groupName);
                 temp = m.groupName;
                 _list.add(new ArrayList<ApplicationServiceModel>());
