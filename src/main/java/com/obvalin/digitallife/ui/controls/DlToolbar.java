@@ -26,11 +26,12 @@ public class DlToolbar extends AppBarLayout {
     private ImageView _rightIv;
 
     /**
-     * Only the attribute constructor calls initView, so with this one the child views stay null
-     * and every setter would throw.
+     * Inflates the child views as the attribute constructor does, with no title or right text
+     * set from attributes.
      */
     public DlToolbar(Context context) {
         super(context);
+        initView();
     }
 
     public DlToolbar(Context context, AttributeSet attrs) {
@@ -42,6 +43,7 @@ public class DlToolbar extends AppBarLayout {
         // first, then the right-hand text.
         _midTv = typedArray.getString(0);
         _rTv = typedArray.getString(1);
+        typedArray.recycle();
 
         initView();
     }
