@@ -91,15 +91,15 @@ public class FlyingView extends RelativeLayout {
 			float x, y;
 			// Clamps the centre to at least standard px from each edge, so the whole square stays
 			// inside.
-			if (event.getRawX() + standard > rectWidth) {
+			if (event.getX() + standard > rectWidth) {
 				x = rectWidth - standard;
 			} else {
-				x = event.getRawX();
+				x = event.getX();
 			}
-			if (event.getRawY() + standard > rectHeight) {
+			if (event.getY() + standard > rectHeight) {
 				y = rectHeight - standard;
 			} else {
-				y = event.getRawY();
+				y = event.getY();
 			}
 			if (x < standard) {
 				x = standard;
