@@ -103,7 +103,9 @@ public class LifeFragment extends Fragment implements ScrollViewListener, View.O
                         frag_life_sign_tv.setVisibility(View.VISIBLE);
                         frag_life_sign_tv.setText("°C");
                         frag_life_weather_tv.setText(weather.temperature);
-                        Glide.with(getContext()).load(Integer.valueOf(DlWeatherUtil.getCurrentWeatherImg(weather.weather))).into(frag_life_weather_iv);
+                        if (getContext() != null) {
+                            Glide.with(getContext()).load(Integer.valueOf(DlWeatherUtil.getCurrentWeatherImg(weather.weather))).into(frag_life_weather_iv);
+                        }
                     } else {
                         frag_life_sign_tv.setVisibility(View.INVISIBLE);
                     }
