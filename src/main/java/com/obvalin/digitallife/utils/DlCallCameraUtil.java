@@ -37,7 +37,7 @@ public class DlCallCameraUtil {
      */
     public static void getAvatarFromGallery(Context context) {
         Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-        intent.setType("image/*");
+        intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
         ((Activity) context).startActivityForResult(intent, REQUEST_GALLERY);
     }
 
