@@ -56,8 +56,8 @@ public class DlCookieJar implements CookieJar {
     @Override
     public synchronized List<Cookie> loadForRequest(HttpUrl url) {
 
-        // Persisted cookies take priority over the per-host map and are returned for any host
-        // while they are valid.
+        // Persisted cookies take priority over the per-host map and are returned for hosts they
+        // match while they are valid.
         cookiePrefs = DLApplication.getInstance().getSharedPreferences("cookie", Context.MODE_PRIVATE);
 
         String str = cookiePrefs.getString("cookie", "");
@@ -69,7 +69,18 @@ public class DlCookieJar implements CookieJar {
                 // Expiry is judged by the first cookie alone. Once it has passed, the stored entry
                 // is blanked and the map is cleared, so the call falls through to an empty list.
                 if (bean.getList().get(0).expiresAt() > System.currentTimeMillis()) {
-                    return bean.getList();
+                    List<Cookie> matched = new ArrayList<Cookie>();
+                    // Only the host or domain is matched, not the path, so the session reaches
+                    // every path of the server that set it.
+                    for (Cookie cookie : bean.getList()) {
+                        if (url.host().equals(cookie.domain())
+                                || (!cookie.hostOnly() && url.host().endsWith("." + cookie.domain()))) {
+                            matched.add(cookie);
+                        }
+                    }
+                    if (!matched.isEmpty()) {
+                        return matched;
+                    }
                 } else {
                     SharedPreferences.Editor editor = cookiePrefs.edit();
                     editor.putString("cookie", "");
