@@ -77,11 +77,30 @@ public class DlWeiboShareUtil implements WbShareCallback {
      */
     private void sendMultiMessage(String title, String text, String linkUrl, String imgUrl) {
         // 初始化微博的分享消息
-        WeiboMultiMessage weiboMessage = new WeiboMultiMessage();
+        final WeiboMultiMessage weiboMessage = new WeiboMultiMessage();
         weiboMessage.textObject = getTextObj(text, title, linkUrl);
-        weiboMessage.imageObject = getImageObj(imgUrl);
-
-        _wbShareHandler.shareMessage(weiboMessage, false);
+        if (imgUrl == null) {
+            weiboMessage.imageObject = getImageObj(imgUrl);
+            _wbShareHandler.shareMessage(weiboMessage, false);
+            return;
+        }
+        Glide.with(DLApplication.getInstance())
+                .load(imgUrl)
+                .asBitmap() //必须
+                .into(new SimpleTarget<Bitmap>() {
+                    @Override
+                    public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
+                        Bitmap thumbBmp = Bitmap.createScaledBitmap(resource, 150, 150, true);
+                        ImageObject imageObject = new ImageObject();
+                        imageObject.imageData = bmpToByteArray(thumbBmp, thumbBmp != resource);
+                        weiboMessage.imageObject = imageObject;
+                        _wbShareHandler.shareMessage(weiboMessage, false);
+                    }
+                    @Override
+                    public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                        _wbShareHandler.shareMessage(weiboMessage, false);
+                    }
+                });
     }
 
     //创建文本消息对象
