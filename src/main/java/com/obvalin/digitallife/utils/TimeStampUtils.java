@@ -48,6 +48,12 @@ public class TimeStampUtils {
         Calendar then = Calendar.getInstance();
         then.setTimeInMillis(time);
         String hm = new SimpleDateFormat("HH:mm", Locale.CHINA).format(new Date(time));
+        Calendar yesterday = (Calendar) now.clone();
+        yesterday.add(Calendar.DAY_OF_YEAR, -1);
+        if (yesterday.get(Calendar.YEAR) == then.get(Calendar.YEAR)
+                && yesterday.get(Calendar.DAY_OF_YEAR) == then.get(Calendar.DAY_OF_YEAR)) {
+            return "昨天 " + hm;
+        }
         if (now.get(Calendar.YEAR) != then.get(Calendar.YEAR)) {
             return new SimpleDateFormat("yyyy年M月d日 ", Locale.CHINA).format(new Date(time)) + hm;
         }
