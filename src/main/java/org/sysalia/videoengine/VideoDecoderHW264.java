@@ -23,7 +23,7 @@ import java.util.concurrent.locks.ReentrantLock;
  */
 public class VideoDecoderHW264 implements SurfaceHolder.Callback {
     private static final MyLogger sLogger = MyLogger.getLogger("MediaEngine-VideoDecoderHW264");
-    private MediaCodec avcDecoder = null;
+    private volatile MediaCodec avcDecoder = null;
     private ByteBuffer encodedByteBuffer = null;
     private SurfaceHolder surfaceHolder = null;
     private long timeStampOfKeyFrameNeeded = 0;
@@ -33,8 +33,8 @@ public class VideoDecoderHW264 implements SurfaceHolder.Callback {
     private Surface remoteSurface = null;
     private SurfaceView remoteSurfaceView = null;
     private int channelID = 0;
-    private boolean isDecodeThreadRunning = false;
-    private boolean isDecodeRenderThreadRunning = false;
+    private volatile boolean isDecodeThreadRunning = false;
+    private volatile boolean isDecodeRenderThreadRunning = false;
     final int TIMEOUT_USEC = 10000;
     final String TAG = "VideoDecoderHW264";
     private Lock _lockDecoderBuffer = new ReentrantLock();
@@ -144,6 +144,7 @@ public class VideoDecoderHW264 implements SurfaceHolder.Callback {
         } catch (IOException e) {
             e.printStackTrace();
             _lockDecoderInit.unlock();
+            return;
         }
         // Both threads start only after start(), because the feeder calls getInputBuffers at once.
         HW264DecoderThreadStart();
@@ -192,7 +193,12 @@ public class VideoDecoderHW264 implements SurfaceHolder.Callback {
                 // size reach the next decoder.
                 if (false == isResolutionChanged) {
                     encodedByteBuffer = null;
-                    EncodedDataList.clear();
+                    _lockDecoderBuffer.lock();
+                    try {
+                        EncodedDataList.clear();
+                    } finally {
+                        _lockDecoderBuffer.unlock();
+                    }
                 }
             }
         });
@@ -241,6 +247,11 @@ public class VideoDecoderHW264 implements SurfaceHolder.Callback {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            if (((ReentrantLock) _lockDecoderBuffer).isHeldByCurrentThread()) {
+                                if (!EncodedDataList.isEmpty())
+                                    EncodedDataList.remove(0);
+                                _lockDecoderBuffer.unlock();
+                            }
                             continue;
                         }
                         try {
@@ -279,7 +290,6 @@ public class VideoDecoderHW264 implements SurfaceHolder.Callback {
                     Thread.sleep(5);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    _lockDecoderInit.unlock();
                 }
             }
             _lockDecoderInit.unlock();
