@@ -127,6 +127,7 @@ public class VideoDecoderHW265 implements SurfaceHolder.Callback {
             avcDecoder.start();
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
         HW265DecoderThreadStart();
         HW265DecodedFrameRenderThreadStart();
@@ -157,7 +158,12 @@ public class VideoDecoderHW265 implements SurfaceHolder.Callback {
                 avcDecoder.release();
                 avcDecoder = null;
                 encodedByteBuffer = null;
-                EncodedDataList.clear();
+                _lockDecoderBuffer.lock();
+                try {
+                    EncodedDataList.clear();
+                } finally {
+                    _lockDecoderBuffer.unlock();
+                }
             }
         });
         HW265DecodedFrameRenderThread.start();
@@ -199,6 +205,11 @@ public class VideoDecoderHW265 implements SurfaceHolder.Callback {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            if (((ReentrantLock) _lockDecoderBuffer).isHeldByCurrentThread()) {
+                                if (!EncodedDataList.isEmpty())
+                                    EncodedDataList.remove(0);
+                                _lockDecoderBuffer.unlock();
+                            }
                             continue;
                         }
                         try {
