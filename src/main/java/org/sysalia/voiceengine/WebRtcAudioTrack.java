@@ -106,6 +106,8 @@ class WebRtcAudioTrack {
             // an exception.
             if (_audioTrack.getState() != AudioTrack.STATE_INITIALIZED) {
                 DoLog("new AudioTrack error:not initialized ");
+                _audioTrack.release();
+                _audioTrack = null;
                 if (1 == nCount) {
                     nTypeUsed = AudioManager.STREAM_MUSIC;
                 } else if (2 == nCount) {
@@ -126,8 +128,8 @@ class WebRtcAudioTrack {
         }
 
         // After the loop the track is either initialized or null.
-        if (_audioTrack == null
-                || _audioTrack.getState() == AudioTrack.STATE_INITIALIZED) {
+        if (_audioTrack != null
+                && _audioTrack.getState() == AudioTrack.STATE_INITIALIZED) {
             if (_audioManager == null && _context != null) {
                 _audioManager = (AudioManager) _context
                         .getSystemService(Context.AUDIO_SERVICE);
@@ -289,8 +291,8 @@ class WebRtcAudioTrack {
 
             ((Buffer) _playBuffer).rewind();
 
-            // Counts 16-bit values written: 1920 bytes adds 960.
-            _bufferedPlaySamples += (written >> 1);
+            // Counts stereo frames written: 1920 bytes adds 480.
+            _bufferedPlaySamples += (written >> 2);
 
             int samplesPlayed = _audioTrack.getPlaybackHeadPosition();
             // The head position only grows, so a smaller value means the track was reset and the
@@ -301,16 +303,15 @@ class WebRtcAudioTrack {
             _bufferedPlaySamples -= (samplesPlayed - _playPosition);
             _playPosition = samplesPlayed;
 
-            // Accounting is already updated when a short write returns -1, and the deferred stop
-            // release is then skipped.
-            if (written != 2 * lengthInBytes) {
-                return -1;
-            }
-
             // Deferred release for a StopPlayback that could not take the lock.
             if (_isStopPlayed) {
                 _audioTrack.release();
                 _audioTrack = null;
+            }
+
+            // Accounting is already updated when a short write returns -1.
+            if (written != 2 * lengthInBytes) {
+                return -1;
             }
         } catch (Exception e) {
             DoLogErr("PlayAudio try failed: " + e.getMessage());
