@@ -133,10 +133,12 @@ public class SdkInitApi {
 
     // 日志处理单元初始化操作
     private static void initLog() {
-        // Every call starts another LogHandler thread.
-        logHandler = new LogHandler();
-        logHandler.setName("LogHandler");
-        logHandler.start();
+        // Only the first call starts the LogHandler thread.
+        if (logHandler == null) {
+            logHandler = new LogHandler();
+            logHandler.setName("LogHandler");
+            logHandler.start();
+        }
         LogHelper.d("init log");
     }
 
