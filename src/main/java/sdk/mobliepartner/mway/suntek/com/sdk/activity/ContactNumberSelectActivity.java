@@ -169,7 +169,11 @@ public class ContactNumberSelectActivity extends BaseTitleBarActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("sdk.mobliepartner.mway.suntek.com.sdk.LOAD_SUCCESS")) {
-                loadContactListData();
+                if (getIntent().getBooleanExtra(KEY_IS_FROM_GROUP, false)) {
+                    loadGroupDataMemberData();
+                } else {
+                    loadContactListData();
+                }
                 LoadingDialog.cancelDialogForLoading();
             }
         }
@@ -220,17 +224,20 @@ public class ContactNumberSelectActivity extends BaseTitleBarActivity {
     }
 
     private void loadDataSuccess() {
-        selectedList = new ArrayList<>();
         // "selectNum" holds ";"-separated numbers chosen before, and these start out selected.
-        selectNum = getIntent().getStringExtra("selectNum");
-        if (selectNum != null) {
-            String[] selectArray = selectNum.split(";");
-            for (String select: selectArray) {
-                selectedList.add(select);
+        if (selectNum == null) {
+            selectNum = getIntent().getStringExtra("selectNum");
+            if (selectNum != null) {
+                selectedList = new ArrayList<>();
+                String[] selectArray = selectNum.split(";");
+                for (String select: selectArray) {
+                    selectedList.add(select);
+                }
             }
         }
 
         Collections.sort(mAllContactList, new LetterComparator());
+        mShowContactList.clear();
         mShowContactList.addAll(mAllContactList);
         mAdapter.replaceData(mShowContactList);
         mAdapter.refreshSelectedList(selectedList);
