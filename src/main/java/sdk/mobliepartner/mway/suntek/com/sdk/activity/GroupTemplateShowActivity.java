@@ -89,7 +89,7 @@ public class GroupTemplateShowActivity extends BaseTitleBarActivity {
     public void getDataFromDB() {
         GroupTemplateMemberDbHelper.query(temp_id);
         groupTemplateMemberDBs = GroupTemplateMemberDbHelper.query(temp_id);
-        if (groupTemplateMemberDBs.size() >= 0) {
+        if (groupTemplateMemberDBs.size() > 0) {
             memberAdapter.replaceData(groupTemplateMemberDBs);
         } else {
             showErrorToast(getString(R.string.member_not_exit));
