@@ -65,7 +65,7 @@ public class MessageActivity extends BaseTitleBarActivity<ChatPresenter> impleme
 
     private String displayName = "";
     private String originalNumber;
-    private int thread_id;
+    private volatile int thread_id;
     private static final int REQUEST_CODE_CHAT_VIEW_SELECT_ACTIVITY = 0x6a;
 
     private ImageButton chatBtnBack, imgBtn_More;
@@ -542,6 +542,8 @@ public class MessageActivity extends BaseTitleBarActivity<ChatPresenter> impleme
         String new_thread_id = intent.getStringExtra("thread_id");
         if (!TextUtils.isEmpty(new_thread_id) && !new_thread_id.equals("null")) {
             thread_id = Integer.parseInt(new_thread_id);
+        } else {
+            thread_id = ThreadDbHelper.getThreadIdByAddress(intent.getStringExtra(KEY_NUMBER) + "");
         }
         mTempId = intent.getIntExtra("temp_id", -1);
         originalNumber = intent.getStringExtra(KEY_NUMBER);
