@@ -130,16 +130,20 @@ public class NewChatActivity extends BaseTitleBarActivity<ChatPresenter> impleme
                     String keyword = String.valueOf(msg.obj);
                     if (mResultAdapter != null) {
                         mResultAdapter.setKeyword(keyword);
-                        mResultAdapter.replaceData(resultList);
+                        synchronized (resultList) {
+                            mResultAdapter.replaceData(resultList);
+                        }
                     }
 
                     break;
                 // 如果搜索的结果为空，清空结果，输入的是号码时显示底部button
                 case WHAT_ADD_ADAPTER:
-                    resultList.clear();
-                    if (mResultAdapter != null) {
-                        mResultAdapter.setKeyword("");
-                        mResultAdapter.replaceData(resultList);
+                    synchronized (resultList) {
+                        resultList.clear();
+                        if (mResultAdapter != null) {
+                            mResultAdapter.setKeyword("");
+                            mResultAdapter.replaceData(resultList);
+                        }
                     }
                     if (PhoneUtils.isPhoneNumber(inputNumber.getText().toString())) {
                         add_number_text.setText(String.format(getString(R.string.add_unknow_number), inputNumber.getText().toString()));
@@ -397,19 +401,23 @@ public class NewChatActivity extends BaseTitleBarActivity<ChatPresenter> impleme
                 word = keyword.substring(3);
             }
             ArrayList<Person> persons = PersonManager.getInstance().mathContact(word);
-            resultList.clear();
+            ArrayList<ContactBean> list = new ArrayList<>();
             for (Person person : persons) {
                 String name = person.getName();
                 ArrayList<String> numberList = person.getNumberList();
                 for (String number : numberList) {
-                    if (number.contains(keyword)||name.contains(keyword)) {
-                        resultList.add(new ContactBean(name, number));
+                    if (number.contains(word)||name.contains(word)) {
+                        list.add(new ContactBean(name, number));
                     }
 
                 }
             }
             // Only the newest search may touch the UI.
             if (isLatest(latestId)) {
+                synchronized (resultList) {
+                    resultList.clear();
+                    resultList.addAll(list);
+                }
                 if (persons.size() != 0) {
                     key = word;
                     // Thread.interrupted() also clears the interrupt flag. An interrupted search
@@ -606,6 +614,16 @@ public class NewChatActivity extends BaseTitleBarActivity<ChatPresenter> impleme
         return latestId == latest;
     }
 
+    private String removeNumber(String numbers, String number) {
+        StringBuilder sb = new StringBuilder();
+        for (String num : numbers.split(NUMBER_SPLIT)) {
+            if (!num.isEmpty() && !num.equals(number)) {
+                sb.append(num).append(NUMBER_SPLIT);
+            }
+        }
+        return sb.toString();
+    }
+
     /**
      * 添加收件人号码
      */
@@ -683,11 +701,9 @@ public class NewChatActivity extends BaseTitleBarActivity<ChatPresenter> impleme
                         numberTextArray.remove(NumberText.this);
                         showNameDefineLayout(numberTextArray.size() >= 1);
                         tv_diy.setVisibility(numberTextArray.size() >= 1 ? View.VISIBLE : View.GONE);
-                        // "number;" is removed first. The bare number is then removed to cover an
-                        // entry without a trailing separator, such as the last one after
-                        // sendMessage trims it.
-                        seletcNum = seletcNum.replace(number + NUMBER_SPLIT, "");
-                        seletcNum = seletcNum.replace(number, "");
+                        // Only the entry equal to number is removed; the remaining entries are
+                        // rebuilt, each ending with NUMBER_SPLIT.
+                        seletcNum = removeNumber(seletcNum, number);
 
                         isDeleteMode = false;
                         mNameUserdefinedAdapter.deleteNumber(number);
