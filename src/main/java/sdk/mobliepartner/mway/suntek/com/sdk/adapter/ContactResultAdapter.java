@@ -45,7 +45,7 @@ public class ContactResultAdapter extends BaseQuickAdapter<ContactBean, BaseView
             // in the replacement literal.
             name = name.replaceFirst(Pattern.quote(keyword), Matcher.quoteReplacement(optChars));
         }
-        helper.setText(R.id.contantname_item, Html.fromHtml(name));
+        helper.setText(R.id.contantname_item, Html.fromHtml(name == null ? "" : name));
         if (!TextUtils.isEmpty(number) && number.contains(keyword)) {
             number = number.replaceFirst(Pattern.quote(keyword), Matcher.quoteReplacement(optChars));
         }
