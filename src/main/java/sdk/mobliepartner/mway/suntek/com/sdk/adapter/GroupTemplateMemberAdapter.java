@@ -16,6 +16,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -46,8 +47,8 @@ public class GroupTemplateMemberAdapter extends BaseQuickAdapter<GroupTemplateMe
     private boolean canEdit;
 
     /**
-     * Count of ticked full-name and given-name boxes. They start at 0 and are compared with the
-     * data size to drive the select-all boxes.
+     * Count of ticked full-name and given-name boxes. They are counted from the flags of each
+     * loaded list and compared with the data size to drive the select-all boxes.
      */
     private int mFullNameSelectCount = 0;//姓名选择个数
     private int mGivenNameSelectCount = 0;//昵称选择个数
@@ -62,6 +63,25 @@ public class GroupTemplateMemberAdapter extends BaseQuickAdapter<GroupTemplateMe
         super(layoutResId, data);
         mFullNameSelectAll = fullNameSelectAll;
         mGivenNameSelectAll = givenNameSelectAll;
+        countSelected();
+    }
+
+    @Override
+    public void replaceData(Collection<? extends GroupTemplateMemberDB> data) {
+        super.replaceData(data);
+        countSelected();
+    }
+
+    /**
+     * Counts the loaded members whose full-name and given-name flags are set.
+     */
+    private void countSelected() {
+        mFullNameSelectCount = 0;
+        mGivenNameSelectCount = 0;
+        for (GroupTemplateMemberDB member : getData()) {
+            if (member.getHasFullName()) mFullNameSelectCount++;
+            if (member.getHasGivenName()) mGivenNameSelectCount++;
+        }
     }
 
     @Override
