@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import sdk.mobliepartner.mway.suntek.com.sdk.SdkInitApi;
 import sdk.mobliepartner.mway.suntek.com.sdk.database.GroupTemplateMemberDB;
@@ -37,6 +38,7 @@ public class MessageManager {
     private HashMap<String, String> sendingMsgMap = new HashMap<String, String>();
     private static final String SENT_SMS_ACTION = "SENT_SMS_ACTION";
     private static final String DELIVERED_SMS_ACTION = "DELIVERED_SMS_ACTION";
+    private static final AtomicInteger sendSeq = new AtomicInteger();
 
     /**
      * Lazily creates the shared instance on first call.
@@ -151,19 +153,20 @@ public class MessageManager {
                             }
                         }
 
-                        // Every contact uses the same action and request code 0, so a sent result
-                        // carries no contact identity.
-                        Intent sentIntent = new Intent(SENT_SMS_ACTION);
+                        // Each contact gets its own sent action, so a sent result reaches only that
+                        // contact's receiver.
+                        final String sentAction = SENT_SMS_ACTION + "_" + sendSeq.incrementAndGet();
+                        final AtomicInteger pendingParts = new AtomicInteger();
+                        Intent sentIntent = new Intent(sentAction);
                         PendingIntent sentPI = PendingIntent.getBroadcast(SdkInitApi.getSdkInitApi().getContext(), 0,
                                 sentIntent, 0);
                         Intent deliverIntent = new Intent(DELIVERED_SMS_ACTION);
                         PendingIntent deliverPI = PendingIntent.getBroadcast(SdkInitApi.getSdkInitApi().getContext(), 0,
                                 deliverIntent, 0);
 
-                        // A new receiver is registered for each contact on the same action. One
-                        // sent broadcast reaches every receiver still registered, and each removes
-                        // itself after its first broadcast. A repeated unregister raises
-                        // IllegalArgumentException, which is caught.
+                        // A new receiver is registered for each contact on that contact's action,
+                        // and removes itself once every part has reported. A repeated unregister
+                        // raises IllegalArgumentException, which is caught.
                         BroadcastReceiver sendReceiver = new BroadcastReceiver() {
                             @Override
                             public void onReceive(Context _context, Intent _intent) {
@@ -180,6 +183,9 @@ public class MessageManager {
                                         ToastUtil.showShortToast("发送失败");
                                         break;
                                 }
+                                if (pendingParts.decrementAndGet() > 0) {
+                                    return;
+                                }
                                 try {
                                     SdkInitApi.getSdkInitApi().getContext().unregisterReceiver(this);
                                 } catch (IllegalArgumentException e) {
@@ -191,15 +197,21 @@ public class MessageManager {
                             @Override
                             public void onReceive(Context _context, Intent _intent) {
                                 LogHelper.d("dev ->sendResultReceiver");
+                                try {
+                                    SdkInitApi.getSdkInitApi().getContext().unregisterReceiver(this);
+                                } catch (IllegalArgumentException e) {
+                                    e.printStackTrace();
+                                }
                             }
                         };
-                        SdkInitApi.getSdkInitApi().getContext().registerReceiver(sendReceiver, new IntentFilter(SENT_SMS_ACTION));
+                        SdkInitApi.getSdkInitApi().getContext().registerReceiver(sendReceiver, new IntentFilter(sentAction));
                         SdkInitApi.getSdkInitApi().getContext().registerReceiver(sendResultReceiver, new IntentFilter(DELIVERED_SMS_ACTION));
                         SmsManager sms = getSmsManager(SdkInitApi.getSdkInitApi().getContext());
                         // Long text is split into parts, each sent as its own message with the
                         // same pending intents. For example, 200 GSM 7-bit characters exceed the
                         // 160-character single limit and become two parts.
                         ArrayList<String> list = sms.divideMessage(content);
+                        pendingParts.set(list.size());
                         for (String text : list) {
                             sms.sendTextMessage(contact, null, text, sentPI, deliverPI);
                         }
@@ -236,7 +248,9 @@ public class MessageManager {
                         if (!TextUtils.isEmpty(shouText)&&!"null".equals(shouText)){
                             content = person.getPriviewName()+"，"+message;
                         }
-                        Intent sentIntent = new Intent(SENT_SMS_ACTION);
+                        final String sentAction = SENT_SMS_ACTION + "_" + sendSeq.incrementAndGet();
+                        final AtomicInteger pendingParts = new AtomicInteger();
+                        Intent sentIntent = new Intent(sentAction);
                         PendingIntent sentPI = PendingIntent.getBroadcast(SdkInitApi.getSdkInitApi().getContext(), 0,
                                 sentIntent, 0);
                         Intent deliverIntent = new Intent(DELIVERED_SMS_ACTION);
@@ -260,6 +274,9 @@ public class MessageManager {
                                         LogHelper.d("dev ->SEND_FAIL");
                                         break;
                                 }
+                                if (pendingParts.decrementAndGet() > 0) {
+                                    return;
+                                }
                                 try {
                                     SdkInitApi.getSdkInitApi().getContext().unregisterReceiver(this);
                                 } catch (IllegalArgumentException e) {
@@ -271,12 +288,18 @@ public class MessageManager {
                             @Override
                             public void onReceive(Context _context, Intent _intent) {
                                 LogHelper.d("dev ->sendResultReceiver");
+                                try {
+                                    SdkInitApi.getSdkInitApi().getContext().unregisterReceiver(this);
+                                } catch (IllegalArgumentException e) {
+                                    e.printStackTrace();
+                                }
                             }
                         };
-                        SdkInitApi.getSdkInitApi().getContext().registerReceiver(sendReceiver, new IntentFilter(SENT_SMS_ACTION));
+                        SdkInitApi.getSdkInitApi().getContext().registerReceiver(sendReceiver, new IntentFilter(sentAction));
                         SdkInitApi.getSdkInitApi().getContext().registerReceiver(sendResultReceiver, new IntentFilter(DELIVERED_SMS_ACTION));
                         SmsManager sms = getSmsManager(SdkInitApi.getSdkInitApi().getContext());
                         ArrayList<String> list = sms.divideMessage(content);
+                        pendingParts.set(list.size());
                         for (String text : list) {
                             sms.sendTextMessage(contact, null, text, sentPI, deliverPI);
                             LogHelper.d("dev ->send to：" + contact);
