@@ -160,7 +160,8 @@ public class ContactsProvider extends ContentProvider {
                 count = db.delete("raw_contacts", selection, args);
                 break;
             case DATA:
-                count = db.delete("data", selection, args);
+                count = db.delete("data", "_id IN (SELECT _id FROM data_view"
+                        + (selection == null ? "" : " WHERE " + selection) + ")", args);
                 refresh();
                 break;
             case GROUPS:

@@ -517,7 +517,7 @@ public class PersonManager {
                     mContact.setGivenName(givenNameStyle);
                     mContact.setCallName(callNameStyle);
 
-                    mContact.setRemark(getContactNotes(rawId));
+                    mContact.setRemark(getContactNotes(id));
 
                 }
                 e.onNext("加载完成");
@@ -767,9 +767,9 @@ public class PersonManager {
      * @param number
      */
     public void deleteNumber(String id, String number) {
-        String where = Phone.NUMBER + "=?";
+        String where = Data.CONTACT_ID + "=? AND " + Data.MIMETYPE + "=? AND " + Phone.NUMBER + "=?";
         context.getContentResolver().delete(Data.CONTENT_URI, where, new
-                String[]{number});
+                String[]{id, Phone.CONTENT_ITEM_TYPE, number});
         ArrayList<String> numberList = getPhoneListByContactIdOnDB(id);
         numberList.remove(number);
     }
@@ -822,6 +822,8 @@ public class PersonManager {
 
             if (cursor != null && cursor.moveToFirst()) {
                 groupId = cursor.getLong(0);
+            }
+            if (cursor != null) {
                 cursor.close();
             }
         } catch (Exception e) {
@@ -841,9 +843,8 @@ public class PersonManager {
             if (cursor.moveToFirst()) {
                 name = cursor.getString(0);
                 name = transtaleGroup(name);
-                cursor.close();
-
             }
+            cursor.close();
         }
         return name;
     }
@@ -984,7 +985,7 @@ public class PersonManager {
                 if (noteCursor.moveToFirst()) {
                     do {
                         notes = noteCursor.getString(0);
-                    } while (noteCursor.moveToNext() && notes.equals(""));
+                    } while (noteCursor.moveToNext() && TextUtils.isEmpty(notes));
                 }
 
             }
@@ -1161,7 +1162,7 @@ public class PersonManager {
     private void updateContactRemark(String rawId, String remark) {
         ContentResolver cr = context.getContentResolver();
         ContentValues values = new ContentValues();
-        String notes = getContactNotes(rawId);
+        String notes = getNotesByRawContactId(rawId);
         // An empty existing note leads to an insert. Otherwise every note row of the raw contact
         // is overwritten with the new remark.
         if (TextUtils.isEmpty(notes)) {
@@ -1178,6 +1179,22 @@ public class PersonManager {
                             .Note
                             .CONTENT_ITEM_TYPE + "'", new String[]{rawId});
         }
+    }
+
+    private String getNotesByRawContactId(String rawContactId) {
+        String notes = "";
+        Cursor noteCursor = context.getContentResolver().query(Data.CONTENT_URI,
+                new String[]{Note.NOTE}, Data.RAW_CONTACT_ID + " = ? AND " + Data.MIMETYPE + " = ?",
+                new String[]{rawContactId, Note.CONTENT_ITEM_TYPE}, null);
+        if (noteCursor != null) {
+            if (noteCursor.moveToFirst()) {
+                do {
+                    notes = noteCursor.getString(0);
+                } while (noteCursor.moveToNext() && TextUtils.isEmpty(notes));
+            }
+            noteCursor.close();
+        }
+        return notes;
     }
 
     /**
