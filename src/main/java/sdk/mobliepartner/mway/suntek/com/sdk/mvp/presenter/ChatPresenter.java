@@ -48,7 +48,7 @@ public class ChatPresenter extends BasePresenter<ChatView> {
     }
 
     /**
-     * _onNext calls mView without a null check, so call this only while a view is attached. The
+     * _onNext skips the result when the view has already been detached. The
      * emitter sends one list and never completes.
      */
     private void loadCustomSms(final int thread_id) {
@@ -62,7 +62,9 @@ public class ChatPresenter extends BasePresenter<ChatView> {
                 .subscribe(new MyObserver<List<SmsDB>>() {
                     @Override
                     public void _onNext(List<SmsDB> smsDBs) {
-                        mView.loadSmsSuccess(smsDBs);
+                        if (mView != null) {
+                            mView.loadSmsSuccess(smsDBs);
+                        }
                     }
 
                     @Override
@@ -162,11 +164,14 @@ public class ChatPresenter extends BasePresenter<ChatView> {
 
     /**
      * A thread id of -1 means no thread exists for this address. An existing thread gets the
-     * latest body through update, otherwise a new row is inserted. The address is looked up
-     * exactly as given, while insertThreadDB strips a trailing ";" before storing it.
+     * latest body through update, otherwise a new row is inserted. A trailing ";" is stripped
+     * before the lookup, matching how insertThreadDB stores it.
      */
     public long getThreadId(String address, String body) {
         long threadId;
+        if (address != null && address.endsWith(";")) {
+            address = address.substring(0, address.length() - 1);
+        }
         int thread_id = ThreadDbHelper.getThreadIdByAddress(address);
         if (thread_id != -1) {
             ThreadDbHelper.update(thread_id, body, address);
