@@ -49,6 +49,7 @@ public class FileUtil {
                 fis = new FileInputStream(file);
                 size = fis.available();
             } catch (Exception e) {
+                LogHelper.e("lxb ->Exception :" + e);
             } finally {
                 IOUtils.closeSilently(fis);
             }
