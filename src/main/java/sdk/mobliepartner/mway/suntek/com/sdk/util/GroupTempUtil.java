@@ -101,10 +101,10 @@ public class GroupTempUtil {
                     GroupTemplateMemberDB groupTemplateMemberDB = o.getList().get(i);
                     if (groupTemplateMemberDB.getTempId() == tempId) {
                         memberSize++;
-                        memberNumbers += groupTemplateMemberDB.getNumber();
-                        if (i < o.getList().size() - 1) {
+                        if (memberSize > 1) {
                             memberNumbers += ";";
                         }
+                        memberNumbers += groupTemplateMemberDB.getNumber();
                     }
                 }
                 GroupTemplateDB groupTemplateDB = new GroupTemplateDB(tempId, memberSize, memberNumbers, tempBean.getName(), tempBean.getThreadId());
