@@ -9,8 +9,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.widget.TextView;
 
 import com.evrerel.moudleapp.moudlevoip.ICmccManager;
@@ -111,6 +113,22 @@ public class SelriLinServiceTest {
         assertEquals(1, records.size());
         assertEquals("13800000008", records.get(0).getCallNumber());
         assertEquals(3, records.get(0).getDirection());
+    }
+
+    // VOIP-4: a call the user starts during a phone call is refused with a toast and leaves the
+    // service free, so the next incoming call still opens its screen.
+    @Test
+    public void callRefusedDuringAPhoneCallLeavesTheServiceFree() {
+        startService();
+        SdkTestSupport.login();
+        TelephonyManager phone = (TelephonyManager) service.get().getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+        ICmccManager.getInstance().actionStartAudio1V1(app, "13800000007", "13800000007");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(app).getNextStartedActivity());
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        invite(4, "13800000009");
+        assertTrue(nextScreen(app, CallActivity.class).getBooleanExtra("call_incoming", false));
     }
 
     // VOIP-4: the server's logout of the account (signed in elsewhere) is the account conflict: an
