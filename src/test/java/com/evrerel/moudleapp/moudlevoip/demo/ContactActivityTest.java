@@ -87,4 +87,16 @@ public class ContactActivityTest {
         found.getChildAt(0).performClick();
         assertEquals("13900000001", nextScreen(app, CallActivity.class).getStringExtra("callNumber"));
     }
+
+    // VOIP-3: a phone row without a number is left out, and the contacts after it are still listed.
+    @Test
+    public void contactWithoutNumberLeavesTheRestListed() {
+        DeviceStandIns.addContact("安娜", (String) null);
+        DeviceStandIns.addContact("张三", "139 0000 0001");
+        contacts = Robolectric.buildActivity(ContactActivity.class).setup();
+        RecyclerView list = (RecyclerView) contacts.get().findViewById(R.id.contact_rv);
+        await(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals("张三", text(list, 0, R.id.item_contact_name));
+        assertEquals("13900000001", text(list, 0, R.id.item_contact_mobile));
+    }
 }
