@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 
+import com.evrerel.moudleapp.moudlevoip.http.HttpManager;
 import com.evrerel.moudleapp.moudlevoip.service.SelriLinService;
 import com.evrerel.moudleapp.moudlevoip.utils.CommonResource;
 import com.evrerel.moudleapp.moudlevoip.utils.StorageUtil;
@@ -16,6 +17,8 @@ import com.mobile.voip.sdk.api.CMVoIPManager;
 import com.mobile.voip.sdk.api.utils.MyLogger;
 import com.mobile.voip.sdk.voipengine.VoIPEngine;
 import com.obvalin.digitallife.FreshProcess;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,8 +29,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import replacement.server.StubServer;
 import replacement.server.VoipBackend;
@@ -101,5 +108,44 @@ public class ICmccManagerTest {
         assertEquals("u1", upload.user);
         assertTrue(new String(upload.content, StandardCharsets.UTF_8).contains("loginVoip"));
         assertEquals(Collections.singletonList("OTT"), server.voip.grants.subList(grants, server.voip.grants.size()));
+    }
+
+    private static void answer(HttpExchange ex, int status, String type, String body) throws IOException {
+        while (ex.getRequestBody().read() != -1) {
+        }
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    // VOIP-6: when the token request that a refused upload starts gets a proxy's HTML error page,
+    // the error is logged and the app goes on.
+    @Test
+    public void tokenErrorPageDoesNotStopTheApp() throws Exception {
+        CommonResource.getInstance().putString("stbInfo", "{\"epgUserId\":\"u1\",\"epgToken\":\"t1\",\"stbId\":\"s1\"}");
+        CommonResource.getInstance().putString("adapterParams", "{\"cityCode\":\"0100\"}");
+        java.io.File log = new java.io.File(StorageUtil.createDir(StorageUtil.LOG_DIR, StorageUtil.LOG_FILE), MyLogger.FILE_NAME);
+        java.nio.file.Files.write(log.toPath(), "log".getBytes(StandardCharsets.UTF_8),
+                java.nio.file.StandardOpenOption.CREATE, java.nio.file.StandardOpenOption.APPEND);
+        AtomicInteger tokenRequests = new AtomicInteger();
+        HttpServer proxy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        proxy.createContext("/fy/logs/logForTv", ex -> answer(ex, 401, "application/json", "{\"error\":\"invalid_token\"}"));
+        proxy.createContext("/fy/login/oauth/token", ex -> {
+            tokenRequests.incrementAndGet();
+            answer(ex, 502, "text/html", "<html><body><h1>502 Bad Gateway</h1></body></html>");
+        });
+        proxy.start();
+        String appServer = System.getProperty("digitallife.voip.app.server");
+        System.setProperty("digitallife.voip.app.server", "http://127.0.0.1:" + proxy.getAddress().getPort());
+        try {
+            ICmccManager.getInstance().upLoadNewLogFile();
+            await(() -> tokenRequests.get() == 1 && !HttpManager.getInstance().isRefreshToken());
+        } finally {
+            System.setProperty("digitallife.voip.app.server", appServer);
+            proxy.stop(0);
+        }
     }
 }
