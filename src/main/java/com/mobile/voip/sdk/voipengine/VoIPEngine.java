@@ -1532,7 +1532,7 @@ public class VoIPEngine  implements VideoCodecObserver, MediaStatisticsObserver 
                     int start = msg.indexOf("tel=") + 4;
                     int end = msg.indexOf("&confid=");
                     String kickOutPhone  = msg.substring(start, end);
-                    String num = kickOutPhone.replace(VoIPConfig.appkey, "");
+                    String num = StringUtils.getStringWithOutAppKey(kickOutPhone);
 
                     callback.onConferenceKicked(_confid, num);
                     }
@@ -2660,7 +2660,7 @@ public class VoIPEngine  implements VideoCodecObserver, MediaStatisticsObserver 
     //有来电时的处理函数
    private void handleInComingCall(int iSession, String strCaller, int type) {
        if (!TextUtils.isEmpty(strCaller) && strCaller.endsWith(VoIPConfig.appkey)){
-           strCaller = strCaller.replace(VoIPConfig.appkey, "");
+           strCaller = strCaller.substring(0, strCaller.length() - VoIPConfig.appkey.length());
        }
        logger_.i(AccountSave.account + ", incoming:" + strCaller + ", type:" + type);
 
