@@ -202,6 +202,33 @@ public class VoIPEngineTest extends SdkTestSupport {
         assertEquals("13900000002", members.get(1).getUserName());
     }
 
+    // SDK-6: an update in which one member's mute and a later member's video ssrc changed brings the new list.
+    @Test
+    public void updateWithAMuteAndAnSsrcChangeBringsTheNewMemberList() {
+        SdkTestSupport.login();
+        List<List<MediaMember>> lists = new ArrayList<>();
+        sdk.addConferenceInfoListener(ACCOUNT, 3, memberLists(lists));
+        List<String> created = events();
+        sdk.createConference(record(VoIPInstantConferenceCallBack.class, created), 3, "weekly",
+                Arrays.asList("13900000002", "13900000003"));
+        await(() -> !created.isEmpty());
+        String accessCode = created.get(0).split(", ")[1];
+        int session = Integer.parseInt(created.get(0).substring("onSuccess(".length()).split(",")[0]);
+        server.sdk.memberJoined(accessCode, "13900000002" + APPKEY);
+        server.sdk.memberJoined(accessCode, "13900000003" + APPKEY);
+        String update = "{\"type\":\"message\",\"session\":" + session
+                + ",\"content\":\"event=update&accessCode=" + accessCode + "\"}";
+        VoIPEngine.getInstance().onSignalingMsg(update);
+        await(() -> !lists.isEmpty() && "3".equals(lists.get(lists.size() - 1).get(2).getCallStatus()));
+        int delivered = lists.size();
+
+        server.sdk.conferences.get(accessCode).members.get("13900000002" + APPKEY).mute = 1;
+        server.sdk.memberJoined(accessCode, "13900000003" + APPKEY);
+        VoIPEngine.getInstance().onSignalingMsg(update);
+        await(() -> lists.size() > delivered);
+        assertEquals(1, lists.get(lists.size() - 1).get(1).getMute());
+    }
+
     private static VoIPConferenceInfoCallBack memberLists(List<List<MediaMember>> lists) {
         return new VoIPConferenceInfoCallBack() {
             @Override
