@@ -11,6 +11,8 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.mobile.voip.sdk.SdkTestSupport;
+import com.mobile.voip.sdk.api.utils.ConferenceUtil;
+import com.mobile.voip.sdk.callback.QueryConferenceStatusBack;
 import com.mobile.voip.sdk.callback.VoIP;
 import com.mobile.voip.sdk.callback.VoIPConferenceDataListCallBack;
 import com.mobile.voip.sdk.callback.VoIPInstantConferenceCallBack;
@@ -130,6 +132,22 @@ public class CMVoIPManagerTest extends SdkTestSupport {
         assertEquals(2, events.size());
         assertTrue(events.get(0).startsWith("onFailed(-2005"));
         assertTrue(events.get(1).startsWith("onFailed(-2005"));
+    }
+
+    // SDK-5: the status query of a conference that has been closed reports the failure alone.
+    @Test
+    public void statusOfAClosedConferenceReportsTheFailureAlone() {
+        SdkTestSupport.login();
+        List<String> events = events();
+        sdk.createConference(record(VoIPInstantConferenceCallBack.class, events), 2, "weekly",
+                Collections.singletonList("13900000002"));
+        await(() -> !events.isEmpty());
+        String accessCode = events.get(0).split(", ")[1];
+        sdk.closeConference(ACCOUNT, accessCode, record(VoIP.CallBack.class, events));
+        await(() -> events.size() == 2);
+        ConferenceUtil.queryConferenceStatus(record(QueryConferenceStatusBack.class, events), accessCode);
+        await(() -> events.size() > 2);
+        assertEquals(Arrays.asList("onSuccess()", "onFail(-1002)"), events.subList(1, events.size()));
     }
 
     // SDK-7: a live stream is created and pushed, listed, praised, queried and deleted.
