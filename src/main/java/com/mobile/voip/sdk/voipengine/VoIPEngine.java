@@ -87,7 +87,7 @@ public class VoIPEngine  implements VideoCodecObserver, MediaStatisticsObserver 
     private List<VoIPMsgCallBack> voipEventListener_ = new CopyOnWriteArrayList<VoIPMsgCallBack>();
     private final ReentrantLock lockConfStateListener_ = new ReentrantLock();
     private final List<VoIPConferenceStateCallBack> conferenceStateListener_ = new ArrayList<VoIPConferenceStateCallBack>();
-    private List<VoIPServerConnectListener> serverConnectListener_ = new ArrayList<VoIPServerConnectListener>();
+    private List<VoIPServerConnectListener> serverConnectListener_ = new CopyOnWriteArrayList<VoIPServerConnectListener>();
 
     private final int iTypeNumber_= MSGTYPE.values().length;
     private final String MsgTypeString_[] = {
@@ -117,7 +117,7 @@ public class VoIPEngine  implements VideoCodecObserver, MediaStatisticsObserver 
     };
     private VoIPInComingCallListener mInComingCallListener_ = null;
     private VoIPCameraStatusCallBack voIPCameraStatusCallBack = null;
-    private List<VoIPCallStateCallBack> mCallBackList_ = new ArrayList<VoIPCallStateCallBack>();
+    private List<VoIPCallStateCallBack> mCallBackList_ = new CopyOnWriteArrayList<VoIPCallStateCallBack>();
     private final ReentrantLock mCallSessionLock_ = new ReentrantLock();
     private List<CallSession> mCallSessionList_ = new ArrayList<CallSession>();
     private boolean bAlowOnlyOneCallAnswerd_ = true;
@@ -992,9 +992,7 @@ public class VoIPEngine  implements VideoCodecObserver, MediaStatisticsObserver 
         logger_.d("OnRecvSignalingMsg_Login,type=" + login.type + ",sipFlag:" + login.sipFlag + ",result:" + login.result + ",reason=" + login.reason);
 
         if(login.result != 0) {
-            int i;
-			for(i=0; i < serverConnectListener_.size(); i++) {
-                VoIPServerConnectListener listener = serverConnectListener_.get(i);
+			for(VoIPServerConnectListener listener : serverConnectListener_) {
                 if(login.sipFlag == 1 && login.result == 100) { //IMS登录中
                     listener.onImsLogging(login.result, login.sipFlag);
                 } else {                                        //普通sip登录失败，ott登录失败
@@ -1008,9 +1006,7 @@ public class VoIPEngine  implements VideoCodecObserver, MediaStatisticsObserver 
                 bImsLoginSucceed_ = false;
             }
         } else {
-			int i;
-            for(i=0; i < serverConnectListener_.size(); i++){
-                VoIPServerConnectListener listener = serverConnectListener_.get(i);
+            for(VoIPServerConnectListener listener : serverConnectListener_){
                 listener.onLoginSucceed(login.sipFlag);
             }
             if(login.sipFlag == 0) {
@@ -1048,8 +1044,7 @@ public class VoIPEngine  implements VideoCodecObserver, MediaStatisticsObserver 
 
         logger_.d("OnRecvSignalingMsg_Login,type=" + logout.type + ",user:" + logout.user);
         
-        for(int i=0; i<mCallBackList_.size(); i++) {
-        	VoIPCallStateCallBack back = mCallBackList_.get(i);
+        for(VoIPCallStateCallBack back : mCallBackList_) {
         	if(back != null) {
         		back.onLogout();
         	}
@@ -1080,9 +1075,8 @@ public class VoIPEngine  implements VideoCodecObserver, MediaStatisticsObserver 
 				if(call.getCallSeq() != ring.session) {
 					continue;
 				}
-				for(int i1=0; i1<mCallBackList_.size(); i1++)
+				for(VoIPCallStateCallBack back : mCallBackList_)
 				{
-					VoIPCallStateCallBack back = mCallBackList_.get(i1);
 					if(back != null)
 					{
 						back.onCallForward(ring.session);
@@ -1567,9 +1561,7 @@ public class VoIPEngine  implements VideoCodecObserver, MediaStatisticsObserver 
 
         if(serverConnect.result != 0) {
             if(serverConnectListener_ != null){
-				int i;
-                for(i = 0; i < serverConnectListener_.size(); i++){
-                    VoIPServerConnectListener listener = serverConnectListener_.get(i);
+                for(VoIPServerConnectListener listener : serverConnectListener_){
                     listener.onDisConnected(serverConnect.failedType);
                 }
             }
@@ -1578,9 +1570,7 @@ public class VoIPEngine  implements VideoCodecObserver, MediaStatisticsObserver 
             bOttLoginSucceed_ = false;
         } else {
             if(serverConnectListener_ != null){
-				int i;
-                for(i = 0; i < serverConnectListener_.size(); i++){
-                    VoIPServerConnectListener listener = serverConnectListener_.get(i);
+                for(VoIPServerConnectListener listener : serverConnectListener_){
                     listener.onConnectSucceed();
 
                 }
@@ -2679,9 +2669,8 @@ public class VoIPEngine  implements VideoCodecObserver, MediaStatisticsObserver 
     	
 
         //状态相关
-    	for (int i=0; i<mCallBackList_.size(); i++)
+    	for (VoIPCallStateCallBack back : mCallBackList_)
     	{
-    		VoIPCallStateCallBack back = mCallBackList_.get(i);
     		
     		if(back == null) {
     			continue;
