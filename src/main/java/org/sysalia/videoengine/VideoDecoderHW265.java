@@ -22,7 +22,7 @@ import java.util.concurrent.locks.ReentrantLock;
  */
 public class VideoDecoderHW265 implements SurfaceHolder.Callback {
     private static final MyLogger sLogger = MyLogger.getLogger("MediaEngine-VideoDecoderHW265");
-    private MediaCodec avcDecoder = null;
+    private volatile MediaCodec avcDecoder = null;
     private ByteBuffer encodedByteBuffer = null;
     private SurfaceHolder surfaceHolder = null;
     private long timeStampOfKeyFrameNeeded = 0;
@@ -32,8 +32,8 @@ public class VideoDecoderHW265 implements SurfaceHolder.Callback {
     private Surface remoteSurface = null;
     private SurfaceView remoteSurfaceView = null;
     private int channelID = 0;
-    private boolean isDecodeThreadRunning = false;
-    private boolean isDecodeRenderThreadRunning = false;
+    private volatile boolean isDecodeThreadRunning = false;
+    private volatile boolean isDecodeRenderThreadRunning = false;
     final int TIMEOUT_USEC = 10000;
     final String TAG = "VideoDecoderHW265";
     private Lock _lockDecoderBuffer = new ReentrantLock();
