@@ -122,6 +122,7 @@ public class ForgetPasswordActivity extends AppCompatActivity {
 
                     break;
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     if (v == _showPwdIv) {
                         _passwordEt.setTransformationMethod(PasswordTransformationMethod.getInstance());
                         _passwordEt.setSelection(_passwordSelection);
