@@ -133,7 +133,7 @@ public class MainFrameActivity extends AppCompatActivity implements TencentLocat
         File file = new File(Consts.getOperationPath());
         // The cached version is sent only when a downloaded picture and a saved record both exist.
         // Otherwise -1 is sent.
-        if (file != null && file.listFiles().length > 0 && bean != null)
+        if (file != null && file.listFiles() != null && file.listFiles().length > 0 && bean != null)
         {
             version = bean.getVersion();
         }
