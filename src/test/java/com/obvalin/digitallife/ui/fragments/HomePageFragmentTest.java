@@ -131,6 +131,21 @@ public class HomePageFragmentTest extends AppTestSupport {
         assertEquals(DialActivity.class.getName(), started(main));
     }
 
+    /** APP-3: app:{dail} with the permissions denied leaves the dial pad closed. */
+    @Test
+    public void app3_dialLinkPermissionsDeniedNoDialPad() {
+        logInByToken(MOBILE);
+        MainFrameActivity main = startMain();
+        await(() -> text(main.getWindow().getDecorView(), "应用1") != null);
+        tapItem(main, "应用1");
+        await(() -> shadowOf(main).getLastRequestedPermission() != null);
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", nextStarted(main).getAction());
+
+        main.onRequestPermissionsResult(shadowOf(main).getLastRequestedPermission().requestCode, PERMISSIONS,
+                new int[]{-1, -1, -1});
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
     /** APP-3: app:{sms} hands the user's token to the SMS module, which exchanges it, and opens its thread list. */
     @Test
     public void app3_smsLinkOpensChatListWithTokenExchanged() {
