@@ -4,6 +4,7 @@ import static com.obvalin.digitallife.ui.activities.AppTestSupport.await;
 import static com.obvalin.digitallife.ui.activities.AppTestSupport.nextStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import replacement.server.StubServer;
@@ -127,6 +129,18 @@ public class LauncherActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         assertEquals(MainFrameActivity.class.getName(), nextStarted(waited).getComponent().getClassName());
         assertTrue(waited.isFinishing());
+    }
+
+    /** A second tap on the splash's skip, before the splash is gone, opens nothing more. */
+    @Test
+    public void operationSkipTappedTwice() throws Exception {
+        Files.write(new File(Consts.getOperationPath(), "operation.png").toPath(), AppTestSupport.png(Color.RED));
+        OperationActivity operation = Robolectric.buildActivity(OperationActivity.class).setup().get();
+        TextView skip = operation.findViewById(R.id.act_skip_tv);
+        skip.performClick();
+        skip.performClick();
+        assertEquals(MainFrameActivity.class.getName(), nextStarted(operation).getComponent().getClassName());
+        assertNull(shadowOf(operation).getNextStartedActivity());
     }
 
     private static View findText(View view, String text) {
