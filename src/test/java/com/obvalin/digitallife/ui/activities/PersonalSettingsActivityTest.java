@@ -143,6 +143,19 @@ public class PersonalSettingsActivityTest extends AppTestSupport {
         assertArrayEquals(cropped, fetch(Consts.AVATAR_URL_PREX + user.avatar));
     }
 
+    /** Logged off while the screen is open (a 401 elsewhere): the nickname and birthday rows still open their editors. */
+    @Test
+    public void loggedOffNicknameAndBirthdayRowsOpen() {
+        PersonalSettingsActivity settings = Robolectric.buildActivity(PersonalSettingsActivity.class).setup().get();
+        LoginInfo.logoff();
+        settings.findViewById(R.id.act_settings_nickname_rl).performClick();
+        Intent edit = shadowOf(settings).getNextStartedActivityForResult().intent;
+        assertEquals(ContentEditActivity.class.getName(), edit.getComponent().getClassName());
+        assertEquals("", edit.getStringExtra("content"));
+        settings.findViewById(R.id.act_settings_birthday_rl).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
     private static byte[] fetch(String url) throws Exception {
         try (Response response = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute()) {
             return response.body().bytes();
