@@ -165,6 +165,9 @@ public class MainRemindSettingsActivity extends AppCompatActivity implements Vie
 
     @Override
     public void onClick(View v) {
+        if(_settingsModel == null){
+            return;
+        }
         switch (v.getId()){
             case R.id.act_date_rl://选择当前的日期的时候
                 Intent monthIntent = new Intent(this,MonthSettingsActivity.class);
