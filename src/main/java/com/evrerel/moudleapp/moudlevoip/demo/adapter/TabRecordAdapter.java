@@ -116,8 +116,7 @@ public class TabRecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     /**
      * Formats a call start time in milliseconds: today gives "HH:mm", one or two days back gets a
-     * day prefix, anything else "MM-dd HH:mm". A time of 0 gives "". The day-back checks compare
-     * only within the same month, so on the 1st the previous day shows as "MM-dd HH:mm".
+     * day prefix, anything else "MM-dd HH:mm". A time of 0 gives "".
      */
     public static String getDetailFormattedTime(long time) {
         String strTime = "";
@@ -130,11 +129,12 @@ public class TabRecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
             Locale defloc = Locale.getDefault();
             SimpleDateFormat sdf;
+            int days = Time.getJulianDay(today.toMillis(false), today.gmtoff) - Time.getJulianDay(time, t.gmtoff);
             if (today.year == t.year && today.month == t.month && today.monthDay == t.monthDay) {
                 sdf = new SimpleDateFormat("HH:mm", defloc);
-            } else if (today.year == t.year && today.month == t.month && today.monthDay - 1 == t.monthDay) {
+            } else if (days == 1) {
                 sdf = new SimpleDateFormat("昨天 HH:mm", defloc);
-            } else if (today.year == t.year && today.month == t.month && today.monthDay - 2 == t.monthDay) {
+            } else if (days == 2) {
                 sdf = new SimpleDateFormat("前天 HH:mm", defloc);
             } else {
                 sdf = new SimpleDateFormat("MM-dd HH:mm", defloc);
