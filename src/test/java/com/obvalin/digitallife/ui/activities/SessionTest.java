@@ -28,9 +28,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import okhttp3.Cookie;
+import okhttp3.HttpUrl;
 
 import replacement.server.AppBackend;
 
@@ -96,6 +100,20 @@ public class SessionTest extends AppTestSupport {
         awaitLogin(hub);
         assertEquals("", cookies().getString("cookie", null));
         assertNull(LoginInfo.getInstance());
+    }
+
+    /** The login's session cookie goes with the app server's calls on any path, and to no other host. */
+    @Test
+    public void sessionCookieOnlyToAppServer() {
+        AppTestSupport.logIn(MOBILE, null);
+        DlCookieJar.Instance.clear();
+        assertTrue(DlCookieJar.Instance.loadForRequest(HttpUrl.get(Consts.MAIN_SETTINGS_URL)).toString().contains(AppBackend.COOKIE));
+        assertTrue(DlCookieJar.Instance.loadForRequest(HttpUrl.get("http://other.example/")).isEmpty());
+        // A session cookie set without a path holds for the whole server after a restart, too.
+        HttpUrl login = HttpUrl.get(Consts.LOGIN_URL);
+        DlCookieJar.Instance.saveFromResponse(login, Collections.singletonList(Cookie.parse(login, AppBackend.COOKIE + "=1; Max-Age=600")));
+        DlCookieJar.Instance.clear();
+        assertEquals(1, DlCookieJar.Instance.loadForRequest(HttpUrl.get(Consts.MAIN_SETTINGS_URL)).size());
     }
 
     /** Waits for the activity to open the login screen (other starts, e.g. permission requests, passed over). */
