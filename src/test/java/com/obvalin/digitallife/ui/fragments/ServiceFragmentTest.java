@@ -99,6 +99,17 @@ public class ServiceFragmentTest extends AppTestSupport {
         assertEquals(detail.getString(R.string.dl_none), ((TextView) detail.findViewById(R.id.act_money_size_tv)).getText().toString());
     }
 
+    /** A first group without a name still lists, its services under an empty title. */
+    @Test
+    public void firstGroupWithoutName() {
+        server.app.putService(5, "缴费", "icon.png", h5 + "bill", 3, "", 1);
+        MainFrameActivity main = startMain();
+        main.findViewById(R.id.act_mainframe_tab_more_rl).performClick();
+        RecyclerView grid = main.findViewById(R.id.frag_service_rv);
+        await(() -> grid.getAdapter().getItemCount() == 3 && grid.getChildCount() == 3);
+        assertNotNull(text(main.getWindow().getDecorView(), "缴费"));
+    }
+
     /** A logged-in user who is not the operator's gets no box. */
     @Test
     public void noBoxForOtherOperatorsUser() {
