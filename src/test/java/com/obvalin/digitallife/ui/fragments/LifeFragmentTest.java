@@ -23,7 +23,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
@@ -31,6 +33,7 @@ import java.time.Duration;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /** APP-4: the Life tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -90,6 +93,20 @@ public class LifeFragmentTest extends AppTestSupport {
         assertEquals(Consts.WEATHER_CONTENT_URL + PLACE, nextStarted(main).getStringExtra("URL"));
         main.findViewById(R.id.frag_life_film_more_tv).performClick();
         assertEquals(h5 + "films", nextStarted(main).getStringExtra("URL"));
+    }
+
+    /** A weather reply that comes after the main screen has closed is passed over. */
+    @Test
+    public void weatherAfterMainClosed() {
+        server.app.putWeather(PLACE, "20", "晴", "优");
+        ActivityController<MainFrameActivity> controller = Robolectric.buildActivity(MainFrameActivity.class).setup();
+        MainFrameActivity main = controller.get();
+        AtomicBoolean delivered = new AtomicBoolean();
+        main.addCallback(weather -> delivered.set(weather != null));
+        controller.pause().stop().destroy();
+        main.onLocationChanged(null, 0, "");
+        await(delivered::get);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The lunar date of fixed days: a new year, a leap month, the last day of a short month. */
