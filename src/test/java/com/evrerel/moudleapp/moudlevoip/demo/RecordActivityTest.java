@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -18,6 +19,7 @@ import com.evrerel.moudleapp.moudlevoip.R;
 import com.evrerel.moudleapp.moudlevoip.VoipTestHost;
 import com.evrerel.moudleapp.moudlevoip.bean.CallRecordBean;
 import com.evrerel.moudleapp.moudlevoip.bean.PersonalInfo;
+import com.evrerel.moudleapp.moudlevoip.demo.adapter.TabRecordAdapter;
 import com.evrerel.moudleapp.moudlevoip.service.SelriLinService;
 import com.obvalin.digitallife.FreshProcess;
 
@@ -30,6 +32,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+
+import java.util.Calendar;
+import java.util.GregorianCalendar;
 
 import selrilin.conference.talk.activity.CallActivity;
 
@@ -100,6 +105,14 @@ public class RecordActivityTest {
         list.getChildAt(0).performClick();
         Intent call = nextScreen(app, CallActivity.class);
         assertEquals("13800000002", call.getStringExtra("callNumber"));
+    }
+
+    // VOIP-2: on the 1st of a month, a call of the evening before is shown as yesterday's.
+    @Test
+    public void callOfDayBeforeTheFirstShownAsYesterday() {
+        long jan1 = new GregorianCalendar(2025, Calendar.JANUARY, 1, 10, 0).getTimeInMillis();
+        SystemClock.setCurrentTimeMillis(jan1);
+        assertEquals("昨天 22:00", TabRecordAdapter.getDetailFormattedTime(jan1 - 12 * 60 * MINUTE));
     }
 
     // VOIP-2: a conference row names its members (the user as 我), shows 多方通话, and a tap does
