@@ -406,7 +406,7 @@ public class NewChatActivity extends BaseTitleBarActivity<ChatPresenter> impleme
                 String name = person.getName();
                 ArrayList<String> numberList = person.getNumberList();
                 for (String number : numberList) {
-                    if (number.contains(word)||name.contains(word)) {
+                    if (number.contains(word)||(name != null && name.contains(word))) {
                         list.add(new ContactBean(name, number));
                     }
 
