@@ -126,6 +126,7 @@ public class ContactNumberSelectActivity extends BaseTitleBarActivity {
                 } else {
                     // name匹配
                     for (ContactBean model : mAllContactList) {
+                        if (model.getName() == null) continue;
                         String str = Trans2PinYinUtil.trans2PinYin(model.getName());
                         if (str.contains(s.toString()) || model.getName().contains(s.toString())) {
                             mShowContactList.add(model);
