@@ -12,15 +12,19 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import sdk.mobliepartner.mway.suntek.com.sdk.R;
 import sdk.mobliepartner.mway.suntek.com.sdk.SmsTestSupport;
+import sdk.mobliepartner.mway.suntek.com.sdk.manager.PersonManager;
 import standin.device.DeviceStandIns;
 
 import static org.junit.Assert.assertEquals;
@@ -120,5 +124,24 @@ public class ContactNumberSelectActivityTest extends SmsTestSupport {
         shadowOf(compose).receiveResult(new Intent(compose, ContactGroupActivity.class), Activity.RESULT_OK, result);
         ListView recipients = compose.findViewById(R.id.name_user_defined);
         SmsTestSupport.waitFor(() -> recipients.getAdapter().getCount() == 2);
+    }
+
+    /** SMS-5: the address book's load finishing while a group's members are shown keeps those members and the ticks. */
+    @Test
+    public void sms5_aLoadFinishingKeepsTheGroupsMembersAndTicks() throws Exception {
+        NewChatActivity compose = SmsTestSupport.follow(SmsTestSupport.openChatList());
+        ContactGroupActivity groups = (ContactGroupActivity) openPicker(compose, 1);
+        RecyclerView list = groups.findViewById(R.id.recyclerView);
+        SmsTestSupport.waitFor(() -> list.getChildCount() == 1);
+        list.getChildAt(0).performClick();
+
+        ContactNumberSelectActivity members = SmsTestSupport.follow(groups);
+        RecyclerView rows = members.findViewById(R.id.contactSelectListView);
+        SmsTestSupport.waitFor(() -> rows.getChildCount() == 2);
+        tapRow(rows, "13900000002");
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(PersonManager.ACTION_LOAD_SUCCESS));
+        SmsTestSupport.waitFor(() -> true);
+        assertEquals(2, ((BaseQuickAdapter<?, ?>) rows.getAdapter()).getData().size());
+        assertEquals("13900000002", save(members, groups));
     }
 }
