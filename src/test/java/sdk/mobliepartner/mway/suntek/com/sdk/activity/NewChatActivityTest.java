@@ -24,6 +24,8 @@ import java.util.Arrays;
 import sdk.mobliepartner.mway.suntek.com.sdk.R;
 import sdk.mobliepartner.mway.suntek.com.sdk.SentSms;
 import sdk.mobliepartner.mway.suntek.com.sdk.SmsTestSupport;
+import sdk.mobliepartner.mway.suntek.com.sdk.adapter.ContactResultAdapter;
+import sdk.mobliepartner.mway.suntek.com.sdk.model.ContactBean;
 import sdk.mobliepartner.mway.suntek.com.sdk.database.GroupTemplateMemberDB;
 import sdk.mobliepartner.mway.suntek.com.sdk.database.ThreadDbHelper;
 import sdk.mobliepartner.mway.suntek.com.sdk.util.SPUtil;
@@ -104,5 +106,17 @@ public class NewChatActivityTest extends SmsTestSupport {
         assertEquals("未检测到SIM卡", ShadowToast.getTextOfLatestToast());
         assertTrue(SentSms.SENT.isEmpty());
         assertTrue(ThreadDbHelper.queryAll().isEmpty());
+    }
+
+    /** SMS-3: a number typed with its +86 prefix finds the contact that has it. */
+    @Test
+    public void sms3_aNumberTypedWithPlus86FindsItsContact() throws Exception {
+        NewChatActivity activity = SmsTestSupport.follow(SmsTestSupport.openChatList());
+        RecyclerView results = activity.findViewById(R.id.contactListView);
+        ((EditText) activity.findViewById(R.id.input_number)).setText("+8613900000002");
+        SmsTestSupport.waitFor(() -> results.getVisibility() == View.VISIBLE);
+        ArrayList<String> numbers = new ArrayList<>();
+        for (ContactBean bean : ((ContactResultAdapter) results.getAdapter()).getData()) numbers.add(bean.getTelephone());
+        assertEquals(Arrays.asList("13900000002"), numbers);
     }
 }
