@@ -119,4 +119,26 @@ public class NewChatActivityTest extends SmsTestSupport {
         for (ContactBean bean : ((ContactResultAdapter) results.getAdapter()).getData()) numbers.add(bean.getTelephone());
         assertEquals(Arrays.asList("13900000002"), numbers);
     }
+
+    /** SMS-3: deleting a recipient whose number begins another's leaves that other number whole. */
+    @Test
+    public void sms3_deletingARecipientLeavesTheOthersNumbersWhole() throws Exception {
+        NewChatActivity activity = SmsTestSupport.follow(SmsTestSupport.openChatList());
+        EditText number = activity.findViewById(R.id.input_number);
+        TextView add = activity.findViewById(R.id.add_number_text);
+        for (String typed : new String[]{"10086", "1008611"}) {
+            number.setText(typed);
+            SmsTestSupport.waitFor(() -> add.isShown() && add.getText().toString().contains(typed));
+            ((View) add.getParent()).performClick();
+        }
+        View chip = activity.findViewById(R.id.input_layout).findViewWithTag("10086");
+        chip.performClick();
+        chip.performClick();
+        ((EditText) activity.findViewById(R.id.chatInput)).setText("你好");
+        activity.findViewById(R.id.chatSend).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        SmsTestSupport.waitFor(activity::isFinishing);
+        assertEquals("1008611", ThreadDbHelper.queryAll().get(0).getAddress());
+        assertEquals("1008611", shadowOf(activity).getNextStartedActivity().getStringExtra(MessageActivity.KEY_NUMBER));
+    }
 }
