@@ -36,6 +36,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = SmsTestSupport.PHONE_SCREEN)
@@ -141,6 +142,23 @@ public class GroupTemplateShowActivityTest extends SmsTestSupport {
         for (GroupTemplateMemberDB m : GroupTemplateMemberDbHelper.query(tempId)) left.add(m.getNumber());
         assertEquals(22, left.size());
         assertFalse(left.contains("13900000001"));
+    }
+
+    /** SMS-7: with every member's surname already ticked, unticking and ticking one again ticks "all" again. */
+    @Test
+    public void selectAllFollowsTheLoadedTicks() throws Exception {
+        for (GroupTemplateMemberDB m : GroupTemplateMemberDbHelper.query(tempId)) {
+            m.setHasFullName(true);
+            GroupTemplateMemberDbHelper.update(m);
+        }
+        GroupTemplateShowActivity activity = open();
+        CheckBox all = activity.findViewById(R.id.family_name_selected);
+        row(activity, 0).findViewById(R.id.family_name_selected).performClick();
+        SmsTestSupport.waitFor(() -> true);
+        assertFalse(all.isChecked());
+        row(activity, 0).findViewById(R.id.family_name_selected).performClick();
+        SmsTestSupport.waitFor(() -> true);
+        assertTrue(all.isChecked());
     }
 
     private JsonObject serverMember(int i) {
