@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -33,6 +34,7 @@ import sdk.mobliepartner.mway.suntek.com.sdk.fragment.GroupModelFragment;
 import sdk.mobliepartner.mway.suntek.com.sdk.model.GroupTempResp;
 import sdk.mobliepartner.mway.suntek.com.sdk.newnetwork.DefaultApi;
 import sdk.mobliepartner.mway.suntek.com.sdk.newnetwork.RetrofitHelper;
+import sdk.mobliepartner.mway.suntek.com.sdk.util.GroupTempUtil;
 import sdk.mobliepartner.mway.suntek.com.sdk.util.StorageUtil;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -141,6 +143,21 @@ public class MessageModelActivityTest extends SmsTestSupport {
         overwrite(templates);
         assertEquals("张总", GroupTemplateMemberDbHelper.query(keptId).get(0).getShowText());
         assertTrue(GroupTemplateMemberDbHelper.query(droppedId).isEmpty());
+    }
+
+    /** SMS-6: a sync of two templates stores each one's own numbers, joined by ";" alone. */
+    @Test
+    public void sms6_syncStoresEachTemplatesNumbers() {
+        DefaultApi api = RetrofitHelper.getInstance().getDefaultApi();
+        api.addGroupTemp(SmsTestSupport.PHONE, "同事", "",
+                "[{\"number\":\"13900000001\"},{\"number\":\"13900000002\"}]").blockingFirst();
+        api.addGroupTemp(SmsTestSupport.PHONE, "同学", "", "[{\"number\":\"13900000003\"}]").blockingFirst();
+        GroupTempUtil.getGroupTempFromServer();
+        SmsTestSupport.waitFor(() -> GroupTemplateDbHelper.queryAll().size() == 2);
+        List<String> stored = new ArrayList<>();
+        for (GroupTemplateDB template : GroupTemplateDbHelper.queryAll()) stored.add(template.getMember());
+        stored.sort(null);
+        assertEquals(Arrays.asList("13900000001;13900000002", "13900000003"), stored);
     }
 
     private static void overwrite(MessageModelActivity templates) {
