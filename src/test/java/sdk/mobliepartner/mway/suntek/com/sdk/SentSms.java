@@ -15,11 +15,14 @@ import java.util.List;
 @Implements(SmsManager.class)
 public class SentSms extends ShadowSmsManager {
     public static final List<String> SENT = Collections.synchronizedList(new ArrayList<>());
+    /** The sent-report intent of each text, in the order of SENT. */
+    public static final List<PendingIntent> SENT_REPORTS = Collections.synchronizedList(new ArrayList<>());
 
     @Implementation
     @Override
     protected void sendTextMessage(String destination, String scAddress, String text, PendingIntent sent,
                                    PendingIntent delivered) {
+        SENT_REPORTS.add(sent);
         SENT.add(destination + ": " + text);
         super.sendTextMessage(destination, scAddress, text, sent, delivered);
     }

@@ -62,6 +62,7 @@ public abstract class SmsTestSupport {
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE))
                 .setSimState(TelephonyManager.SIM_STATE_READY);
         SentSms.SENT.clear();
+        SentSms.SENT_REPORTS.clear();
     }
 
     /** Opens the activity that the given one started last. */
