@@ -1,17 +1,23 @@
 package sdk.mobliepartner.mway.suntek.com.sdk.manager;
 
+import android.database.Cursor;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+
 import com.obvalin.digitallife.FreshProcess;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 import sdk.mobliepartner.mway.suntek.com.sdk.SmsTestSupport;
 import sdk.mobliepartner.mway.suntek.com.sdk.model.ContactGroup;
 import sdk.mobliepartner.mway.suntek.com.sdk.model.Person;
+import standin.device.DeviceStandIns;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -57,5 +63,24 @@ public class PersonManagerTest extends SmsTestSupport {
         assertEquals(0, manager.getGroupList().get(0).getCount());
         assertTrue(manager.deleteGroupFromDB(friends.getId()));
         assertTrue(manager.getGroupList().isEmpty());
+    }
+
+    private static List<String> numbersOf(long contactId) {
+        List<String> numbers = new ArrayList<>();
+        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(Phone.CONTENT_URI,
+                new String[]{Phone.NUMBER}, Phone.CONTACT_ID + "=?", new String[]{contactId + ""}, null)) {
+            while (c.moveToNext()) numbers.add(c.getString(0));
+        }
+        return numbers;
+    }
+
+    /** SMS-9: deleting a number from one contact leaves another contact with the same number as it was. */
+    @Test
+    public void sms9_deleteNumberTouchesOnlyThatContact() {
+        long zhang = DeviceStandIns.addContact("张三", "13900000001", "13900000002");
+        long home = DeviceStandIns.addContact("家", "13900000001");
+        PersonManager.getInstance().deleteNumber(zhang + "", "13900000001");
+        assertEquals(Collections.singletonList("13900000002"), numbersOf(zhang));
+        assertEquals(Collections.singletonList("13900000001"), numbersOf(home));
     }
 }
