@@ -83,4 +83,16 @@ public class PersonManagerTest extends SmsTestSupport {
         assertEquals(Collections.singletonList("13900000002"), numbersOf(zhang));
         assertEquals(Collections.singletonList("13900000001"), numbersOf(home));
     }
+
+    /** SMS-9: a contact added without a remark and then given one shows that remark. */
+    @Test
+    public void sms9_remarkGivenAfterAddingWithoutOne() {
+        PersonManager manager = PersonManager.getInstance();
+        assertTrue(manager.insertNewContact("赵", "六", "", null, new ArrayList<>(Arrays.asList("13900000006")),
+                new ArrayList<>()));
+        Person added = reload("13900000006");
+        assertTrue(manager.updateContact(added.getId(), "赵", "六", "", "邻居",
+                new ArrayList<>(Arrays.asList("13900000006")), new ArrayList<>()));
+        assertEquals("邻居", reload("13900000006").getRemark());
+    }
 }
