@@ -1,22 +1,31 @@
 package sdk.mobliepartner.mway.suntek.com.sdk.activity;
 
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.obvalin.digitallife.FreshProcess;
+
+import io.reactivex.plugins.RxJavaPlugins;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 import sdk.mobliepartner.mway.suntek.com.sdk.R;
 import sdk.mobliepartner.mway.suntek.com.sdk.SentSms;
@@ -27,6 +36,7 @@ import sdk.mobliepartner.mway.suntek.com.sdk.rxbus.RxBus;
 import standin.device.DeviceStandIns;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = SentSms.class, qualifiers = SmsTestSupport.PHONE_SCREEN)
@@ -90,5 +100,22 @@ public class MessageActivityTest extends SmsTestSupport {
         SmsTestSupport.waitFor(() -> true);
         saveAs("同学");
         sendAndExpectGreetings(chat);
+    }
+
+    /** SMS-4: leaving a conversation before its messages are read back is quiet. */
+    @Test
+    public void leavingBeforeTheMessagesAreReadIsQuiet() {
+        List<Throwable> errors = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(errors::add);
+        try {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), MessageActivity.class)
+                    .putExtra("number", "13900000001").putExtra("thread_id", "1");
+            Robolectric.buildActivity(MessageActivity.class, intent).create().destroy();
+            SmsTestSupport.waitFor(FreshProcess::quiet);
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            RxJavaPlugins.setErrorHandler(null);
+        }
+        assertEquals(Collections.emptyList(), errors);
     }
 }
