@@ -68,6 +68,9 @@ public class MessageModelPresenter extends BasePresenter<MessageModelView> {
                 .subscribe(new MyObserver<List<MessageTempLateDB>>() {
                     @Override
                     public void _onNext(List<MessageTempLateDB> mTempLateDBs) {
+                        if (null == mView) {
+                            return;
+                        }
                         // This reset and the one in subscribe both run; only this main-thread list
                         // is filled.
                         mHadSaveTemplateIds = new ArrayList<>();
