@@ -2,6 +2,7 @@ package com.obvalin.digitallife.network;
 
 import com.obvalin.digitallife.application.DLApplication;
 import com.obvalin.digitallife.broadcast.DLLocalBroadcast;
+import com.obvalin.digitallife.broadcast.DLLocalBrocastType;
 import com.obvalin.digitallife.db.DlInfoDataDb;
 import com.obvalin.digitallife.db.DlMessageDb;
 import com.obvalin.digitallife.db.DlServiceDb;
@@ -290,8 +291,8 @@ public class DlHttpProcessor {
                 			// already read the new user.
                 			LoginInfo.saveInstance(loginInfo);
                             //登录成功
-                            DLLocalBroadcast.sendBrocast(null, 1);//发送登录成功广播
-                            DLLocalBroadcast.sendBrocast(null, 4);
+                            DLLocalBroadcast.sendBrocast(null, DLLocalBrocastType.BROADCAST_TYPE_LOGIN_SUCCESS);//发送登录成功广播
+                            DLLocalBroadcast.sendBrocast(null, DLLocalBrocastType.BROADCAST_TYPE_UPDATE_DATA);
 
                         	callbackResult = true;
                         }
@@ -333,7 +334,7 @@ public class DlHttpProcessor {
                 	// 401.
                 	if(response.code() == 401){
                 		LoginInfo.logoff();
-                		DLLocalBroadcast.sendBrocast(null, 4);//发送登出成功广播
+                		DLLocalBroadcast.sendBrocast(null, DLLocalBrocastType.BROADCAST_TYPE_UPDATE_DATA);//发送登出成功广播
                 	}
                 	// The local copy changes only after the server accepted the change. The 401
                 	// branch above and this branch never both run.
@@ -376,7 +377,7 @@ public class DlHttpProcessor {
                 	Response response = httpClient.newCall(req).execute();
                 	if(response.code() == 401){
                 		LoginInfo.logoff();
-                		DLLocalBroadcast.sendBrocast(null, 4);//发送登出成功广播
+                		DLLocalBroadcast.sendBrocast(null, DLLocalBrocastType.BROADCAST_TYPE_UPDATE_DATA);//发送登出成功广播
                 	}
                 	if (response.isSuccessful()) {
                 		LoginInfo.getInstance().userInfo.nickName = nickname;
@@ -421,7 +422,7 @@ public class DlHttpProcessor {
     					Response response = httpClient.newCall(req).execute();
     					if(response.code() == 401){
     						LoginInfo.logoff();
-    						DLLocalBroadcast.sendBrocast(null, 4);//发送登出成功广播
+    						DLLocalBroadcast.sendBrocast(null, DLLocalBrocastType.BROADCAST_TYPE_UPDATE_DATA);//发送登出成功广播
     					}
     					if (response.isSuccessful()) {
     						String responseText = response.body().string();
@@ -471,7 +472,7 @@ public class DlHttpProcessor {
                 	Response response = httpClient.newCall(req).execute();
                 	if(response.code() == 401){
                 		LoginInfo.logoff();
-                		DLLocalBroadcast.sendBrocast(null, 4);//发送登出成功广播
+                		DLLocalBroadcast.sendBrocast(null, DLLocalBrocastType.BROADCAST_TYPE_UPDATE_DATA);//发送登出成功广播
                 	}
                 	if (response.isSuccessful()) {
                 		LoginInfo.getInstance().userInfo.birthday = birthday;
@@ -509,7 +510,7 @@ public class DlHttpProcessor {
                     if (response.isSuccessful() || response.code() == 401) {
                     	LoginInfo.logoff();
                     	callback.process(true);
-                    	DLLocalBroadcast.sendBrocast(null, 4);//发送登出成功广播
+                    	DLLocalBroadcast.sendBrocast(null, DLLocalBrocastType.BROADCAST_TYPE_UPDATE_DATA);//发送登出成功广播
                     }else{
                     	callback.process(false);
                     }
@@ -545,7 +546,7 @@ public class DlHttpProcessor {
             		Response response = httpClient.newCall(req).execute();
             		if(response.code() == 401){
             			LoginInfo.logoff();
-            			DLLocalBroadcast.sendBrocast(null, 4);//发送登出成功广播
+            			DLLocalBroadcast.sendBrocast(null, DLLocalBrocastType.BROADCAST_TYPE_UPDATE_DATA);//发送登出成功广播
             		}
             		if (response.isSuccessful()) {
             			callback.process(true,response.code());
@@ -784,7 +785,7 @@ public class DlHttpProcessor {
                     // -1 when the call threw.
                     if(response.code() == 401){
                         LoginInfo.logoff();
-                        DLLocalBroadcast.sendBrocast(null, 4);//发送登出成功广播
+                        DLLocalBroadcast.sendBrocast(null, DLLocalBrocastType.BROADCAST_TYPE_UPDATE_DATA);//发送登出成功广播
                     }
                     callback.process(response.code());
                     response.body().close();
@@ -812,7 +813,7 @@ public class DlHttpProcessor {
                     Response response = httpClient.newCall(req).execute();
                     if(response.code() == 401){
                         LoginInfo.logoff();
-                        DLLocalBroadcast.sendBrocast(null, 4);//发送登出成功广播
+                        DLLocalBroadcast.sendBrocast(null, DLLocalBrocastType.BROADCAST_TYPE_UPDATE_DATA);//发送登出成功广播
                     }
                     if (response.isSuccessful()) {
                         String responseText = response.body().string();
@@ -854,7 +855,7 @@ public class DlHttpProcessor {
                     // a 401 just reaches the callback as the code.
                     if(isCheckLogin && response.code() == 401){
                         LoginInfo.logoff();
-                        DLLocalBroadcast.sendBrocast(null, 4);//发送登出成功广播
+                        DLLocalBroadcast.sendBrocast(null, DLLocalBrocastType.BROADCAST_TYPE_UPDATE_DATA);//发送登出成功广播
                     }
                     if (response.isSuccessful()) {
                         String responseText = response.body().string();
@@ -932,7 +933,7 @@ public class DlHttpProcessor {
                     // exception.
                     if(response.code() == 401){
                         LoginInfo.logoff();
-                        DLLocalBroadcast.sendBrocast(null, 4);//发送登出成功广播
+                        DLLocalBroadcast.sendBrocast(null, DLLocalBrocastType.BROADCAST_TYPE_UPDATE_DATA);//发送登出成功广播
                     }
                     callback.process(response.code());
                     response.body().close();
@@ -960,7 +961,7 @@ public class DlHttpProcessor {
                     Response response = httpClient.newCall(req).execute();
                     if(response.code() == 401){
                         LoginInfo.logoff();
-                        DLLocalBroadcast.sendBrocast(null, 4);//发送登出成功广播
+                        DLLocalBroadcast.sendBrocast(null, DLLocalBrocastType.BROADCAST_TYPE_UPDATE_DATA);//发送登出成功广播
                     }
                     if (response.isSuccessful()) {
                         String responseText = response.body().string();
@@ -997,7 +998,7 @@ public class DlHttpProcessor {
                     Response response = httpClient.newCall(req).execute();
                     if(response.code() == 401){
                         LoginInfo.logoff();
-                        DLLocalBroadcast.sendBrocast(null, 4);//发送登出成功广播
+                        DLLocalBroadcast.sendBrocast(null, DLLocalBrocastType.BROADCAST_TYPE_UPDATE_DATA);//发送登出成功广播
                     }
                     callback.process(response.code());
                     response.body().close();

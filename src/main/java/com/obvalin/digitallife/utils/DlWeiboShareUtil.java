@@ -14,6 +14,7 @@ import com.obvalin.digitallife.R;
 import com.obvalin.digitallife.application.DLApplication;
 import com.obvalin.digitallife.broadcast.BroadcastListener;
 import com.obvalin.digitallife.broadcast.DLLocalBroadcast;
+import com.obvalin.digitallife.broadcast.DLLocalBrocastType;
 import com.sina.weibo.sdk.WbSdk;
 import com.sina.weibo.sdk.api.ImageObject;
 import com.sina.weibo.sdk.api.TextObject;
@@ -38,11 +39,11 @@ public class DlWeiboShareUtil implements WbShareCallback {
     private static final String SCOPE = "";
 
     private static void registerBroadcast() {
-        DLLocalBroadcast.registerReceiver(17, wbResultListener);
+        DLLocalBroadcast.registerReceiver(DLLocalBrocastType.BROADCAST_TYPE_WEIBO_RESULT_CALLBACK, wbResultListener);
     }
 
     private static void unRegisterBroadcast() {
-        DLLocalBroadcast.unRegisterReceiver(17,wbResultListener);
+        DLLocalBroadcast.unRegisterReceiver(DLLocalBrocastType.BROADCAST_TYPE_WEIBO_RESULT_CALLBACK,wbResultListener);
     }
 
     /**

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.obvalin.digitallife.broadcast.DLLocalBroadcast;
+import com.obvalin.digitallife.broadcast.DLLocalBrocastType;
 import com.obvalin.digitallife.utils.DlWXShareUtil;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -41,7 +42,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     public void onResp(BaseResp baseResp) {
         Intent data = new Intent();
         data.putExtra("code", baseResp.errCode == BaseResp.ErrCode.ERR_OK);
-        DLLocalBroadcast.sendBrocast(data, 5);
+        DLLocalBroadcast.sendBrocast(data, DLLocalBrocastType.BROADCAST_TYPE_WECHAT_SHARED_RESULT);
         finish();
     }
 }

@@ -17,6 +17,7 @@ import cn.qqtheme.framework.picker.TimePicker;
 import com.obvalin.digitallife.R;
 import com.obvalin.digitallife.application.DLApplication;
 import com.obvalin.digitallife.broadcast.DLLocalBroadcast;
+import com.obvalin.digitallife.broadcast.DLLocalBrocastType;
 import com.obvalin.digitallife.network.DlHttpProcessor;
 import com.obvalin.digitallife.ui.models.MainSettingsBean;
 import com.obvalin.digitallife.utils.DateOrTimePickUtil;
@@ -382,7 +383,7 @@ public class CustomRemindSettingsActivity extends AppCompatActivity implements V
                                         LoginActivity.gotoLoginActivity(CustomRemindSettingsActivity.this);
                                     } else {
                                         finish();
-                                        DLLocalBroadcast.sendBrocast(null, 6);
+                                        DLLocalBroadcast.sendBrocast(null, DLLocalBrocastType.BROADCAST_TYPE_REMIND_SETTING_LIST);
                                     }
                                 } else {
                                     DLApplication.getInstance().shortToast("网络异常，设置失败");
@@ -405,7 +406,7 @@ public class CustomRemindSettingsActivity extends AppCompatActivity implements V
                                         LoginActivity.gotoLoginActivity(CustomRemindSettingsActivity.this);
                                     } else {
                                         finish();
-                                        DLLocalBroadcast.sendBrocast(null, 6);
+                                        DLLocalBroadcast.sendBrocast(null, DLLocalBrocastType.BROADCAST_TYPE_REMIND_SETTING_LIST);
                                     }
                                 } else {
                                     DLApplication.getInstance().shortToast("设置失败");

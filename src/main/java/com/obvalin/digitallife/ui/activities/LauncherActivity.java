@@ -9,6 +9,7 @@ import android.support.v7.app.AppCompatActivity;
 import com.obvalin.digitallife.R;
 import com.obvalin.digitallife.broadcast.BroadcastListener;
 import com.obvalin.digitallife.broadcast.DLLocalBroadcast;
+import com.obvalin.digitallife.broadcast.DLLocalBrocastType;
 import com.obvalin.digitallife.utils.Consts;
 import com.obvalin.digitallife.utils.OperationVersionSp;
 
@@ -31,7 +32,7 @@ public class LauncherActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_launcher);
-        DLLocalBroadcast.registerReceiver(3, finishListener);
+        DLLocalBroadcast.registerReceiver(DLLocalBrocastType.BROADCAST_TYPE_FINISH_LAUNCHER, finishListener);
 
         Intent intent;
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
@@ -60,6 +61,6 @@ public class LauncherActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        DLLocalBroadcast.unRegisterReceiver(3, finishListener);
+        DLLocalBroadcast.unRegisterReceiver(DLLocalBrocastType.BROADCAST_TYPE_FINISH_LAUNCHER, finishListener);
     }
 }

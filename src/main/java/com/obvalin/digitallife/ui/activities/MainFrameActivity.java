@@ -14,6 +14,7 @@ import com.evrerel.moudleapp.moudlevoip.demo.DialActivity;
 import com.obvalin.digitallife.R;
 import com.obvalin.digitallife.broadcast.BroadcastListener;
 import com.obvalin.digitallife.broadcast.DLLocalBroadcast;
+import com.obvalin.digitallife.broadcast.DLLocalBrocastType;
 import com.obvalin.digitallife.network.DLCMCCLoginUtils;
 import com.obvalin.digitallife.network.DlHttpDownload;
 import com.obvalin.digitallife.network.DlHttpProcessor;
@@ -116,8 +117,8 @@ public class MainFrameActivity extends AppCompatActivity implements TencentLocat
         // by hand.
         changeBottomState(0);
 
-        DLLocalBroadcast.registerReceiver(1, listener);
-        DLLocalBroadcast.registerReceiver(2, permissionListener);
+        DLLocalBroadcast.registerReceiver(DLLocalBrocastType.BROADCAST_TYPE_LOGIN_SUCCESS, listener);
+        DLLocalBroadcast.registerReceiver(DLLocalBrocastType.BROADCAST_TYPE_CAMERA_PERMISSION, permissionListener);
 
         // When a login already exists, the same login as broadcast 1 runs at once instead of
         // waiting for the broadcast.
@@ -126,7 +127,7 @@ public class MainFrameActivity extends AppCompatActivity implements TencentLocat
             listener.onReceive(null);
         }
 
-        DLLocalBroadcast.sendBrocast(null, 3);
+        DLLocalBroadcast.sendBrocast(null, DLLocalBrocastType.BROADCAST_TYPE_FINISH_LAUNCHER);
         // 下载运营位信息
         int version = -1;
         OperationBean.DataBean bean = OperationVersionSp.getOperation();
@@ -540,7 +541,7 @@ public class MainFrameActivity extends AppCompatActivity implements TencentLocat
     {
         super.onNewIntent(intent);
         // The new intent is forwarded on channel 17 for listeners elsewhere.
-        DLLocalBroadcast.sendBrocast(intent, 17);
+        DLLocalBroadcast.sendBrocast(intent, DLLocalBrocastType.BROADCAST_TYPE_WEIBO_RESULT_CALLBACK);
     }
 
     @Override
@@ -549,8 +550,8 @@ public class MainFrameActivity extends AppCompatActivity implements TencentLocat
         super.onDestroy();
         // These match the two registrations in onCreate, so the listeners stop receiving after
         // destroy.
-        DLLocalBroadcast.unRegisterReceiver(1, listener);
-        DLLocalBroadcast.unRegisterReceiver(2, permissionListener);
+        DLLocalBroadcast.unRegisterReceiver(DLLocalBrocastType.BROADCAST_TYPE_LOGIN_SUCCESS, listener);
+        DLLocalBroadcast.unRegisterReceiver(DLLocalBrocastType.BROADCAST_TYPE_CAMERA_PERMISSION, permissionListener);
         stopLocation();
     }
 }

@@ -16,6 +16,7 @@ import cn.qqtheme.framework.picker.TimePicker;
 import com.obvalin.digitallife.R;
 import com.obvalin.digitallife.application.DLApplication;
 import com.obvalin.digitallife.broadcast.DLLocalBroadcast;
+import com.obvalin.digitallife.broadcast.DLLocalBrocastType;
 import com.obvalin.digitallife.network.DlHttpProcessor;
 import com.obvalin.digitallife.ui.models.MainSettingsBean;
 import com.obvalin.digitallife.utils.DateOrTimePickUtil;
@@ -222,7 +223,7 @@ public class MainRemindSettingsActivity extends AppCompatActivity implements Vie
                                         LoginActivity.gotoLoginActivity(MainRemindSettingsActivity.this);
                                     }else{//修改设置成功
                                         finish();
-                                        DLLocalBroadcast.sendBrocast(null,6);
+                                        DLLocalBroadcast.sendBrocast(null,DLLocalBrocastType.BROADCAST_TYPE_REMIND_SETTING_LIST);
                                     }
                                 }else{
                                     DLApplication.getInstance().shortToast("网络异常，设置失败");
@@ -250,7 +251,7 @@ public class MainRemindSettingsActivity extends AppCompatActivity implements Vie
                                         LoginActivity.gotoLoginActivity(MainRemindSettingsActivity.this);
                                     }else{//删除成功
                                         finish();
-                                        DLLocalBroadcast.sendBrocast(null,6);
+                                        DLLocalBroadcast.sendBrocast(null,DLLocalBrocastType.BROADCAST_TYPE_REMIND_SETTING_LIST);
                                     }
                                 }else{
                                     DLApplication.getInstance().shortToast("设置失败");

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.obvalin.digitallife.R;
 import com.obvalin.digitallife.broadcast.BroadcastListener;
 import com.obvalin.digitallife.broadcast.DLLocalBroadcast;
+import com.obvalin.digitallife.broadcast.DLLocalBrocastType;
 import com.obvalin.digitallife.network.DlHttpProcessor;
 import com.obvalin.digitallife.ui.adapters.RemindAlreadyAdapter;
 import com.obvalin.digitallife.ui.controls.WithScrollRecyclerView;
@@ -34,8 +35,8 @@ public class RemindMeActivity extends AppCompatActivity implements View.OnClickL
         setContentView(R.layout.activity_remind_me);
         // The same listener instance must be passed to unRegisterReceiver in onDestroy for ids 6
         // and 1. Either broadcast reloads the list.
-        DLLocalBroadcast.registerReceiver(6, listener);
-        DLLocalBroadcast.registerReceiver(1, listener);
+        DLLocalBroadcast.registerReceiver(DLLocalBrocastType.BROADCAST_TYPE_REMIND_SETTING_LIST, listener);
+        DLLocalBroadcast.registerReceiver(DLLocalBrocastType.BROADCAST_TYPE_LOGIN_SUCCESS, listener);
         act_credit_card_rl = (RelativeLayout) findViewById(R.id.act_credit_card_rl);
         act_credit_card_rl.setOnClickListener(this);
         act_mortgage_rl = (RelativeLayout) findViewById(R.id.act_mortgage_rl);
@@ -143,8 +144,8 @@ public class RemindMeActivity extends AppCompatActivity implements View.OnClickL
 
     @Override
     protected void onDestroy() {
-        DLLocalBroadcast.unRegisterReceiver(6, listener);
-        DLLocalBroadcast.unRegisterReceiver(1, listener);
+        DLLocalBroadcast.unRegisterReceiver(DLLocalBrocastType.BROADCAST_TYPE_REMIND_SETTING_LIST, listener);
+        DLLocalBroadcast.unRegisterReceiver(DLLocalBrocastType.BROADCAST_TYPE_LOGIN_SUCCESS, listener);
         super.onDestroy();
     }
 }

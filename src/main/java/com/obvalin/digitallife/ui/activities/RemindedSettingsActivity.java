@@ -10,6 +10,7 @@ import com.obvalin.digitallife.R;
 import com.obvalin.digitallife.application.DLApplication;
 import com.obvalin.digitallife.broadcast.BroadcastListener;
 import com.obvalin.digitallife.broadcast.DLLocalBroadcast;
+import com.obvalin.digitallife.broadcast.DLLocalBrocastType;
 import com.obvalin.digitallife.network.DlHttpProcessor;
 import com.obvalin.digitallife.ui.dialogs.CheckUpdateDialog;
 import com.obvalin.digitallife.ui.models.LoginInfo;
@@ -52,7 +53,7 @@ public class RemindedSettingsActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        DLLocalBroadcast.registerReceiver(1, listener);
+        DLLocalBroadcast.registerReceiver(DLLocalBrocastType.BROADCAST_TYPE_LOGIN_SUCCESS, listener);
         setContentView(R.layout.activity_reminded_settings);
         act_rain_sw = (Switch) findViewById(R.id.act_rain_sw);
         act_temp_sw = (Switch) findViewById(R.id.act_temp_sw);
@@ -94,7 +95,7 @@ public class RemindedSettingsActivity extends AppCompatActivity {
                                         if (isChecked) {
                                             showAlertDialog("主人，如果第二天有雨，我会在前一天晚8点左右告诉您的");
                                         }
-                                        DLLocalBroadcast.sendBrocast(null, 6);
+                                        DLLocalBroadcast.sendBrocast(null, DLLocalBrocastType.BROADCAST_TYPE_REMIND_SETTING_LIST);
                                     }
                                 }
                             });
@@ -128,7 +129,7 @@ public class RemindedSettingsActivity extends AppCompatActivity {
                                         if (isChecked) {
                                             showAlertDialog("主人，如果第二天大幅降温，我会在前一天晚8点左右告诉您的");
                                         }
-                                        DLLocalBroadcast.sendBrocast(null, 6);
+                                        DLLocalBroadcast.sendBrocast(null, DLLocalBrocastType.BROADCAST_TYPE_REMIND_SETTING_LIST);
                                     }
                                 }
                             });
@@ -163,7 +164,7 @@ public class RemindedSettingsActivity extends AppCompatActivity {
                                         if (isChecked) {
                                             showAlertDialog("主人，如果第二天有5级以上大风，我会在前一天晚8点左右告诉您的");
                                         }
-                                        DLLocalBroadcast.sendBrocast(null, 6);
+                                        DLLocalBroadcast.sendBrocast(null, DLLocalBrocastType.BROADCAST_TYPE_REMIND_SETTING_LIST);
                                     }
                                 }
                             });
@@ -314,6 +315,6 @@ public class RemindedSettingsActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        DLLocalBroadcast.unRegisterReceiver(1, listener);
+        DLLocalBroadcast.unRegisterReceiver(DLLocalBrocastType.BROADCAST_TYPE_LOGIN_SUCCESS, listener);
     }
 }

@@ -35,6 +35,7 @@ import com.obvalin.digitallife.R;
 import com.obvalin.digitallife.application.DLApplication;
 import com.obvalin.digitallife.broadcast.BroadcastListener;
 import com.obvalin.digitallife.broadcast.DLLocalBroadcast;
+import com.obvalin.digitallife.broadcast.DLLocalBrocastType;
 import com.obvalin.digitallife.network.DLCMCCLoginUtils;
 import com.obvalin.digitallife.ui.models.LoginInfo;
 import com.obvalin.digitallife.utils.CheckAppAvilible;
@@ -72,7 +73,7 @@ public class WebviewActivity extends AppCompatActivity implements View.OnClickLi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_webview);
 
-        DLLocalBroadcast.registerReceiver(5, listener);
+        DLLocalBroadcast.registerReceiver(DLLocalBrocastType.BROADCAST_TYPE_WECHAT_SHARED_RESULT, listener);
 
         toolbar_left_cancel = (ImageView) findViewById(R.id.toolbar_left_cancel);
         toolbar_left_cancel.setOnClickListener(this);
@@ -429,7 +430,7 @@ public class WebviewActivity extends AppCompatActivity implements View.OnClickLi
 
         act_webview.destroy();
         act_webview = null;
-        DLLocalBroadcast.unRegisterReceiver(5, listener);
+        DLLocalBroadcast.unRegisterReceiver(DLLocalBrocastType.BROADCAST_TYPE_WECHAT_SHARED_RESULT, listener);
         super.onDestroy();
     }
 

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.obvalin.digitallife.R;
 import com.obvalin.digitallife.broadcast.DLLocalBroadcast;
+import com.obvalin.digitallife.broadcast.DLLocalBrocastType;
 import com.obvalin.digitallife.network.DLCMCCLoginUtils;
 import com.obvalin.digitallife.ui.activities.LoginActivity;
 import com.obvalin.digitallife.ui.activities.WebviewActivity;
@@ -262,7 +263,7 @@ public class HomePageAdapter extends PagerAdapter {
                 // with code 2 and a "type" extra naming the feature.
                 Intent intent = new Intent();
                 intent.putExtra("type", "dail");
-                DLLocalBroadcast.sendBrocast(intent, 2);
+                DLLocalBroadcast.sendBrocast(intent, DLLocalBrocastType.BROADCAST_TYPE_CAMERA_PERMISSION);
             }
         } else if (applicationServiceModel.linkUrl.equals("app:{heduohao}")) {
             if (LoginInfo.getInstance() == null) {
@@ -270,7 +271,7 @@ public class HomePageAdapter extends PagerAdapter {
             } else {
                 Intent intent = new Intent();
                 intent.putExtra("type", "heduohao");
-                DLLocalBroadcast.sendBrocast(intent, 2);
+                DLLocalBroadcast.sendBrocast(intent, DLLocalBrocastType.BROADCAST_TYPE_CAMERA_PERMISSION);
             }
         } else if (applicationServiceModel.linkUrl.equals("app:{sms}")) {
             if (LoginInfo.getInstance() == null) {
@@ -287,7 +288,7 @@ public class HomePageAdapter extends PagerAdapter {
                             public void run() {
                                 if (!success) {
                                     LoginInfo.logoff();
-                                    DLLocalBroadcast.sendBrocast(null, 4);
+                                    DLLocalBroadcast.sendBrocast(null, DLLocalBrocastType.BROADCAST_TYPE_UPDATE_DATA);
                                     LoginActivity.gotoLoginActivity(_context);
                                 }
                             }

@@ -8,6 +8,7 @@ import android.view.MotionEvent;
 
 import com.obvalin.digitallife.broadcast.BroadcastListener;
 import com.obvalin.digitallife.broadcast.DLLocalBroadcast;
+import com.obvalin.digitallife.broadcast.DLLocalBrocastType;
 
 /**
  * ViewPager whose swipe handling can be switched off through local broadcast channel 16.
@@ -34,7 +35,7 @@ public class DlViewPager extends ViewPager {
     }
 
     private void init() {
-        DLLocalBroadcast.registerReceiver(16, listener);
+        DLLocalBroadcast.registerReceiver(DLLocalBrocastType.BROADCAST_TYPE_MAIN_FRAME_VIEWPAGER, listener);
     }
 
     @Override

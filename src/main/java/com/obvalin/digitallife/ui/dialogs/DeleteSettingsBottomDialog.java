@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.obvalin.digitallife.R;
 import com.obvalin.digitallife.application.DLApplication;
 import com.obvalin.digitallife.broadcast.DLLocalBroadcast;
+import com.obvalin.digitallife.broadcast.DLLocalBrocastType;
 import com.obvalin.digitallife.network.DlHttpProcessor;
 import com.obvalin.digitallife.ui.activities.LoginActivity;
 import com.obvalin.digitallife.ui.models.MainSettingsBean;
@@ -71,7 +72,7 @@ public class DeleteSettingsBottomDialog extends Dialog {
                                             if (result == 401) {
                                                 LoginActivity.gotoLoginActivity(_context);
                                             } else {
-                                                DLLocalBroadcast.sendBrocast(null, 6);
+                                                DLLocalBroadcast.sendBrocast(null, DLLocalBrocastType.BROADCAST_TYPE_REMIND_SETTING_LIST);
                                             }
                                         } else {
                                             DLApplication.getInstance().shortToast("设置失败");
@@ -93,7 +94,7 @@ public class DeleteSettingsBottomDialog extends Dialog {
                                                 LoginActivity.gotoLoginActivity(_context);
                                             } else {
                                                 RemindedSettingsSp.setState(String.valueOf(_bean.getType()), false, RemindedSettingsSp.WEATHER);
-                                                DLLocalBroadcast.sendBrocast(null, 6);
+                                                DLLocalBroadcast.sendBrocast(null, DLLocalBrocastType.BROADCAST_TYPE_REMIND_SETTING_LIST);
                                             }
                                         } else {
                                             DLApplication.getInstance().shortToast("删除失败");

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.obvalin.digitallife.R;
 import com.obvalin.digitallife.broadcast.DLLocalBroadcast;
+import com.obvalin.digitallife.broadcast.DLLocalBrocastType;
 import com.obvalin.digitallife.db.DlInfoDataDb;
 import com.obvalin.digitallife.db.DlMessageDb;
 import com.obvalin.digitallife.network.DlHttpProcessor;
@@ -89,7 +90,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
     private void sendIntercept(boolean intercept) {
         Intent intent = new Intent();
         intent.putExtra("intercept", intercept);
-        DLLocalBroadcast.sendBrocast(intent, 16);
+        DLLocalBroadcast.sendBrocast(intent, DLLocalBrocastType.BROADCAST_TYPE_MAIN_FRAME_VIEWPAGER);
     }
 
     @Override

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.obvalin.digitallife.R;
 import com.obvalin.digitallife.broadcast.BroadcastListener;
 import com.obvalin.digitallife.broadcast.DLLocalBroadcast;
+import com.obvalin.digitallife.broadcast.DLLocalBrocastType;
 import com.obvalin.digitallife.db.DlServiceDb;
 import com.obvalin.digitallife.network.DLCMCCLoginUtils;
 import com.obvalin.digitallife.network.DlHttpProcessor;
@@ -87,7 +88,7 @@ public class ServiceFragment extends Fragment implements View.OnClickListener,Sc
         super.onCreate(savedInstanceState);
         // Registered here and removed in onDestroy with the same id and listener, so it lasts for
         // the whole fragment, not just while the view exists.
-        DLLocalBroadcast.registerReceiver(4, listener);
+        DLLocalBroadcast.registerReceiver(DLLocalBrocastType.BROADCAST_TYPE_UPDATE_DATA, listener);
     }
 
     @Override
@@ -336,7 +337,7 @@ public class ServiceFragment extends Fragment implements View.OnClickListener,Sc
     @Override
     public void onDestroy() {
         // Must use the same id 4 and listener as the registration in onCreate.
-        DLLocalBroadcast.unRegisterReceiver(4, listener);
+        DLLocalBroadcast.unRegisterReceiver(DLLocalBrocastType.BROADCAST_TYPE_UPDATE_DATA, listener);
         super.onDestroy();
     }
 }

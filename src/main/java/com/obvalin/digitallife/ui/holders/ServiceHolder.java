@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.obvalin.digitallife.R;
 import com.obvalin.digitallife.broadcast.DLLocalBroadcast;
+import com.obvalin.digitallife.broadcast.DLLocalBrocastType;
 import com.obvalin.digitallife.network.DLCMCCLoginUtils;
 import com.obvalin.digitallife.ui.activities.LoginActivity;
 import com.obvalin.digitallife.ui.activities.WebviewActivity;
@@ -170,7 +171,7 @@ public class ServiceHolder extends RecyclerView.ViewHolder {
 						// requested action.
 						Intent arg0 = new Intent();
 						arg0.putExtra("type", "dail");
-						DLLocalBroadcast.sendBrocast(arg0, 2);
+						DLLocalBroadcast.sendBrocast(arg0, DLLocalBrocastType.BROADCAST_TYPE_CAMERA_PERMISSION);
 					}
 				}else if(model.linkUrl.equals("app:{heduohao}")){
 					if (LoginInfo.getInstance() == null) {
@@ -178,7 +179,7 @@ public class ServiceHolder extends RecyclerView.ViewHolder {
 					} else {
 						Intent arg0 = new Intent();
 						arg0.putExtra("type", "heduohao");
-						DLLocalBroadcast.sendBrocast(arg0, 2);
+						DLLocalBroadcast.sendBrocast(arg0, DLLocalBrocastType.BROADCAST_TYPE_CAMERA_PERMISSION);
 					}
 				} else if(model.linkUrl.equals("app:{sms}")){
 					if (LoginInfo.getInstance() == null) {
@@ -195,7 +196,7 @@ public class ServiceHolder extends RecyclerView.ViewHolder {
 									public void run() {
 										if (!success) {
 											LoginInfo.logoff();
-											DLLocalBroadcast.sendBrocast(null, 4);
+											DLLocalBroadcast.sendBrocast(null, DLLocalBrocastType.BROADCAST_TYPE_UPDATE_DATA);
 											LoginActivity.gotoLoginActivity(_context);
 										}
 									}

@@ -16,6 +16,7 @@ import com.google.gson.JsonObject;
 import com.obvalin.digitallife.R;
 import com.obvalin.digitallife.application.DLApplication;
 import com.obvalin.digitallife.broadcast.DLLocalBroadcast;
+import com.obvalin.digitallife.broadcast.DLLocalBrocastType;
 import com.obvalin.digitallife.ui.models.LoginInfo;
 import com.obvalin.digitallife.utils.Consts;
 import com.obvalin.digitallife.utils.DlCookieJar;
@@ -80,7 +81,7 @@ public class SessionTest extends AppTestSupport {
         await(() -> list.getAdapter().getItemCount() == 1);
 
         List<Integer> broadcasts = new ArrayList<>();
-        DLLocalBroadcast.registerReceiver(4, data -> broadcasts.add(4));
+        DLLocalBroadcast.registerReceiver(DLLocalBrocastType.BROADCAST_TYPE_UPDATE_DATA, data -> broadcasts.add(4));
         server.app.reset();
         RemindMeActivity expired = Robolectric.buildActivity(RemindMeActivity.class).setup().get();
         awaitLogin(expired);
