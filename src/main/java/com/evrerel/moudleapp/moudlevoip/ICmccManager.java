@@ -140,7 +140,7 @@ public class ICmccManager {
         Intent stopService = new Intent(context, SelriLinService.class);
         context.stopService(stopService);
         CMVoIPManager.getInstance().doLogout();
-        EventBus.getDefault().post(new BackGroundCallState(8005));
+        EventBus.getDefault().post(new BackGroundCallState(SelriLinService.CALL_LOGOUT));
     }
 
     public void destroyCmcc() {
@@ -156,7 +156,7 @@ public class ICmccManager {
     public void actionStartVideo1V1(Context context, String targetMobil, String targetName) {
         // The event code and call type pick the flow for the subscriber. targetMobil is the
         // dialled number and targetName the shown name.
-        BackGroundCallState msg = new BackGroundCallState(8001);
+        BackGroundCallState msg = new BackGroundCallState(SelriLinService.CALL_MAKE_VIDEO);
         msg.isFromMemberSelectionActivity = true;
         msg.callNumber = targetMobil;
         msg.callShowName = targetName;
@@ -165,7 +165,7 @@ public class ICmccManager {
     }
 
     public void actionStartAudio1V1(Context context, String targetMobil, String targetName) {
-        BackGroundCallState msg = new BackGroundCallState(8000);
+        BackGroundCallState msg = new BackGroundCallState(SelriLinService.CALL_MAKE_AUDIO);
         msg.isFromMemberSelectionActivity = true;
         msg.callNumber = targetMobil;
         msg.callShowName = targetName;
@@ -182,7 +182,7 @@ public class ICmccManager {
         if (selectList == null || selectList.size() > maxcount) {
             throw new RuntimeException("The conference supports 4 way calls");
         }
-        BackGroundCallState msg = new BackGroundCallState(8002);
+        BackGroundCallState msg = new BackGroundCallState(SelriLinService.CALL_MAKE_CONFERENCE);
         msg.isFromMemberSelectionActivity = true;
         msg.callType = VoIP.CallType.toInt(VoIP.CallType.CALLTYPE_CONFERENCE_VIDEO);
         msg.callShowName = PersonalInfo.getInstance().getPhoneNo();

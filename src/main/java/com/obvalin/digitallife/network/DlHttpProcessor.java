@@ -89,7 +89,7 @@ public class DlHttpProcessor {
                             Long newVersion = pageHomeBean.getData() != null ? pageHomeBean.getData().getVersion() : null;
                             if (pageHomeBean.getData() != null) {
                                 //存入数据库缓存
-                                DlInfoDataDb.replaceData(1, responseText);
+                                DlInfoDataDb.replaceData(DlInfoDataDb.TYPE_HOMEPAGE, responseText);
                             }
                             callback.process(newVersion, pageHomeBean.getData());
                         } else if (pageHomeBean.getCode() != 500
@@ -143,7 +143,7 @@ public class DlHttpProcessor {
                             Long newVersion = lifeBean.getData() != null ? lifeBean.getData().getVersion() : null;
                             if (lifeBean.getData() != null) {
                                 //存入数据库缓存
-                                DlInfoDataDb.replaceData(2, responseText);
+                                DlInfoDataDb.replaceData(DlInfoDataDb.TYPE_LIFEPAGE, responseText);
                             }
                             callback.process(newVersion);
 

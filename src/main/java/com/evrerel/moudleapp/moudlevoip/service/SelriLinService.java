@@ -454,7 +454,7 @@ public class SelriLinService extends Service implements VoIPCallStateCallBack {
                     loginSuccess = true;
                     logger.e("voip ott loginSuccess: " + loginSuccess);
                     PreferenceUtils.setPrefString(mContext, "connectAccountConflictFlag", "");
-                    EventBus.getDefault().post(new ConnectionState(8005));
+                    EventBus.getDefault().post(new ConnectionState(ConnectionState.LOGIN_SUCCEED));
                 }
                 if (servFlag == 1) {
                     loginImsSuccess = true;
@@ -470,7 +470,7 @@ public class SelriLinService extends Service implements VoIPCallStateCallBack {
                     loginImsSuccess = false;
                 logger.e("loginstate,loginFailed:" + loginSuccess);
                 logger.d("server login failed reason:" + VoIP.ConnectionFailReason.fromInt(reason));
-                EventBus.getDefault().post(new ConnectionState(8006));
+                EventBus.getDefault().post(new ConnectionState(ConnectionState.LOGIN_FAILED));
             }
 
             @Override
@@ -478,7 +478,7 @@ public class SelriLinService extends Service implements VoIPCallStateCallBack {
                 loginSuccess = false;
                 logger.e("loginstate,disconnected:" + loginSuccess);
                 logger.d("server connection failed reason:" + VoIP.ConnectionFailReason.fromInt(reason));
-                EventBus.getDefault().post(new ConnectionState(8003));
+                EventBus.getDefault().post(new ConnectionState(ConnectionState.CONNECT_DISCONNECTED));
             }
 
             @Override
@@ -488,7 +488,7 @@ public class SelriLinService extends Service implements VoIPCallStateCallBack {
                 loginSuccess = false;
                 logger.e("loginstate,connectsuccess:" + loginSuccess);
                 logger.d("server connection succeed.");
-                EventBus.getDefault().post(new ConnectionState(8004));
+                EventBus.getDefault().post(new ConnectionState(ConnectionState.CONNECT_SUCCEED));
             }
 
         };

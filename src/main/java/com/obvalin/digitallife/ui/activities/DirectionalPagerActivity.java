@@ -17,10 +17,7 @@ public class DirectionalPagerActivity extends AppCompatActivity {
     private ViewPager viewPager;
     private DirectionalPagerAdapter adapter;
     private int[] images;
-    /**
-     * Holds the last scroll state, not a page index.
-     */
-    private int currenItem = 0;
+    private int lastScrollState = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -43,9 +40,9 @@ public class DirectionalPagerActivity extends AppCompatActivity {
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-                // Page 2 is the last of three images. A zero offset there, while the last state is
-                // 1 (dragging), means the user is dragging beyond the end.
-                if (position == 2 && positionOffset == 0 && currenItem == 1) {
+                // Page 2 is the last of three images. A zero offset there, while the last scroll state is
+                // dragging, means the user is dragging beyond the end.
+                if (position == 2 && positionOffset == 0 && lastScrollState == ViewPager.SCROLL_STATE_DRAGGING) {
                     Intent intent = new Intent(DirectionalPagerActivity.this, MainFrameActivity.class);
                     startActivity(intent);
                     overridePendingTransition(R.anim.anim_in, R.anim.exit_in);
@@ -60,7 +57,7 @@ public class DirectionalPagerActivity extends AppCompatActivity {
             @Override
             public void onPageScrollStateChanged(int state) {
 
-                currenItem = state;
+                lastScrollState = state;
             }
         });
 

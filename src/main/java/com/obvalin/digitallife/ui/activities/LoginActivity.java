@@ -292,9 +292,9 @@ public class LoginActivity extends AppCompatActivity {
         _handler = new Handler();
 
         //动态申请权限，监听短信
-        String[] permissionArray = {DlPermissionManager.getPermissionString(7),
-                DlPermissionManager.getPermissionString(5),
-                DlPermissionManager.getPermissionString(6)};
+        String[] permissionArray = {DlPermissionManager.getPermissionString(DlPermissionManager.PERMISSION_ACCESS_NETWORK_STATE),
+                DlPermissionManager.getPermissionString(DlPermissionManager.PERMISSION_READ_PHONE_STATE),
+                DlPermissionManager.getPermissionString(DlPermissionManager.PERMISSION_READ_SMS)};
         // The observer is registered only through permissionCallback, so without these permissions
         // the code must be typed by hand.
         DlPermissionManager.checkPermission(this, permissionArray,
@@ -372,7 +372,7 @@ public class LoginActivity extends AppCompatActivity {
      */
     private void showAlertDialog(String text) {
         if (_alertDialog == null)
-            _alertDialog = new CheckUpdateDialog(this, -1, 3);
+            _alertDialog = new CheckUpdateDialog(this, CheckUpdateDialog.UPDATE_NEW, CheckUpdateDialog.NORMAL_MODE);
         _alertDialog.show();
         _alertDialog.setContentText(text);
 
@@ -402,7 +402,7 @@ public class LoginActivity extends AppCompatActivity {
         // permission 6 registers the observer.
         if (grantResults != null && grantResults.length > 0) {
             for (int i = 0; i < permissions.length; i++) {
-                if (permissions[i].equals(DlPermissionManager.getPermissionString(6))) {
+                if (permissions[i].equals(DlPermissionManager.getPermissionString(DlPermissionManager.PERMISSION_READ_SMS))) {
                     if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                         permissionCallback.callback();
                     }

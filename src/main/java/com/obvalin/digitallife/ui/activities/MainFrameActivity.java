@@ -89,9 +89,9 @@ public class MainFrameActivity extends AppCompatActivity implements TencentLocat
             if (_typeStr.equals("dail"))
             {
                 String[] permissionArray = {
-                        DlPermissionManager.getPermissionString(0),
-                        DlPermissionManager.getPermissionString(1),
-                        DlPermissionManager.getPermissionString(2)};
+                        DlPermissionManager.getPermissionString(DlPermissionManager.PERMISSION_CAMERA),
+                        DlPermissionManager.getPermissionString(DlPermissionManager.PERMISSION_RECORD_AUDIO),
+                        DlPermissionManager.getPermissionString(DlPermissionManager.PERMISSION_READ_CONTACTS)};
                 DlPermissionManager.checkPermission(MainFrameActivity.this, permissionArray, REQUEST_CODE_PERMISSION_LOCATION, permissionCallback);
             } else if (_typeStr.equals("heduohao"))
             {
@@ -270,7 +270,7 @@ public class MainFrameActivity extends AppCompatActivity implements TencentLocat
                                             checkAd();
                                             return;
                                         }
-                                        CheckUpdateDialog dialog = new CheckUpdateDialog(MainFrameActivity.this, 1, 2);
+                                        CheckUpdateDialog dialog = new CheckUpdateDialog(MainFrameActivity.this, CheckUpdateDialog.UPDATE_READY, CheckUpdateDialog.MYAPP_MODE);
                                         dialog.show();
                                         dialog.setUrl(url, version, type, updateInfo);
 

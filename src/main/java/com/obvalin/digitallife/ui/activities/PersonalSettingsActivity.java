@@ -120,7 +120,7 @@ public class PersonalSettingsActivity extends AppCompatActivity implements View.
             case R.id.act_settings_nickname_rl:
                 // onActivityResult finishes this screen when request code 1 or 2 comes back with
                 // RESULT_OK.
-                ContentEditActivity.gotoContentEditActivity(this, "昵称", LoginInfo.getInstance() != null ? LoginInfo.getInstance().userInfo.getNickName() : "", 1);
+                ContentEditActivity.gotoContentEditActivity(this, "昵称", LoginInfo.getInstance() != null ? LoginInfo.getInstance().userInfo.getNickName() : "", ContentEditActivity.REQUEST_NICKNAME);
                 break;
             case R.id.act_settings_sex_rl:
                 SexBottomDialog dialog = new SexBottomDialog(this, new DlCallback<String>() {
@@ -155,7 +155,7 @@ public class PersonalSettingsActivity extends AppCompatActivity implements View.
                 });
                 break;
             case R.id.act_settings_address_rl:
-                ContentEditActivity.gotoContentEditActivity(this, "收货地址", "", 2);
+                ContentEditActivity.gotoContentEditActivity(this, "收货地址", "", ContentEditActivity.REQUEST_ADDRESS);
                 break;
         }
     }
@@ -256,20 +256,20 @@ public class PersonalSettingsActivity extends AppCompatActivity implements View.
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 1:
-                case 2:
+                case ContentEditActivity.REQUEST_NICKNAME:
+                case ContentEditActivity.REQUEST_ADDRESS:
                     finish();
                     break;
                 // This case expects the cropped image under SAVE_NAME and uploads it only if the
                 // file exists.
-                case 100: // 上传头像
+                case DlCallCameraUtil.REQUEST_CROP: // 上传头像
                     File temp = new File(Consts.getUserDataPath(), SAVE_NAME);
                     if (temp.exists()) {
                         updateAvatar(temp.getAbsolutePath());
                     }
                     break;
                 // The cropped output is written under the same SAVE_NAME the camera used.
-                case 200: // 拍照后压缩
+                case DlCallCameraUtil.REQUEST_CAMERA: // 拍照后压缩
                     if (_dialog != null) {
                         final File img = new File(Consts.getUserDataPath(), SAVE_NAME);
                         if (img.exists()) {
@@ -277,7 +277,7 @@ public class PersonalSettingsActivity extends AppCompatActivity implements View.
                         }
                     }
                     break;
-                case 300: // 从图库中选择
+                case DlCallCameraUtil.REQUEST_GALLERY: // 从图库中选择
                     if (_dialog != null) {
                         // A fresh name is made before cropping, so the crop output does not
                         // overwrite an earlier file. Only the first selected path is used.

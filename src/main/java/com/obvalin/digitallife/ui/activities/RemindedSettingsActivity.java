@@ -292,7 +292,7 @@ public class RemindedSettingsActivity extends AppCompatActivity {
 
     private void showAlertDialog(String str) {
         // Constructor arguments are passed as they stand; the text is set after show().
-        CheckUpdateDialog updateDialog = new CheckUpdateDialog(this, -1, 3);
+        CheckUpdateDialog updateDialog = new CheckUpdateDialog(this, CheckUpdateDialog.UPDATE_NEW, CheckUpdateDialog.NORMAL_MODE);
         updateDialog.show();
         updateDialog.setContentText(str);
     }

@@ -286,7 +286,7 @@ public class WebviewActivity extends AppCompatActivity implements View.OnClickLi
 
     private void checkPermission() {
         // 有需要的权限直接放进去哈，定位、存储这种的
-        String[] permissionArray = {DlPermissionManager.getPermissionString(3)};
+        String[] permissionArray = {DlPermissionManager.getPermissionString(DlPermissionManager.PERMISSION_LOCATION)};
 
         // 只需要一个check方法，然后把参数传进去就好了
         DlPermissionManager.checkPermission(this, permissionArray, 0X2C0, permissionCallback);
@@ -315,7 +315,7 @@ public class WebviewActivity extends AppCompatActivity implements View.OnClickLi
                 permissionCallback.callback();
 
             } else {
-                Toast.makeText(this, "请到系统设置页打开位置权限", 0).show();
+                Toast.makeText(this, "请到系统设置页打开位置权限", Toast.LENGTH_SHORT).show();
             }
 
         }

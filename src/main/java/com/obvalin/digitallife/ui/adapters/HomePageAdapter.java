@@ -251,7 +251,7 @@ public class HomePageAdapter extends PagerAdapter {
                     long mobile = LoginInfo.getInstance().userInfo.mobile;
                     CheckAppAvilible.intentNFC(mobile + "", _context);
                 } else {
-                    CheckUpdateDialog dialog = new CheckUpdateDialog(_context, 1, 1);
+                    CheckUpdateDialog dialog = new CheckUpdateDialog(_context, CheckUpdateDialog.UPDATE_READY, CheckUpdateDialog.NFC_MODE);
                     dialog.show();
                 }
             }

@@ -53,8 +53,7 @@ public class IntelligentAssistantTipView extends RelativeLayout {
 
     private int getVisibilityInSP() {
         SharedPreferences sp = getSharePreferences();
-        int visibility = sp.getInt(getSPKey(), 0);
-        return visibility;
+        return sp.getInt(getSPKey(), VISIBLE);
     }
 
     public void setVisibilityInSP(int noTip) {

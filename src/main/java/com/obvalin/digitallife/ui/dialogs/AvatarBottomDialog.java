@@ -68,7 +68,7 @@ public class AvatarBottomDialog extends Dialog implements View.OnClickListener{
                 dismiss();
                 break;
             case R.id.dialog_photo_tv:
-                String[] permissionArray = new String[]{DlPermissionManager.getPermissionString(0)};
+                String[] permissionArray = new String[]{DlPermissionManager.getPermissionString(DlPermissionManager.PERMISSION_CAMERA)};
                 DlPermissionManager.checkPermission((Activity) _context, permissionArray, 702, ((PersonalSettingsActivity) _context).callback);
                 dismiss();
                 break;

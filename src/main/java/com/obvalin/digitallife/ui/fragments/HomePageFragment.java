@@ -50,7 +50,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_home_page, container, false);
         initFindView(view);
-        showData(DlInfoDataDb.getData(1));
+        showData(DlInfoDataDb.getData(DlInfoDataDb.TYPE_HOMEPAGE));
         loadData();
         return view;
     }
@@ -126,7 +126,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
                         // data are shown without being kept.
                         if (version != null) {
                             HomePageVersionSp.saveVersion(version);
-                            showData(DlInfoDataDb.getData(1));
+                            showData(DlInfoDataDb.getData(DlInfoDataDb.TYPE_HOMEPAGE));
                         } else if (data != null) {
                             showData(data);
                         }

@@ -185,7 +185,7 @@ public class LifeFragment extends Fragment implements ScrollViewListener, View.O
     private void initLoad() {
         // Uses the cached data only when all four fields are present. If any one is null, it
         // fetches from the network instead of showing a partial page.
-        LifeBean.DataBean lifeData = DlInfoDataDb.getLifeData(2);
+        LifeBean.DataBean lifeData = DlInfoDataDb.getLifeData(DlInfoDataDb.TYPE_LIFEPAGE);
         if (lifeData.getProductinfos() == null || lifeData.getHot() == null || lifeData.getHotinfos() == null || lifeData.getLinkUrl() == null) {
             loadData();
         } else {
@@ -299,7 +299,7 @@ public class LifeFragment extends Fragment implements ScrollViewListener, View.O
                         if (newVersion != null) {
                             LifeVersionSp.saveVersion(newVersion);
                         }
-                        LifeBean.DataBean lifeData = DlInfoDataDb.getLifeData(2);
+                        LifeBean.DataBean lifeData = DlInfoDataDb.getLifeData(DlInfoDataDb.TYPE_LIFEPAGE);
                         frag_life_title_tv.setText(lifeData.getHot());
                         _linkUrl = lifeData.getLinkUrl();
                         _filmAdapter.setDatas(lifeData.getHotinfos());

@@ -159,7 +159,7 @@ public class ServiceHolder extends RecyclerView.ViewHolder {
 							long phone = LoginInfo.getInstance().userInfo.mobile;
 							CheckAppAvilible.intentNFC(phone + "", _context);
 						}else{
-							CheckUpdateDialog dialog = new CheckUpdateDialog(_context, 1, 1);
+							CheckUpdateDialog dialog = new CheckUpdateDialog(_context, CheckUpdateDialog.UPDATE_READY, CheckUpdateDialog.NFC_MODE);
 							dialog.show();
 						}
 					}

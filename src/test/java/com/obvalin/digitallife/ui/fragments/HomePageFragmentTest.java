@@ -88,13 +88,13 @@ public class HomePageFragmentTest extends AppTestSupport {
         assertArrayEquals(new Class<?>[]{SubjectNormalHolder.class, SubjectTwoHolder.class, SubjectFourHolder.class,
                 SubjectDefaultHolder.class}, holders);
         long version = HomePageVersionSp.getVersion();
-        assertEquals(9, DlInfoDataDb.getData(1).getAppinfos().size());
+        assertEquals(9, DlInfoDataDb.getData(DlInfoDataDb.TYPE_HOMEPAGE).getAppinfos().size());
 
         server.app.addHomeApp(10, "应用10", "icon.png", h5 + "g");
         MainFrameActivity again = startMain();
         assertEquals(2, ((ViewPager) again.findViewById(R.id.frag_home_vp)).getAdapter().getCount());
         await(() -> HomePageVersionSp.getVersion() > version);
-        assertEquals(10, DlInfoDataDb.getData(1).getAppinfos().size());
+        assertEquals(10, DlInfoDataDb.getData(DlInfoDataDb.TYPE_HOMEPAGE).getAppinfos().size());
         assertNotNull(text(again.getWindow().getDecorView(), "应用10"));
 
         tapItem(again, "应用4");

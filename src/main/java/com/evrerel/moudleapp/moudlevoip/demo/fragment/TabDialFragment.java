@@ -1,6 +1,7 @@
 package com.evrerel.moudleapp.moudlevoip.demo.fragment;
 
 import android.content.Intent;
+import android.media.ToneGenerator;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -165,7 +166,7 @@ public class TabDialFragment extends Fragment implements Dialpad.OnDialKeyListen
             keyPressed(KeyEvent.KEYCODE_DEL);
 
             // 模拟手机按键音
-            dialFeedback.giveFeedback(15);
+            dialFeedback.giveFeedback(ToneGenerator.TONE_DTMF_D);
 
             // 呼叫键
         } else if (v.getId() == R.id.callButton) {

@@ -54,8 +54,7 @@ public class DialingFeedback {
         this.baseditaltoneIf = baseditaltoneIf;
         this.context = context;
         this.inCall = inCall;
-        // Stream 0 is AudioManager.STREAM_VOICE_CALL during a call; 3 is STREAM_MUSIC otherwise.
-        toneStream = inCall ? 0 : 3;
+        toneStream = inCall ? AudioManager.STREAM_VOICE_CALL : AudioManager.STREAM_MUSIC;
         resume();
     }
 
@@ -131,13 +130,12 @@ public class DialingFeedback {
     public void giveFeedback(int type) {
         if (baseditaltoneIf) {
             switch (ringerMode) {
-                // Mode 1 is vibrate-only, so there is no tone. Mode 2 is normal, with vibration
-                // and tone. Mode 0 (silent) gives nothing.
-                case 1:
+                // Vibrate-only gives no tone; normal gives vibration and tone; silent gives nothing.
+                case AudioManager.RINGER_MODE_VIBRATE:
                     if (dialPressVibrate)
                         vibrator.vibrate(HAPTIC_LENGTH_MS);
                     break;
-                case 2:
+                case AudioManager.RINGER_MODE_NORMAL:
                     if (dialPressVibrate)
                         vibrator.vibrate(HAPTIC_LENGTH_MS);
                     if (dialPressTone) {
@@ -164,7 +162,7 @@ public class DialingFeedback {
     public void hapticFeedback() {
         // Unlike giveFeedback, this ignores baseditaltoneIf and vibrates in every ringer mode
         // except silent.
-        if (!dialPressVibrate || ringerMode == 0)
+        if (!dialPressVibrate || ringerMode == AudioManager.RINGER_MODE_SILENT)
             return;
         vibrator.vibrate(HAPTIC_LENGTH_MS);
     }
