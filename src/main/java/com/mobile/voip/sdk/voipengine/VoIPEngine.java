@@ -484,7 +484,7 @@ public class VoIPEngine  implements VideoCodecObserver, MediaStatisticsObserver 
 
         	CallSession callSession = new CallSession(iSession, type , number, context_, iCurrentRecvVideoChannel_);
 
-        	callSession.setCallState(1);
+        	callSession.setCallState(VoIPConstant.CALL_STATE_PROCEEDING);
         	mCallSessionList_.add(callSession);       	    
         	
         	if(1 == type
@@ -577,7 +577,7 @@ public class VoIPEngine  implements VideoCodecObserver, MediaStatisticsObserver 
     			{
     				CallSession call = mCallSessionList_.get(i);
     				if(call.getCallSeq() != session
-    				&& call.getCallState() != 0) {
+    				&& call.getCallState() != VoIPConstant.CALL_STATE_RELEASED) {
     					hangup(call);
     				}
     			}
@@ -678,9 +678,9 @@ public class VoIPEngine  implements VideoCodecObserver, MediaStatisticsObserver 
         			continue;
         		}
         		calltype = call.getCallType();
-        		onCallStateChanged(session, 0, call.getCallState(), 0, "unknow", -1);
+        		onCallStateChanged(session, VoIPConstant.CALL_STATE_RELEASED, call.getCallState(), 0, "unknow", -1);
         		
-        		call.setCallState(0);
+        		call.setCallState(VoIPConstant.CALL_STATE_RELEASED);
         		
         		mCallSessionList_.remove(call);
         		break;
@@ -1129,7 +1129,7 @@ public class VoIPEngine  implements VideoCodecObserver, MediaStatisticsObserver 
 
         handleInComingCall(invite.session, invite.from, callType);
 
-        callSession.setCallState(2);
+        callSession.setCallState(VoIPConstant.CALL_STATE_INCOMING);
         ret = true;
         return ret;
     }
@@ -1161,11 +1161,11 @@ public class VoIPEngine  implements VideoCodecObserver, MediaStatisticsObserver 
                 }
 
                 if(ring.media == 0) {
-                    onCallStateChanged(ring.session, 5, call.getCallState(), 0, "", -1);
-                    call.setCallState(5);
+                    onCallStateChanged(ring.session, VoIPConstant.CALL_STATE_ALERTING, call.getCallState(), 0, "", -1);
+                    call.setCallState(VoIPConstant.CALL_STATE_ALERTING);
                 } else {
-                    onCallStateChanged(ring.session, 12, call.getCallState(), 0, "", -1);
-                    call.setCallState(12);
+                    onCallStateChanged(ring.session, VoIPConstant.CALL_STATE_EARLY_MEDIA, call.getCallState(), 0, "", -1);
+                    call.setCallState(VoIPConstant.CALL_STATE_EARLY_MEDIA);
                 }
                 break;
             }
@@ -1205,15 +1205,15 @@ public class VoIPEngine  implements VideoCodecObserver, MediaStatisticsObserver 
             {
                 CallSession call = mCallSessionList_.get(i);
                 if(call.getCallSeq() == answer.session) {
-                	int nextState = 3;
+                	int nextState = VoIPConstant.CALL_STATE_ANSWERED;
                     
-                	if(14 == call.getCallState() 
-                	|| 13 == call.getCallState()) {
-                		nextState = 17;
+                	if(VoIPConstant.CALL_STATE_SWITCH_CALLOUT == call.getCallState() 
+                	|| VoIPConstant.CALL_STATE_SWITCH_RECEIVE == call.getCallState()) {
+                		nextState = VoIPConstant.CALL_STATE_SWITCH_RESULT;
                 	}
                     onCallStateChanged(answer.session, nextState, call.getCallState(), 0, "", callType);
                     
-                    call.setCallState(3);
+                    call.setCallState(VoIPConstant.CALL_STATE_ANSWERED);
                     
                     break;
                 }
@@ -1257,9 +1257,9 @@ public class VoIPEngine  implements VideoCodecObserver, MediaStatisticsObserver 
         logger_.d("onRecvSignalingMsg_Reinvite,type=" + invite.type + ",session:" + invite.session + ",from=" + invite.from
             + ",display=" + invite.display + ",to=" + invite.to + ",callType=" + callType);
 
-        int nextState = 17;
+        int nextState = VoIPConstant.CALL_STATE_SWITCH_RESULT;
         if(1 == callType) {
-        	nextState = 13;
+        	nextState = VoIPConstant.CALL_STATE_SWITCH_RECEIVE;
         }
 
         mCallSessionLock_.lock();
@@ -1318,18 +1318,18 @@ public class VoIPEngine  implements VideoCodecObserver, MediaStatisticsObserver 
                 {
                 	if(hangup.reason.equals("480") || hangup.reason.equals("404") || hangup.reason.equals("408"))
                 	{
-                		onCallStateChanged(hangup.session, 58, call.getCallState(), hangup.result, hangup.reason, -1);
+                		onCallStateChanged(hangup.session, VoIPConstant.VOIP_STATE_CALL_FORWARD, call.getCallState(), hangup.result, hangup.reason, -1);
                 	}
                 	else
                 	{
-                		 onCallStateChanged(hangup.session, 0, call.getCallState(), hangup.result, hangup.reason, -1);
+                		 onCallStateChanged(hangup.session, VoIPConstant.CALL_STATE_RELEASED, call.getCallState(), hangup.result, hangup.reason, -1);
                 	}
                 }
                 else
                 {
-                	onCallStateChanged(hangup.session, 0, call.getCallState(), hangup.result, hangup.reason, -1);
+                	onCallStateChanged(hangup.session, VoIPConstant.CALL_STATE_RELEASED, call.getCallState(), hangup.result, hangup.reason, -1);
                 }
-                call.setCallState(0);
+                call.setCallState(VoIPConstant.CALL_STATE_RELEASED);
                 mCallSessionList_.remove(call);
 
                 break;
@@ -1947,7 +1947,7 @@ public class VoIPEngine  implements VideoCodecObserver, MediaStatisticsObserver 
         	for (int i=0; i<mCallSessionList_.size(); i++)
         	{
         		CallSession call = mCallSessionList_.get(i);
-        		if( call.getCallState() == 0) {
+        		if( call.getCallState() == VoIPConstant.CALL_STATE_RELEASED) {
         			continue;
         		}
         		int ret = nativeEngineinterface_.SetInputMute(call.getCallSeq(), enable);
@@ -1995,7 +1995,7 @@ public class VoIPEngine  implements VideoCodecObserver, MediaStatisticsObserver 
         	for (int i=0; i<mCallSessionList_.size(); i++)
         	{
         		CallSession call = mCallSessionList_.get(i);
-        		if( call.getCallState() == 0) {
+        		if( call.getCallState() == VoIPConstant.CALL_STATE_RELEASED) {
         			continue;
 
         		}
@@ -2324,7 +2324,7 @@ public class VoIPEngine  implements VideoCodecObserver, MediaStatisticsObserver 
     			{
     				CallSession call = mCallSessionList_.get(i);
     				if(call.getCallSeq() == session) {
-    					call.setCallState(14);
+    					call.setCallState(VoIPConstant.CALL_STATE_SWITCH_CALLOUT);
     					break;
     				}
     			}
@@ -2362,7 +2362,7 @@ public class VoIPEngine  implements VideoCodecObserver, MediaStatisticsObserver 
     				if(call.getRemoteRenderSurfaceView(0) != null) {
     					nativeEngineinterface_.SetRendererWindow(session, 0, call.getRemoteRenderSurfaceView(0));
     				}
-    				call.setCallState(14);
+    				call.setCallState(VoIPConstant.CALL_STATE_SWITCH_CALLOUT);
     				break;
     			}
     			mCallSessionLock_.unlock();
@@ -2417,7 +2417,7 @@ public class VoIPEngine  implements VideoCodecObserver, MediaStatisticsObserver 
     			if(call.getRemoteRenderSurfaceView(0) != null) {
     				nativeEngineinterface_.SetRendererWindow(session, 0, call.getRemoteRenderSurfaceView(0));
     			}
-    			call.setCallState(3);
+    			call.setCallState(VoIPConstant.CALL_STATE_ANSWERED);
     			break;
     		}
     		mCallSessionLock_.unlock();
@@ -2677,12 +2677,12 @@ public class VoIPEngine  implements VideoCodecObserver, MediaStatisticsObserver 
     		}
     		
     		switch (state) {
-    		case 3: //接通
+    		case VoIPConstant.CALL_STATE_ANSWERED: //接通
     			logger_.i("接通电话");
     			back.onCallAnswered(session, callType);
     			break;
     		
-    		case 0: //挂断
+    		case VoIPConstant.CALL_STATE_RELEASED: //挂断
 
     			logger_.i("通话释放");
     			if(result<0){
@@ -2690,40 +2690,40 @@ public class VoIPEngine  implements VideoCodecObserver, MediaStatisticsObserver 
     			}
     			back.onCallReleased(session);
     			break;
-    		case 58: //呼叫转向
+    		case VoIPConstant.VOIP_STATE_CALL_FORWARD: //呼叫转向
     			back.onCallForward(session);
      			break;
-    		case 5:
+    		case VoIPConstant.CALL_STATE_ALERTING:
     			
     			logger_.i("振铃");
     			back.onCallAlerting(session);
 
     			break;
     			
-    		case 12:
+    		case VoIPConstant.CALL_STATE_EARLY_MEDIA:
     			logger_.i("播放服务器铃声");
     			back.onStopCallAlerting(session);
     			break;
     			
-    		case 4://通话失败 
+    		case VoIPConstant.CALL_STATE_MAKE_FAILED://通话失败 
     			logger_.i("通话失败, CALL_STATE_MAKE_FAILED, result:"+result);
     			back.onMakeCallFailed(session, strReason);
 
     			break;
     			
-    		case 1: //主叫呼出等待
+    		case VoIPConstant.CALL_STATE_PROCEEDING: //主叫呼出等待
     			logger_.i("主叫呼出等待");
     			back.onCallProceeding(session);
     			
     			break;
-    		case 13:
+    		case VoIPConstant.CALL_STATE_SWITCH_RECEIVE:
     			logger_.i("收到音视频的切换，下一个需要是切换至0：音频，1，视频。calltype:"+callType);
     			if(1 == callType) {
         			back.onReceiveCallSwitch(session);
         		}
     			
     			break;
-    		case 17: //切换的电话类型结果
+    		case VoIPConstant.CALL_STATE_SWITCH_RESULT: //切换的电话类型结果
     			logger_.i("切换的电话类型结果，CALL_STATE_SWITCH_RESULT："+result);
     			
     				back.onCallReBuildResult(session, callType);
