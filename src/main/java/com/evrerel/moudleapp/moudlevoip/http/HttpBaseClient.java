@@ -256,15 +256,15 @@ public class HttpBaseClient {
     private static String md5(String str) {
         if (!TextUtils.isEmpty(str)) {
             try {
-                MessageDigest alga = MessageDigest.getInstance("MD5");
+                MessageDigest messageDigest = MessageDigest.getInstance("MD5");
                 char[] hexDigits = {'0', '1', '2', '3', '4', '5', '6', '7', '8','9', 'a', 'b', 'c', 'd', 'e', 'f'};
-                byte[] digesta = alga.digest(str.getBytes("UTF8"));
+                byte[] digest = messageDigest.digest(str.getBytes("UTF8"));
                 StringBuffer hex = new StringBuffer();
-                for (int i = 0; i < digesta.length; i++) {
+                for (int i = 0; i < digest.length; i++) {
                     // & 0xFF turns the signed byte into 0 to 255. For example, -85 becomes 171,
                     // written as 'a' (171 / 16 = 10) then 'b' (171 % 16 = 11).
-                    hex.append(hexDigits[(digesta[i] & 0xFF) / 16]);
-                    hex.append(hexDigits[(digesta[i] & 0xFF) % 16]);
+                    hex.append(hexDigits[(digest[i] & 0xFF) / 16]);
+                    hex.append(hexDigits[(digest[i] & 0xFF) % 16]);
                 }
                 str = hex.toString();
             } catch (NoSuchAlgorithmException e) {

@@ -86,13 +86,13 @@ public class PackageUtil {
     }
 
     /**
-     * Returns 1 only when str2 is higher by major.minor.patch, and 0 for equal or lower. For
+     * Returns 1 only when version is higher by major.minor.patch, and 0 for equal or lower. For
      * example, ("2.1.0","2.0.9") gives 1 and ("2.0.9","2.1.0") gives 0. Lower parts are compared
      * only when the higher parts are equal as text, so "02" and "2" count as different.
      */
-    public static int compareVersion(String str2, String str1) {
-        String[] code = str2.split("\\.");
-        String[] ver = str1.split("\\.");
+    public static int compareVersion(String version, String other) {
+        String[] code = version.split("\\.");
+        String[] ver = other.split("\\.");
         return Integer.parseInt(code[0]) > Integer.parseInt(ver[0]) ? 1 :
                 (code[0].equals(ver[0])) && (Integer.parseInt(code[1]) > Integer.parseInt(ver[1])) ? 1 :
                         code[0].equals(ver[0]) && (code[1].equals(ver[1])) && (Integer.parseInt(code[2]) > Integer

@@ -11,8 +11,8 @@ public class SimpleAssistantObserver implements VoIPAssistantObserver {
     }
 
     @Override
-    public void onServerDisconnected(int i, String s) {
-        MyLogger.getLogger(TAG).e("AssistantObserver onServerDisconnected:"+i);
+    public void onServerDisconnected(int reason, String message) {
+        MyLogger.getLogger(TAG).e("AssistantObserver onServerDisconnected:"+reason);
     }
 
     @Override

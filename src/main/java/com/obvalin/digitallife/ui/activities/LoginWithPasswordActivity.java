@@ -33,7 +33,7 @@ public class LoginWithPasswordActivity extends AppCompatActivity {
     private ImageView _showPasswordIv;
     private TextView _forgetPasswordTv;
     private TextView _loginTv;
-    private TextView _usePasswordTv;
+    private TextView _useSmsLoginTv;
     private TextView _autoLoginTv;
     private LoadingView _loadingView;
     private Handler _handler;
@@ -104,7 +104,7 @@ public class LoginWithPasswordActivity extends AppCompatActivity {
     /**
      * 使用短信登录，即关闭自身，直接返回上一个页面
      */
-    private View.OnClickListener useDefautlListener = new View.OnClickListener() {
+    private View.OnClickListener useSmsLoginListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             // Finishes without setResult, so the caller gets RESULT_CANCELED and its SMS login
@@ -239,7 +239,7 @@ public class LoginWithPasswordActivity extends AppCompatActivity {
 
         _loadingView = (LoadingView) findViewById(R.id.act_login_with_pwd_loading_view);
 
-        _usePasswordTv = (TextView) findViewById(R.id.act_login_with_pwd_use_password_tv);
+        _useSmsLoginTv = (TextView) findViewById(R.id.act_login_with_pwd_use_password_tv);
         _autoLoginTv = (TextView) findViewById(R.id.act_login_with_pwd_auto_login_tv);
 
         // Starts hidden, which matches the state the touch listener restores on ACTION_UP.
@@ -256,8 +256,7 @@ public class LoginWithPasswordActivity extends AppCompatActivity {
         _showPasswordIv.setOnTouchListener(changePasswordStateListener);
         _forgetPasswordTv.setOnClickListener(forgetPasswordListener);
 
-        // Despite its name, this button switches back to SMS login by closing this screen.
-        _usePasswordTv.setOnClickListener(useDefautlListener);
+        _useSmsLoginTv.setOnClickListener(useSmsLoginListener);
 
         _loginTv.setOnClickListener(loginListener);
         _autoLoginTv.setOnClickListener(autoLoginListener);

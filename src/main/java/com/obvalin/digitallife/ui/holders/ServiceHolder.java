@@ -169,17 +169,17 @@ public class ServiceHolder extends RecyclerView.ViewHolder {
 					} else {
 						// This builds a broadcast with code 2 and a "type" extra naming the
 						// requested action.
-						Intent arg0 = new Intent();
-						arg0.putExtra("type", "dail");
-						DLLocalBroadcast.sendBrocast(arg0, DLLocalBrocastType.BROADCAST_TYPE_CAMERA_PERMISSION);
+						Intent intent = new Intent();
+						intent.putExtra("type", "dail");
+						DLLocalBroadcast.sendBrocast(intent, DLLocalBrocastType.BROADCAST_TYPE_CAMERA_PERMISSION);
 					}
 				}else if(model.linkUrl.equals("app:{heduohao}")){
 					if (LoginInfo.getInstance() == null) {
 						LoginActivity.gotoLoginActivity(_context);
 					} else {
-						Intent arg0 = new Intent();
-						arg0.putExtra("type", "heduohao");
-						DLLocalBroadcast.sendBrocast(arg0, DLLocalBrocastType.BROADCAST_TYPE_CAMERA_PERMISSION);
+						Intent intent = new Intent();
+						intent.putExtra("type", "heduohao");
+						DLLocalBroadcast.sendBrocast(intent, DLLocalBrocastType.BROADCAST_TYPE_CAMERA_PERMISSION);
 					}
 				} else if(model.linkUrl.equals("app:{sms}")){
 					if (LoginInfo.getInstance() == null) {

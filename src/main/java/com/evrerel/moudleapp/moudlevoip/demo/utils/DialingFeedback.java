@@ -35,7 +35,7 @@ public class DialingFeedback {
     // 是否播放震动效果
     private boolean dialPressVibrate = false;
     // 是否允许播放拨号盘按键音
-    private boolean baseditaltoneIf;
+    private boolean dialToneAllowed;
     private boolean inCall;
     // 拨号盘
     private Activity context;
@@ -44,14 +44,14 @@ public class DialingFeedback {
      * The constructor calls resume() while both feedback flags are still false, so no tone
      * generator or vibrator exists until initTone() is followed by another resume().
      */
-    public DialingFeedback(Activity context, boolean inCall, boolean baseditaltoneIf) {
+    public DialingFeedback(Activity context, boolean inCall, boolean dialToneAllowed) {
         toneGenerator = null;
         toneGeneratorLock = new Object();
         vibrator = null;
         toneTimer = null;
         dialPressTone = false;
         dialPressVibrate = false;
-        this.baseditaltoneIf = baseditaltoneIf;
+        this.dialToneAllowed = dialToneAllowed;
         this.context = context;
         this.inCall = inCall;
         toneStream = inCall ? AudioManager.STREAM_VOICE_CALL : AudioManager.STREAM_MUSIC;
@@ -120,15 +120,15 @@ public class DialingFeedback {
         }
     }
 
-    public void baseditaltoneIfChage(boolean flag) {
-        baseditaltoneIf = flag;
+    public void setDialToneAllowed(boolean flag) {
+        dialToneAllowed = flag;
     }
 
     /**
      * 根据不同的模式播放音频和震动效果
      */
     public void giveFeedback(int type) {
-        if (baseditaltoneIf) {
+        if (dialToneAllowed) {
             switch (ringerMode) {
                 // Vibrate-only gives no tone; normal gives vibration and tone; silent gives nothing.
                 case AudioManager.RINGER_MODE_VIBRATE:
@@ -160,7 +160,7 @@ public class DialingFeedback {
      * 震动
      */
     public void hapticFeedback() {
-        // Unlike giveFeedback, this ignores baseditaltoneIf and vibrates in every ringer mode
+        // Unlike giveFeedback, this ignores dialToneAllowed and vibrates in every ringer mode
         // except silent.
         if (!dialPressVibrate || ringerMode == AudioManager.RINGER_MODE_SILENT)
             return;

@@ -37,7 +37,7 @@ public class VSideBar extends View {
     private final float mIndexbarWidth;
     private final float mIndexbarMargin;
 
-    private int mViewWith;
+    private int mViewWidth;
     private int mViewHeight;
     /**
      * 标题的高度
@@ -107,12 +107,12 @@ public class VSideBar extends View {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        mViewWith = w;
+        mViewWidth = w;
         mViewHeight = h;
 
         // With a zero margin this rectangle covers the whole view. It is the background drawn
         // while a letter is touched.
-        mIndexbarRect = new RectF(mIndexbarMargin, 0, mViewWith - mIndexbarMargin, mViewHeight);
+        mIndexbarRect = new RectF(mIndexbarMargin, 0, mViewWidth - mIndexbarMargin, mViewHeight);
     }
 
     @Override
@@ -157,7 +157,7 @@ public class VSideBar extends View {
                 idx_paint.setColor(0xff333333);
             }
             // Each letter is centered horizontally by subtracting half its measured width.
-            canvas.drawText(mSections[i], mViewWith / 2 - idx_paint.measureText(mSections[i]) / 2, xPos, idx_paint);
+            canvas.drawText(mSections[i], mViewWidth / 2 - idx_paint.measureText(mSections[i]) / 2, xPos, idx_paint);
         }
     }
 

@@ -67,7 +67,7 @@ public class SdkInitApi {
         LogHelper.i("setMainToken");
         // Asynchronous: getOursToken and getUserNumber stay at their old values until the server
         // replies.
-        getOursTokenFormServer(mainToken);
+        getOursTokenFromServer(mainToken);
     }
 
     public String getOursToken() {
@@ -102,7 +102,7 @@ public class SdkInitApi {
         this.model = model;
     }
 
-    private void getOursTokenFormServer(String mainToken) {
+    private void getOursTokenFromServer(String mainToken) {
         RetrofitHelper.getInstance().getDefaultApi()
                 .getTokenthird(mainToken)
                 .compose(RxScheduler.io_main())

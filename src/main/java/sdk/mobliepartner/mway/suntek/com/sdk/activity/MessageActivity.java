@@ -179,7 +179,7 @@ public class MessageActivity extends BaseTitleBarActivity<ChatPresenter> impleme
         Boolean fromGroup = intent.getBooleanExtra(KEY_IS_FROM_GROUP_TEMP, false);
         if (fromGroup) {
             //存在群发缓存
-            checkIfThreadIdExit();
+            checkIfThreadIdExists();
         } else if (thread_id == -1) {
             thread_id = ThreadDbHelper.getThreadIdByAddress(originalNumber + "");
         }
@@ -190,7 +190,7 @@ public class MessageActivity extends BaseTitleBarActivity<ChatPresenter> impleme
     /**
      * 检查该threadId是否存在，不存在就创建
      */
-    private void checkIfThreadIdExit() {
+    private void checkIfThreadIdExists() {
         Observable.create(new ObservableOnSubscribe<Boolean>() {
             @Override
             public void subscribe(ObservableEmitter<Boolean> e) throws Exception {
@@ -221,7 +221,7 @@ public class MessageActivity extends BaseTitleBarActivity<ChatPresenter> impleme
 
                     @Override
                     public void _onError(String e) {
-                        LogHelper.e("msg ->checkIfThreadIdExit error " + e);
+                        LogHelper.e("msg ->checkIfThreadIdExists error " + e);
                         showShortToast(e);
                     }
                 });
@@ -553,7 +553,7 @@ public class MessageActivity extends BaseTitleBarActivity<ChatPresenter> impleme
         Boolean fromGroup = intent.getBooleanExtra(KEY_IS_FROM_GROUP_TEMP, false);
         if (fromGroup) {
             //存在群发缓存
-            checkIfThreadIdExit();
+            checkIfThreadIdExists();
         }
     }
 

@@ -400,7 +400,7 @@ public class NewChatActivity extends BaseTitleBarActivity<ChatPresenter> impleme
             if (keyword.startsWith("+86")) {
                 word = keyword.substring(3);
             }
-            ArrayList<Person> persons = PersonManager.getInstance().mathContact(word);
+            ArrayList<Person> persons = PersonManager.getInstance().matchContact(word);
             ArrayList<ContactBean> list = new ArrayList<>();
             for (Person person : persons) {
                 String name = person.getName();

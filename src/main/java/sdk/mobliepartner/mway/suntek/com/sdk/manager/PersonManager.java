@@ -216,7 +216,7 @@ public class PersonManager {
      * @param nickName
      * @return
      */
-    public synchronized ArrayList<Person> mathContact(String nickName) {
+    public synchronized ArrayList<Person> matchContact(String nickName) {
         nickName = getRegString(nickName, "%");
         ArrayList<Person> matchContactList = new ArrayList<>();
         String where = Phone.DISPLAY_NAME + " like ?" + " OR " + Contacts.SORT_KEY_PRIMARY +
@@ -1383,8 +1383,8 @@ public class PersonManager {
      * @param nickName
      * @return
      */
-    public synchronized Cursor mathContactCursor(String nickName) {
-        // Same pattern as mathContact. The caller owns the returned cursor and must close it.
+    public synchronized Cursor matchContactCursor(String nickName) {
+        // Same pattern as matchContact. The caller owns the returned cursor and must close it.
         nickName = getRegString(nickName, "%");
         String where = Phone.DISPLAY_NAME + " like ?" + " OR " + Contacts.SORT_KEY_PRIMARY +
                 " like ?" + " OR " + Phone
@@ -1478,7 +1478,7 @@ public class PersonManager {
      * Debug dump of every row. It rewinds the cursor to the first row afterwards so the caller can
      * read it again.
      */
-    private void plintCursor(Cursor cursor) {
+    private void printCursor(Cursor cursor) {
         if (cursor != null && cursor.moveToFirst()) {
             String[] columnNames = cursor.getColumnNames();
 
