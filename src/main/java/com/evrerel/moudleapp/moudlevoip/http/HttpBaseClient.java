@@ -440,7 +440,6 @@ public class HttpBaseClient {
         if (relativeUrl.startsWith("http://") || relativeUrl.startsWith("https://")) {
             return relativeUrl;
         }
-        String absoluteUrl = System.getProperty("digitallife.voip.app.server", CommonConstants.HTTP_APP_SERVER) + relativeUrl;
-        return absoluteUrl;
+        return System.getProperty("digitallife.voip.app.server", CommonConstants.HTTP_APP_SERVER) + relativeUrl;
     }
 }

@@ -31,7 +31,6 @@ import com.mobile.voip.sdk.callback.VoIPConferenceStateCallBack;
 import com.mobile.voip.sdk.callback.VoIPInComingCallListener;
 import com.mobile.voip.sdk.callback.VoIPLoginCallBack;
 import com.mobile.voip.sdk.model.ConferenceData;
-import com.mobile.voip.sdk.model.MediaMember;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -415,7 +414,7 @@ public class SelriLinService extends Service implements VoIPCallStateCallBack {
                             if (data.getMediaMembers() != null) {
                                 int len = data.getMediaMembers().size();
                                 for (int i = 0; i < len; i++) {
-                                    String str = ((MediaMember) data.getMediaMembers().get(i)).getUserName();
+                                    String str = data.getMediaMembers().get(i).getUserName();
                                     stringBuilder.append(str);
                                     if (i != len - 1) {
                                         stringBuilder.append("，");

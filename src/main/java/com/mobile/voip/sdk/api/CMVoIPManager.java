@@ -273,16 +273,14 @@ public class CMVoIPManager implements IVoiceExecute {
                 displayName == null || authName == null || password == null) {
             throw new NullPointerException("入参为空");
         }
-        int ret = VoIPEngine.getInstance().registerUser2ServerBySip(
+        return VoIPEngine.getInstance().registerUser2ServerBySip(
                 serverlUrl, serverAddr, iPort, userName, displayName,
                 authName, password);
-        return ret;
     }
 
     //注册呼叫转移
     public int setCallForwardingFlag(boolean mflag) {
-        int ret = VoIPEngine.getInstance().setCallForwardingFlag(mflag);
-        return ret;
+        return VoIPEngine.getInstance().setCallForwardingFlag(mflag);
     }
 
     /**
@@ -466,8 +464,7 @@ public class CMVoIPManager implements IVoiceExecute {
             return -1;
         } else {
             sLogger.e("live domain: " + liveDomain);
-            int callId = VoIPEngine.getInstance().callOut(liveDomain, voip_type);
-            return callId;
+            return VoIPEngine.getInstance().callOut(liveDomain, voip_type);
         }
     }
 

@@ -30,8 +30,7 @@ public class CodecIns {
 
     @Override
     public String toString(){
-        String str=strCodecName_+",Type:"+nPayloadType_+",clockrate:"+nClockrate_+",channels:"+nChannels_+",bitrate:"+nNormal_bitrate_;
-        return str;
+        return strCodecName_+",Type:"+nPayloadType_+",clockrate:"+nClockrate_+",channels:"+nChannels_+",bitrate:"+nNormal_bitrate_;
     }
 
     /**

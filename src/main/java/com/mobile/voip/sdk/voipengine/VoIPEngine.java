@@ -2055,9 +2055,8 @@ public class VoIPEngine  implements VideoCodecObserver, MediaStatisticsObserver 
 
     public String sendReceiveState() {
     	int packetLoss = 0;
-    	String retVal = "fps in/out: " + inFps_ + "/" + outFps_ + "\nkBps in/out: " + inKbps_ / 1024 + "/ "
+    	return "fps in/out: " + inFps_ + "/" + outFps_ + "\nkBps in/out: " + inKbps_ / 1024 + "/ "
     			+ outKbps_ / 1024 + "\nresolution: " + inWidth_ + "x" + inHeight_ + "\nloss: " + packetLoss + "%";
-    	return retVal;
     }
     
     private int inFps_ = 0;
@@ -3030,9 +3029,7 @@ public class VoIPEngine  implements VideoCodecObserver, MediaStatisticsObserver 
 			String addressConfer = VoIPConfig.getAddressConfer();
 			String s = "/conference/api/getMeetInfo.action?" + "member="
 					+ memberEncode + "&accessCode=" + accessCodeEncode+"&token="+VoIPEngine.getInstance().getUserPasswordEncrypted();
-			String mUrl = "http://" + addressConfer + s;
-
-			return mUrl;
+			return "http://" + addressConfer + s;
 		}
 		@Override
 		protected String doInBackground(String... params) {

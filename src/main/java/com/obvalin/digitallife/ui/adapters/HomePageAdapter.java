@@ -53,8 +53,7 @@ public class HomePageAdapter extends PagerAdapter {
     public int getCount() {
         // Ceiling division by eight. 17 items give 17 / 8 = 2 with remainder 1, so 3 pages. A null
         // or empty list gives 0, so instantiateItem is never reached with a null list.
-        int count = (_list != null && _list.size() > 0) ? (_list.size() % 8 == 0 ? _list.size() / 8 : (_list.size() / 8 + 1)) : 0;
-        return count;
+        return (_list != null && _list.size() > 0) ? (_list.size() % 8 == 0 ? _list.size() / 8 : (_list.size() / 8 + 1)) : 0;
     }
 
     @Override

@@ -83,7 +83,6 @@ public class HomePageSubjectAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     @Override
     public int getItemCount() {
-        int count = _list == null ? 0 : _list.size();
-        return count;
+        return _list == null ? 0 : _list.size();
     }
 }

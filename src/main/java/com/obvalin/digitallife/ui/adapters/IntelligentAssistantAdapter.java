@@ -32,8 +32,7 @@ public class IntelligentAssistantAdapter extends RecyclerView.Adapter<Intelligen
     @Override
     public IntelligentAssistantHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.holder_intelligent_assistant, parent, false);
-        IntelligentAssistantHolder holder = new IntelligentAssistantHolder(view);
-        return holder;
+        return new IntelligentAssistantHolder(view);
     }
 
     @Override
@@ -86,8 +85,7 @@ public class IntelligentAssistantAdapter extends RecyclerView.Adapter<Intelligen
 
     @Override
     public int getItemCount() {
-        int size = _list == null ? 0 : _list.size();
-        return size;
+        return _list == null ? 0 : _list.size();
     }
 
 }

@@ -37,8 +37,7 @@ public class LifeFilmAdapter extends RecyclerView.Adapter<LifeFilmHolder> {
     @Override
     public LifeFilmHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.holder_life_film, parent, false);
-        LifeFilmHolder holder = new LifeFilmHolder(view);
-        return holder;
+        return new LifeFilmHolder(view);
     }
 
     @Override
@@ -91,7 +90,6 @@ public class LifeFilmAdapter extends RecyclerView.Adapter<LifeFilmHolder> {
 
     @Override
     public int getItemCount() {
-        int s = _list == null ? 0 : _list.size();
-        return s;
+        return _list == null ? 0 : _list.size();
     }
 }

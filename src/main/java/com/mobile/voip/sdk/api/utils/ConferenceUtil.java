@@ -927,8 +927,7 @@ public class ConferenceUtil {
             String startTime = object.optString("startTime");
             String lock = object.optString("lock", "0");
             String video = object.optString("video", "1");
-            ConferenceData data = new ConferenceData(accessCode, subject, creator, startTime, lock, video);
-            return data;
+            return new ConferenceData(accessCode, subject, creator, startTime, lock, video);
         }
     }
 

@@ -231,7 +231,7 @@ public class NewChatActivity extends BaseTitleBarActivity<ChatPresenter> impleme
         mResultAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                ContactBean bean = (ContactBean) mResultAdapter.getData().get(position);
+                ContactBean bean = mResultAdapter.getData().get(position);
                 String number = bean.getTelephone() == null ? "" : bean.getTelephone();
                 if (number != null) {
                     // Spaces are stripped so the duplicate check in addNumberText compares numbers

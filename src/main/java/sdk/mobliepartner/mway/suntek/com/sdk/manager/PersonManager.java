@@ -649,8 +649,7 @@ public class PersonManager {
      * @return
      */
     public synchronized int getContactSize() {
-        int size = contactList == null ? -1 : contactList.size();
-        return size;
+        return contactList == null ? -1 : contactList.size();
     }
 
 

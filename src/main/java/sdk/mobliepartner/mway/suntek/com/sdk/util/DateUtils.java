@@ -33,14 +33,12 @@ public class DateUtils {
         @SuppressLint("SimpleDateFormat") SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm:ss");
         // A new formatter is made per call because SimpleDateFormat is not thread-safe and must
         // not be shared.
-        String result = dateFormat.format(date);
-        return result;
+        return dateFormat.format(date);
     }
 
     public static String formatTime(long time) {
         SimpleDateFormat fmt = new SimpleDateFormat("yyyy/MM/dd HH:mm");
-        String timeStr = fmt.format(time);
-        return timeStr;
+        return fmt.format(time);
     }
 
 }
