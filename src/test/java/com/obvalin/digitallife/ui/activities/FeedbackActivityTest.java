@@ -34,7 +34,7 @@ public class FeedbackActivityTest extends AppTestSupport {
 
     /** APP-11: from the My tab: the counter follows the text, send only with text, the text reaches the server. */
     @Test
-    public void app11_feedbackSent() {
+    public void feedbackSent() {
         MainFrameActivity main = Robolectric.buildActivity(MainFrameActivity.class).setup().get();
         main.findViewById(R.id.act_mainframe_tab_my_rl).performClick();
         main.findViewById(R.id.frag_my_feedback_rl).performClick();

@@ -33,7 +33,7 @@ public class IntelligentAssistantActivityTest extends AppTestSupport {
      * opens the reminders.
      */
     @Test
-    public void app13_messagesFromHomeTab() {
+    public void messagesFromHomeTab() {
         server.app.addMessage(MOBILE, "还款提醒", "明天是信用卡还款日", "默认", "去设置");
         server.app.addMessage(MOBILE, "天气", "明天有雨", server.baseUrl() + "/dl/h5/rain.html", "查看");
         server.app.addMessage(MOBILE, "生日", "明天是妈妈的生日", "", "");

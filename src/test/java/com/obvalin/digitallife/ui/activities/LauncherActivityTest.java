@@ -56,7 +56,7 @@ public class LauncherActivityTest {
 
     /** APP-1: the app starts with both modules; a first run goes to the guide, and the guide to the main screen. */
     @Test
-    public void app1_firstRunOpensGuideThenMain() {
+    public void firstRunOpensGuideThenMain() {
         DLApplication app = DLApplication.getInstance();
         assertSame(app, CommonResource.getInstance().getAppContext());
         assertNotNull(SdkInitApi.getSdkInitApi().getContext());
@@ -83,7 +83,7 @@ public class LauncherActivityTest {
 
     /** APP-1: once the guide was seen, the launcher goes straight to the main screen. */
     @Test
-    public void app1_secondRunGoesStraightToMain() {
+    public void secondRunGoesStraightToMain() {
         AppTestSupport.guideSeen();
         LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         assertEquals(MainFrameActivity.class.getName(), nextStarted(launcher).getComponent().getClassName());
@@ -105,7 +105,7 @@ public class LauncherActivityTest {
      * splash, whose skip leads to the main screen, and so does its countdown.
      */
     @Test
-    public void app1_cachedOperationPictureOpensSplashAndSkip() {
+    public void cachedOperationPictureOpensSplashAndSkip() {
         AppTestSupport.guideSeen();
         server.app.setOperation(AppTestSupport.png(Color.RED), "");
         LauncherActivity first = Robolectric.buildActivity(LauncherActivity.class).setup().get();

@@ -51,7 +51,7 @@ public class LoginActivityTest extends AppTestSupport {
 
     /** APP-7: code fetched, filled from the inbox, login stores the user and the session cookie is replayed. */
     @Test
-    public void app7_smsCodeLoginFromMyTab() {
+    public void smsCodeLoginFromMyTab() {
         MainFrameActivity main = Robolectric.buildActivity(MainFrameActivity.class).setup().get();
         main.findViewById(R.id.act_mainframe_tab_my_rl).performClick();
         main.findViewById(R.id.frag_my_info_rl).performClick();

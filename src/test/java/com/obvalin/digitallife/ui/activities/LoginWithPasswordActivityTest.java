@@ -49,7 +49,7 @@ public class LoginWithPasswordActivityTest {
 
     /** APP-8: from the SMS login to the password login, reset the password with a code, log in; both screens close. */
     @Test
-    public void app8_resetPasswordThenLogIn() {
+    public void resetPasswordThenLogIn() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.act_login_use_password_tv).performClick();
         Intent toPassword = nextStarted(login);

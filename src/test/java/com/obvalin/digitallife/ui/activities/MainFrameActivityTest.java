@@ -37,7 +37,7 @@ import java.util.ArrayList;
 public class MainFrameActivityTest extends AppTestSupport {
     /** APP-2: a forced release on the server brings the update dialog instead of the ads; it downloads the apk. */
     @Test
-    public void app2_forcedUpdateDialogFromServerVersion() throws Exception {
+    public void forcedUpdateDialogFromServerVersion() throws Exception {
         byte[] apk = "apk of 9.0.0".getBytes("UTF-8");
         server.app.publishVersion("9.0.0", server.app.putFile("digitallife-9.0.0.apk", apk), "新版本说明", true);
         server.app.addAd(server.app.putFile("ad1.png", AppTestSupport.png(Color.RED)), server.baseUrl() + "/dl/h5/ad1.html");
@@ -58,7 +58,7 @@ public class MainFrameActivityTest extends AppTestSupport {
 
     /** No update: the server's ads are shown one after the other; a tap opens the current ad's link. */
     @Test
-    public void app2_adsShownInTurn() {
+    public void adsShownInTurn() {
         String link1 = server.baseUrl() + "/dl/h5/ad1.html";
         String link2 = server.baseUrl() + "/dl/h5/ad2.html";
         server.app.addAd(server.app.putFile("ad1.png", AppTestSupport.png(Color.RED)), link1);

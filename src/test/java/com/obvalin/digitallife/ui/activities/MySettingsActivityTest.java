@@ -43,7 +43,7 @@ public class MySettingsActivityTest extends AppTestSupport {
 
     /** APP-10: from the My tab: 设置密码 for the signed-in number, then log out; the tab shows the prompt again. */
     @Test
-    public void app10_setPasswordThenLogOut() {
+    public void setPasswordThenLogOut() {
         ActivityController<MainFrameActivity> mainController = Robolectric.buildActivity(MainFrameActivity.class).setup();
         MainFrameActivity main = mainController.get();
         main.findViewById(R.id.act_mainframe_tab_my_rl).performClick();

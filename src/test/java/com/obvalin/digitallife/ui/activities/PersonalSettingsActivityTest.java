@@ -64,7 +64,7 @@ public class PersonalSettingsActivityTest extends AppTestSupport {
 
     /** APP-9: avatar from the gallery, cropped and uploaded; nickname, gender and birthday; each shown back. */
     @Test
-    public void app9_profileEditsReachServerAndMyTab() throws Exception {
+    public void profileEditsReachServerAndMyTab() throws Exception {
         ActivityController<MainFrameActivity> mainController = Robolectric.buildActivity(MainFrameActivity.class).setup();
         MainFrameActivity main = mainController.get();
         main.findViewById(R.id.act_mainframe_tab_my_rl).performClick();

@@ -46,7 +46,7 @@ public class RemindMeActivityTest extends AppTestSupport {
      * is edited to another day; a long press deletes it.
      */
     @Test
-    public void app14_cardReminderAddEditDelete() {
+    public void cardReminderAddEditDelete() {
         AppTestSupport.logIn(MOBILE, null);
         MainFrameActivity main = Robolectric.buildActivity(MainFrameActivity.class).setup().get();
         main.findViewById(R.id.frag_home_assistant_rl).performClick();

@@ -60,7 +60,7 @@ public class SessionTest extends AppTestSupport {
      * and opens the login screen.
      */
     @Test
-    public void app15_tracesCookieAcrossStartsAnd401() {
+    public void tracesCookieAcrossStartsAnd401() {
         AppTestSupport.logIn(MOBILE, null);
         MainFrameActivity main = Robolectric.buildActivity(MainFrameActivity.class).setup().get();
         main.findViewById(R.id.act_mainframe_tab_my_rl).performClick();

@@ -40,7 +40,7 @@ public class WebviewActivityTest extends AppTestSupport {
      * token is filled in, the page's getToken is answered and a WeChat share's result comes back to the page.
      */
     @Test
-    public void app12_tokenPageBridgeAndShare() {
+    public void tokenPageBridgeAndShare() {
         String page = server.baseUrl() + "/dl/h5/card.html?t={$token}";
         server.app.addHomeApp(1, "一卡通", server.app.putFile("card.png", AppTestSupport.png(Color.GREEN)), page);
         MainFrameActivity main = Robolectric.buildActivity(MainFrameActivity.class).setup().get();

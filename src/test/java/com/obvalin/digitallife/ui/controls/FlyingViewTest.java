@@ -32,7 +32,7 @@ public class FlyingViewTest {
 
     /** APP-16: the square is picked up where it is, follows the finger and stays inside its parent. */
     @Test
-    public void app16_squareDraggedAndKeptInside() {
+    public void squareDraggedAndKeptInside() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         FlyingView flying = new FlyingView(activity);
         activity.setContentView(flying, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -56,7 +56,7 @@ public class FlyingViewTest {
 
     /** APP-16: the password screen shows its title and its back closes it. */
     @Test
-    public void app16_modifyPasswordScreen() {
+    public void modifyPasswordScreen() {
         ModifyPasswordActivity activity = Robolectric.buildActivity(ModifyPasswordActivity.class).setup().get();
         assertEquals("修改密码", ((TextView) activity.findViewById(R.id.toolbar_mid_tv)).getText().toString());
         activity.findViewById(R.id.toolbar_left_iv).performClick();

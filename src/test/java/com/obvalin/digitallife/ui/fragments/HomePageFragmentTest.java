@@ -77,7 +77,7 @@ public class HomePageFragmentTest extends AppTestSupport {
 
     /** APP-3: shortcuts eight a page, the four subject subtypes, kept with the version and re-read on a new one. */
     @Test
-    public void app3_homePagesAndSubjectsFromServerByVersion() {
+    public void homePagesAndSubjectsFromServerByVersion() {
         MainFrameActivity main = startMain();
         ViewPager pager = main.findViewById(R.id.frag_home_vp);
         await(() -> pager.getAdapter().getCount() == 2);
@@ -105,7 +105,7 @@ public class HomePageFragmentTest extends AppTestSupport {
 
     /** APP-3: logged out, each native link opens the login. */
     @Test
-    public void app3_nativeLinksLoggedOutOpenLogin() {
+    public void nativeLinksLoggedOutOpenLogin() {
         MainFrameActivity main = startMain();
         await(() -> text(main.getWindow().getDecorView(), "应用3") != null);
         for (String name : new String[]{"应用1", "应用2", "应用3"}) {
@@ -116,7 +116,7 @@ public class HomePageFragmentTest extends AppTestSupport {
 
     /** APP-3: app:{dail} logged in asks for the camera, microphone and contacts, then opens the dial pad. */
     @Test
-    public void app3_dialLinkLoggedInAsksPermissionsThenDialPad() {
+    public void dialLinkLoggedInAsksPermissionsThenDialPad() {
         logInByToken(MOBILE);
         MainFrameActivity main = startMain();
         await(() -> text(main.getWindow().getDecorView(), "应用1") != null);
@@ -133,7 +133,7 @@ public class HomePageFragmentTest extends AppTestSupport {
 
     /** APP-3: app:{dail} with the permissions denied leaves the dial pad closed. */
     @Test
-    public void app3_dialLinkPermissionsDeniedNoDialPad() {
+    public void dialLinkPermissionsDeniedNoDialPad() {
         logInByToken(MOBILE);
         MainFrameActivity main = startMain();
         await(() -> text(main.getWindow().getDecorView(), "应用1") != null);
@@ -148,7 +148,7 @@ public class HomePageFragmentTest extends AppTestSupport {
 
     /** APP-3: app:{sms} hands the user's token to the SMS module, which exchanges it, and opens its thread list. */
     @Test
-    public void app3_smsLinkOpensChatListWithTokenExchanged() {
+    public void smsLinkOpensChatListWithTokenExchanged() {
         logInByToken(MOBILE);
         MainFrameActivity main = startMain();
         await(() -> text(main.getWindow().getDecorView(), "应用2") != null);

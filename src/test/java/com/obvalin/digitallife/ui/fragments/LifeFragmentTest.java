@@ -56,7 +56,7 @@ public class LifeFragmentTest extends AppTestSupport {
 
     /** APP-4: weather of the located place, AQI label, date with lunar date, films and products; pull to refresh; weather page. */
     @Test
-    public void app4_weatherDateFilmsSubjectsRefreshAndWeatherPage() throws Exception {
+    public void weatherDateFilmsSubjectsRefreshAndWeatherPage() throws Exception {
         server.app.putWeather(PLACE, "-0.5", "小雨", "差");
         server.app.setLife("热映", h5 + "films");
         server.app.addFilm("", "电影一", "动作", h5 + "f1");

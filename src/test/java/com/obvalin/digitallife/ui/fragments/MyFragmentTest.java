@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 public class MyFragmentTest extends AppTestSupport {
     /** APP-6: logged out the login prompt; logged in the nickname and the avatar view; help and About. */
     @Test
-    public void app6_loggedOutThenInAvatarHelpAbout() {
+    public void loggedOutThenInAvatarHelpAbout() {
         MainFrameActivity out = startMain();
         out.findViewById(R.id.act_mainframe_tab_my_rl).performClick();
         assertEquals(View.VISIBLE, out.findViewById(R.id.frag_my_login_tv).getVisibility());
@@ -76,7 +76,7 @@ public class MyFragmentTest extends AppTestSupport {
 
     /** APP-6: invite friends: SMS invite, QR page, QQ with its result toast, Weibo, WeChat; a missing client is told. */
     @Test
-    public void app6_shareDialogItems() {
+    public void shareDialogItems() {
         ActivityController<MainFrameActivity> controller = Robolectric.buildActivity(MainFrameActivity.class).setup();
         MainFrameActivity main = controller.get();
         assertEquals("smsto:", share(main, R.id.dialog_sms_rl).getData().toString());

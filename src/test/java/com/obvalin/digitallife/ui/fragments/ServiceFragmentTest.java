@@ -50,7 +50,7 @@ public class ServiceFragmentTest extends AppTestSupport {
 
     /** APP-5: the groups (login group only after login), the box to login, then the flow box to the detail. */
     @Test
-    public void app5_groupsFlowBoxAndDetail() {
+    public void groupsFlowBoxAndDetail() {
         MainFrameActivity main = startMain();
         main.findViewById(R.id.act_mainframe_tab_more_rl).performClick();
         RecyclerView grid = main.findViewById(R.id.frag_service_rv);
@@ -81,7 +81,7 @@ public class ServiceFragmentTest extends AppTestSupport {
 
     /** APP-16: the balance from getCharge beside the flow, in the tab and in the detail; gone from both once the server stops returning it. */
     @Test
-    public void app16_balanceBesideFlow() {
+    public void balanceBesideFlow() {
         server.app.setBalance(MOBILE, "35.20");
         logInByToken(MOBILE);
         MainFrameActivity main = startMain();

@@ -13,7 +13,7 @@ import static org.junit.Assert.assertTrue;
 public class SdkInitApiTest extends SmsTestSupport {
     /** SMS-1: the host app's token is exchanged for the SDK's own token and the user's number. */
     @Test
-    public void sms1_setMainTokenExchangesTheHostToken() {
+    public void setMainTokenExchangesTheHostToken() {
         SmsTestSupport.signIn(server);
         SdkInitApi api = SdkInitApi.getSdkInitApi();
         assertEquals(SmsTestSupport.PHONE, api.getUserNumber());

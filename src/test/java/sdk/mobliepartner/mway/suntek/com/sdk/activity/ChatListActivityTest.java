@@ -41,7 +41,7 @@ public class ChatListActivityTest extends SmsTestSupport {
 
     /** SMS-2: threads newest first; a tap opens the conversation, a long press deletes it, new chat. */
     @Test
-    public void sms2_threadListOpensAndDeletesThreads() {
+    public void threadListOpensAndDeletesThreads() {
         int older = thread("13900000001", 1000);
         int newer = thread("13900000002;13900000003", 2000);
         ChatListActivity activity = Robolectric.buildActivity(ChatListActivity.class).setup().get();
@@ -70,7 +70,7 @@ public class ChatListActivityTest extends SmsTestSupport {
 
     /** SMS-2: a thread's time reads on the 24-hour clock. */
     @Test
-    public void sms2_threadTimeReadsOnTheTwentyFourHourClock() {
+    public void threadTimeReadsOnTheTwentyFourHourClock() {
         thread("13900000001", new GregorianCalendar(2024, Calendar.MARCH, 5, 22, 16).getTimeInMillis());
         RecyclerView list = SmsTestSupport.openChatList().findViewById(R.id.recyclerView);
         SmsTestSupport.waitFor(() -> list.getChildCount() == 1);

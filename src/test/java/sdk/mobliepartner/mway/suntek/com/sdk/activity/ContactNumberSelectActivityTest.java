@@ -76,7 +76,7 @@ public class ContactNumberSelectActivityTest extends SmsTestSupport {
 
     /** SMS-5: numbers picked in the address book by search and through the letter bar. */
     @Test
-    public void sms5_pickNumbersBySearchAndByLetter() throws Exception {
+    public void pickNumbersBySearchAndByLetter() throws Exception {
         NewChatActivity compose = SmsTestSupport.follow(SmsTestSupport.openChatList());
         ContactNumberSelectActivity picker = (ContactNumberSelectActivity) openPicker(compose, 0);
         RecyclerView list = picker.findViewById(R.id.contactSelectListView);
@@ -104,7 +104,7 @@ public class ContactNumberSelectActivityTest extends SmsTestSupport {
 
     /** SMS-5: a contact group's members picked through the group list. */
     @Test
-    public void sms5_pickAGroupsMembers() throws Exception {
+    public void pickAGroupsMembers() throws Exception {
         NewChatActivity compose = SmsTestSupport.follow(SmsTestSupport.openChatList());
         ContactGroupActivity groups = (ContactGroupActivity) openPicker(compose, 1);
         RecyclerView list = groups.findViewById(R.id.recyclerView);
@@ -128,7 +128,7 @@ public class ContactNumberSelectActivityTest extends SmsTestSupport {
 
     /** SMS-5: the address book's load finishing while a group's members are shown keeps those members and the ticks. */
     @Test
-    public void sms5_aLoadFinishingKeepsTheGroupsMembersAndTicks() throws Exception {
+    public void aLoadFinishingKeepsTheGroupsMembersAndTicks() throws Exception {
         NewChatActivity compose = SmsTestSupport.follow(SmsTestSupport.openChatList());
         ContactGroupActivity groups = (ContactGroupActivity) openPicker(compose, 1);
         RecyclerView list = groups.findViewById(R.id.recyclerView);

@@ -91,7 +91,7 @@ public class GroupTemplateShowActivityTest extends SmsTestSupport {
 
     /** SMS-7: a member's greeting from surname and call name (kept on the server); deleting members. */
     @Test
-    public void sms7_memberNamePartsCallNameAndDelete() throws Exception {
+    public void memberNamePartsCallNameAndDelete() throws Exception {
         GroupTemplateShowActivity activity = open();
         assertEquals("同学", ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());
         row(activity, 0).findViewById(R.id.family_name_selected).performClick();

@@ -54,7 +54,7 @@ public class MessageActivityTest extends SmsTestSupport {
 
     /** SMS-4: the recipients are saved as a group template, and the next send greets each by it. */
     @Test
-    public void sms4_conversationSavesTheGroupTemplateAndSendsWithIt() throws Exception {
+    public void conversationSavesTheGroupTemplateAndSendsWithIt() throws Exception {
         MessageActivity chat = openConversation();
         saveAs("同学");
         JsonObject held = server.sms.chatTemplates(SmsTestSupport.PHONE);

@@ -59,7 +59,7 @@ public class MessageModelActivityTest extends SmsTestSupport {
 
     /** SMS-6: an SMS template downloaded from the catalogue, then used in a new chat. */
     @Test
-    public void sms6_templateDownloadAndUse() throws Exception {
+    public void templateDownloadAndUse() throws Exception {
         server.sms.addTemplate("T1", "春节", "新春快乐", "t1.png", PICTURE, new byte[]{1});
         NewChatActivity compose = SmsTestSupport.follow(SmsTestSupport.openChatList());
         compose.findViewById(R.id.message_model_download).performClick();
@@ -83,7 +83,7 @@ public class MessageModelActivityTest extends SmsTestSupport {
 
     /** SMS-6: server group templates merged into or overwriting the local ones; use and delete. */
     @Test
-    public void sms6_groupTemplatesMergeOverwriteUseAndDelete() throws Exception {
+    public void groupTemplatesMergeOverwriteUseAndDelete() throws Exception {
         RetrofitHelper.getInstance().getDefaultApi().addGroupTemp(SmsTestSupport.PHONE, "同事", "",
                 "[{\"number\":\"13900000001\",\"name\":\"张三\"}]").blockingFirst();
         GroupTemplateDbHelper.insert(new GroupTemplateDB(100, 1, "13900000009", "本地", null));
@@ -123,7 +123,7 @@ public class MessageModelActivityTest extends SmsTestSupport {
 
     /** SMS-6: "覆盖" replaces the members too: a greeting changed and a template dropped on the server. */
     @Test
-    public void sms6_overwriteReplacesTheMembers() throws Exception {
+    public void overwriteReplacesTheMembers() throws Exception {
         DefaultApi api = RetrofitHelper.getInstance().getDefaultApi();
         GroupTempResp kept = api.addGroupTemp(SmsTestSupport.PHONE, "同事", "",
                 "[{\"number\":\"13900000001\",\"name\":\"张三\",\"showText\":\"张三\"}]").blockingFirst().getData();
@@ -147,7 +147,7 @@ public class MessageModelActivityTest extends SmsTestSupport {
 
     /** SMS-6: a sync of two templates stores each one's own numbers, joined by ";" alone. */
     @Test
-    public void sms6_syncStoresEachTemplatesNumbers() {
+    public void syncStoresEachTemplatesNumbers() {
         DefaultApi api = RetrofitHelper.getInstance().getDefaultApi();
         api.addGroupTemp(SmsTestSupport.PHONE, "同事", "",
                 "[{\"number\":\"13900000001\"},{\"number\":\"13900000002\"}]").blockingFirst();

@@ -46,7 +46,7 @@ public class NewChatActivityTest extends SmsTestSupport {
 
     /** SMS-3: two numbers of one contact picked by search, surname greetings, first-send confirmation. */
     @Test
-    public void sms3_newChatSendsEachRecipientItsGreeting() throws Exception {
+    public void newChatSendsEachRecipientItsGreeting() throws Exception {
         NewChatActivity activity = SmsTestSupport.sendNewChat("新年好", "李", "13900000002", "李", "13900000003");
         SmsTestSupport.waitFor(() -> SentSms.SENT.size() == 2);
         ArrayList<String> sent = new ArrayList<>(SentSms.SENT);
@@ -63,7 +63,7 @@ public class NewChatActivityTest extends SmsTestSupport {
 
     /** SMS-3: a name search lists each number of a contact with two numbers once. */
     @Test
-    public void sms3_searchListsEachNumberOnce() throws Exception {
+    public void searchListsEachNumberOnce() throws Exception {
         NewChatActivity activity = SmsTestSupport.follow(SmsTestSupport.openChatList());
         RecyclerView results = activity.findViewById(R.id.contactListView);
         ((EditText) activity.findViewById(R.id.input_number)).setText("李四");
@@ -110,7 +110,7 @@ public class NewChatActivityTest extends SmsTestSupport {
 
     /** SMS-3: a number typed with its +86 prefix finds the contact that has it. */
     @Test
-    public void sms3_aNumberTypedWithPlus86FindsItsContact() throws Exception {
+    public void aNumberTypedWithPlus86FindsItsContact() throws Exception {
         NewChatActivity activity = SmsTestSupport.follow(SmsTestSupport.openChatList());
         RecyclerView results = activity.findViewById(R.id.contactListView);
         ((EditText) activity.findViewById(R.id.input_number)).setText("+8613900000002");
@@ -122,7 +122,7 @@ public class NewChatActivityTest extends SmsTestSupport {
 
     /** SMS-3: deleting a recipient whose number begins another's leaves that other number whole. */
     @Test
-    public void sms3_deletingARecipientLeavesTheOthersNumbersWhole() throws Exception {
+    public void deletingARecipientLeavesTheOthersNumbersWhole() throws Exception {
         NewChatActivity activity = SmsTestSupport.follow(SmsTestSupport.openChatList());
         EditText number = activity.findViewById(R.id.input_number);
         TextView add = activity.findViewById(R.id.add_number_text);

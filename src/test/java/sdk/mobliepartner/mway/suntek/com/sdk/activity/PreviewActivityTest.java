@@ -21,7 +21,7 @@ import static org.junit.Assert.assertTrue;
 public class PreviewActivityTest extends SmsTestSupport {
     /** SMS-8: a downloaded template previewed from the compose screen's template grid; back closes it. */
     @Test
-    public void sms8_previewShowsTheTemplateAndGoesBack() throws Exception {
+    public void previewShowsTheTemplateAndGoesBack() throws Exception {
         MessageTempLateDbHelper.insert(new MessageTempLateDB("T1", "新春快乐", "/tmp/none.png", "", "春节"));
         NewChatActivity compose = SmsTestSupport.follow(SmsTestSupport.openChatList());
         compose.findViewById(R.id.btnMore).performClick();

@@ -32,7 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class MessageManagerTest extends SmsTestSupport {
     /** SMS-10: insertsms stores the message in the device's inbox, whose observers hear of it. */
     @Test
-    public void sms10_insertsmsStoresInTheInbox() {
+    public void insertsmsStoresInTheInbox() {
         List<Uri> changes = new ArrayList<>();
         RuntimeEnvironment.getApplication().getContentResolver().registerContentObserver(Uri.parse("content://sms/"), true,
                 new ContentObserver(new Handler(Looper.getMainLooper())) {

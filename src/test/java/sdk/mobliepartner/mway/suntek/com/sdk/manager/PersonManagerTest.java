@@ -36,7 +36,7 @@ public class PersonManagerTest extends SmsTestSupport {
 
     /** SMS-9: a contact added, renamed and put in a new group, then deleted, in the address book. */
     @Test
-    public void sms9_addressBookEditing() {
+    public void addressBookEditing() {
         PersonManager manager = PersonManager.getInstance();
         assertTrue(manager.insertNewContact("王", "小明", "明哥", "同学", new ArrayList<>(Arrays.asList("139 0000 0007")),
                 new ArrayList<>()));
@@ -76,7 +76,7 @@ public class PersonManagerTest extends SmsTestSupport {
 
     /** SMS-9: deleting a number from one contact leaves another contact with the same number as it was. */
     @Test
-    public void sms9_deleteNumberTouchesOnlyThatContact() {
+    public void deleteNumberTouchesOnlyThatContact() {
         long zhang = DeviceStandIns.addContact("张三", "13900000001", "13900000002");
         long home = DeviceStandIns.addContact("家", "13900000001");
         PersonManager.getInstance().deleteNumber(zhang + "", "13900000001");
@@ -86,7 +86,7 @@ public class PersonManagerTest extends SmsTestSupport {
 
     /** SMS-9: a contact added without a remark and then given one shows that remark. */
     @Test
-    public void sms9_remarkGivenAfterAddingWithoutOne() {
+    public void remarkGivenAfterAddingWithoutOne() {
         PersonManager manager = PersonManager.getInstance();
         assertTrue(manager.insertNewContact("赵", "六", "", null, new ArrayList<>(Arrays.asList("13900000006")),
                 new ArrayList<>()));
