@@ -134,12 +134,11 @@ public class VideoDecoderHW265 implements SurfaceHolder.Callback {
     }
 
     void HW265DecodedFrameRenderThreadStart() {
+        isDecodeRenderThreadRunning = true;
         Thread HW265DecodedFrameRenderThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 MediaCodec.BufferInfo outinfo = new MediaCodec.BufferInfo();
-                // The running flag is set inside the thread itself rather than before start().
-                isDecodeRenderThreadRunning = true;
                 while (isDecodeRenderThreadRunning) {
                     if (0 == frameInterval) {
                         frameInterval = 20; //default FrameInterval for 50fps
@@ -170,12 +169,12 @@ public class VideoDecoderHW265 implements SurfaceHolder.Callback {
     }
 
     public void HW265DecoderThreadStart() {
+        isDecodeThreadRunning = true;
         Thread DecoderThread = new Thread(new Runnable() {
 
             @Override
             public void run() {
                 if (Build.VERSION.SDK_INT >= 16) { //avcDecoder.getInputBuffers() was deprecated in API Level 21.
-                    isDecodeThreadRunning = true;
                     ByteBuffer[] inputBuffers = avcDecoder.getInputBuffers();
                     while (isDecodeThreadRunning) {
                         try {
