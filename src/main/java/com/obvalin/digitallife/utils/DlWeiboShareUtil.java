@@ -80,28 +80,11 @@ public class DlWeiboShareUtil implements WbShareCallback {
         // 初始化微博的分享消息
         final WeiboMultiMessage weiboMessage = new WeiboMultiMessage();
         weiboMessage.textObject = getTextObj(text, title, linkUrl);
+        weiboMessage.imageObject = getImageObj(imgUrl, weiboMessage);
+        // With an image address, getImageObj sends the message once the image has loaded.
         if (imgUrl == null) {
-            weiboMessage.imageObject = getImageObj(imgUrl);
             _wbShareHandler.shareMessage(weiboMessage, false);
-            return;
         }
-        Glide.with(DLApplication.getInstance())
-                .load(imgUrl)
-                .asBitmap() //必须
-                .into(new SimpleTarget<Bitmap>() {
-                    @Override
-                    public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
-                        Bitmap thumbBmp = Bitmap.createScaledBitmap(resource, 150, 150, true);
-                        ImageObject imageObject = new ImageObject();
-                        imageObject.imageData = bmpToByteArray(thumbBmp, thumbBmp != resource);
-                        weiboMessage.imageObject = imageObject;
-                        _wbShareHandler.shareMessage(weiboMessage, false);
-                    }
-                    @Override
-                    public void onLoadFailed(Exception e, Drawable errorDrawable) {
-                        _wbShareHandler.shareMessage(weiboMessage, false);
-                    }
-                });
     }
 
     //创建文本消息对象
@@ -116,8 +99,8 @@ public class DlWeiboShareUtil implements WbShareCallback {
     }
 
     //创建图片消息对象.
-    private static ImageObject getImageObj(String imgUrl) {
-        ImageObject imageObject = new ImageObject();
+    private ImageObject getImageObj(String imgUrl, final WeiboMultiMessage weiboMessage) {
+        final ImageObject imageObject = new ImageObject();
         // A null imgUrl uses the bundled share image, scaled to 150x150 with filtering to smooth
         // the downscale.
         if(imgUrl == null) {
@@ -131,11 +114,14 @@ public class DlWeiboShareUtil implements WbShareCallback {
                         @Override
                         public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                             Bitmap thumbBmp = Bitmap.createScaledBitmap(resource, 150, 150, true);
-                            bmpToByteArray(thumbBmp, true);
+                            imageObject.imageData = bmpToByteArray(thumbBmp, thumbBmp != resource);
+                            weiboMessage.imageObject = imageObject;
+                            _wbShareHandler.shareMessage(weiboMessage, false);
                         }
                         @Override
                         public void onLoadFailed(Exception e, Drawable errorDrawable) {
-
+                            weiboMessage.imageObject = null;
+                            _wbShareHandler.shareMessage(weiboMessage, false);
                         }
                     });
         }
