@@ -117,27 +117,17 @@ public class VoIPEngineTest extends SdkTestSupport {
         assertEquals(Arrays.asList("onCallAlerting(" + callId + ")", "onCallAnswered(" + callId + ", 1)"), states);
     }
 
-    // SDK-4: an incoming call reaches the listener without the appkey and can be picked up.
+    // SDK-4: an incoming call reaches the listener without the appkey and can be picked up, whatever the caller's
+    // display name holds (here a signalling word, "live").
     @Test
     public void incomingCallIsAnnouncedAndPickedUp() {
         SdkTestSupport.login();
         List<String> calls = events();
         sdk.addInComingCallListener(record(VoIPInComingCallListener.class, calls));
         VoIPEngine.getInstance().onSignalingMsg("{\"type\":\"invite\",\"session\":4,\"from\":\"13900000002" + APPKEY
-                + "\",\"to\":\"" + ACCOUNT + APPKEY + "\",\"callType\":1}");
+                + "\",\"display\":\"Clive\",\"to\":\"" + ACCOUNT + APPKEY + "\",\"callType\":1}");
         assertEquals(Arrays.asList("onInComingCall(13900000002, 1, 4)"), calls);
         assertEquals(0, sdk.pickUpCall(4));
-    }
-
-    // SDK-4: an incoming call is announced whatever the caller's display name holds.
-    @Test
-    public void incomingCallFromACallerNamedCliveIsAnnounced() {
-        SdkTestSupport.login();
-        List<String> calls = events();
-        sdk.addInComingCallListener(record(VoIPInComingCallListener.class, calls));
-        VoIPEngine.getInstance().onSignalingMsg("{\"type\":\"invite\",\"session\":4,\"from\":\"13900000002" + APPKEY
-                + "\",\"display\":\"Clive\",\"to\":\"" + ACCOUNT + APPKEY + "\",\"callType\":0}");
-        assertEquals(Arrays.asList("onInComingCall(13900000002, 0, 4)"), calls);
     }
 
     // SDK-4: DTMF keys and mutes reach the engine for the call.
