@@ -236,7 +236,7 @@ public class WebviewActivity extends AppCompatActivity implements View.OnClickLi
                         finish();
                     }
                 } else {
-                    if (_url.contains("{$token}")) {
+                    if (_url.contains("{$token}") && onOpenedSite(_url)) {
 
                         DLCMCCLoginUtils.getAccessTokenByUserName(LoginInfo.getInstance().userInfo.mobile + "", new DlCallback<String>() {
                             @Override
@@ -282,6 +282,17 @@ public class WebviewActivity extends AppCompatActivity implements View.OnClickLi
             }
         }
 
+    }
+
+    /**
+     * Whether the address is on the site (host and port) that this screen was opened with. Only that site's pages
+     * get the user's token; a page reached by following a link to another site does not.
+     */
+    private boolean onOpenedSite(String url) {
+        Uri opened = Uri.parse(getIntent().getStringExtra("URL"));
+        Uri page = Uri.parse(url == null ? "" : url);
+        return opened.getHost() != null && opened.getHost().equalsIgnoreCase(page.getHost())
+                && opened.getPort() == page.getPort();
     }
 
     private void checkPermission() {
@@ -374,7 +385,7 @@ public class WebviewActivity extends AppCompatActivity implements View.OnClickLi
                                         str = token;
                                     }
 
-                                    if (act_webview != null) {
+                                    if (act_webview != null && onOpenedSite(act_webview.getUrl())) {
                                         act_webview.loadUrl("javascript:setToken('" + str + "')");
                                     }
                                 }
@@ -477,7 +488,7 @@ public class WebviewActivity extends AppCompatActivity implements View.OnClickLi
                                     str = token;
                                 }
 
-                                if (act_webview != null) {
+                                if (act_webview != null && onOpenedSite(act_webview.getUrl())) {
                                     act_webview.loadUrl("javascript:setToken('" + str + "')");
                                 }
                             }

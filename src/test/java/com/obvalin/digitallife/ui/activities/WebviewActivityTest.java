@@ -37,7 +37,8 @@ public class WebviewActivityTest extends AppTestSupport {
 
     /**
      * APP-12: a home shortcut's page with {$token}: logged out it sends to login and closes; logged in the
-     * token is filled in, the page's getToken is answered and a WeChat share's result comes back to the page.
+     * token is filled in, the page's getToken is answered and a WeChat share's result comes back to the page; a page
+     * of another site reached by a link gets no token.
      */
     @Test
     public void tokenPageBridgeAndShare() {
@@ -75,6 +76,14 @@ public class WebviewActivityTest extends AppTestSupport {
         WebView view = web.findViewById(R.id.act_webview);
         shadow.getWebViewClient().shouldOverrideUrlLoading(view, server.baseUrl() + "/dl/h5/next.html");
         assertEquals(server.baseUrl() + "/dl/h5/next.html", shadow.getLastLoadedUrl());
+        // A link to another site gets no token, neither in its address nor through the bridge.
+        String elsewhere = "https://elsewhere.example/page?t={$token}";
+        shadow.getWebViewClient().shouldOverrideUrlLoading(view, elsewhere);
+        assertEquals(elsewhere, shadow.getLastLoadedUrl());
+        ((WebviewActivity.NativeJavaScriptInterface) shadow.getJavascriptInterface("jsObj")).getToken();
+        long answered = System.currentTimeMillis() + 1000;
+        await(() -> System.currentTimeMillis() > answered);
+        assertEquals(elsewhere, shadow.getLastLoadedUrl());
         shadow.setCanGoBack(true);
         web.findViewById(R.id.toolbar_left_cancel).performClick();
         assertEquals(1, shadow.getGoBackInvocations());
