@@ -178,7 +178,7 @@ public class CheckUpdateDialog extends Dialog implements View.OnClickListener{
     private void install(){
         dismiss();
         if (_mode == NFC_MODE) { // NFC一卡通
-            _fileName = Consts.getDownloadPath() + "/" + "http://download.example/m/xz/nfc_card_app.apk".substring("http://download.example/m/xz/nfc_card_app.apk".lastIndexOf("/") + 1);
+            _fileName = Consts.getDownloadPath() + "/" + "https://download.example/m/xz/nfc_card_app.apk".substring("https://download.example/m/xz/nfc_card_app.apk".lastIndexOf("/") + 1);
         } else if (_mode == MYAPP_MODE) {   //我的应用
             _fileName = Consts.getDownloadPath() + "/" + _url.substring(_url.lastIndexOf("/") + 1);
         }
@@ -205,7 +205,7 @@ public class CheckUpdateDialog extends Dialog implements View.OnClickListener{
      */
     private void download() {
         if (_mode == NFC_MODE) { // NFC一卡通
-            _url = "http://download.example/m/xz/nfc_card_app.apk";
+            _url = "https://download.example/m/xz/nfc_card_app.apk";
         }
         DlHttpDownload.get().download(_url, Consts.getDownloadPath(), new DlHttpDownload.OnDownloadListener() {
             @Override
