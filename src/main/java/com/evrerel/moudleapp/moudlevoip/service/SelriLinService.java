@@ -573,17 +573,17 @@ public class SelriLinService extends Service implements VoIPCallStateCallBack {
         if (!isConnecting) {
             isConnecting = true;
             String userName, password;
-            // A null intent means the system restarted the service, so the credentials saved by an
-            // earlier start are used instead.
+            // A null intent means the system restarted the service, so the credentials of an earlier
+            // start are used instead: the account saved in the preferences, the password kept in memory only.
             if (intent == null) {
                 userName = PreferenceUtils.getPrefString(this, "account", "");
-                password = PreferenceUtils.getPrefString(this, "password", "");
+                password = lastPassword;
             } else {
                 userName = intent.getStringExtra("account");
                 password = intent.getStringExtra("password");
             }
             PreferenceUtils.setPrefString(this, "account", userName);
-            PreferenceUtils.setPrefString(this, "password", password);
+            lastPassword = password;
             // Also saved as "username", the key read by the network receiver and by addRecord.
             PreferenceUtils.setPrefString(this, "username", userName);
             doLoginOTT(userName, password);
@@ -593,6 +593,8 @@ public class SelriLinService extends Service implements VoIPCallStateCallBack {
     }
 
     private boolean isConnecting = false;
+    /** The password of the last start; never written to the preferences. */
+    private static String lastPassword = "";
     private boolean loginSuccess = false;
     private boolean loginImsSuccess = false;
     private VoIPServerConnectListener serverConnectListener;

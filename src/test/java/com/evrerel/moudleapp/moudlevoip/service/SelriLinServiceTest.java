@@ -74,10 +74,12 @@ public class SelriLinServiceTest {
     }
 
     // VOIP-4: the user's login starts the service, whose login is tried behind the appkey check;
-    // behind it the engine logs in, and an incoming call opens the incoming call screen.
+    // behind it the engine logs in, and an incoming call opens the incoming call screen. The password
+    // is not kept in the preferences.
     @Test
     public void loginStartsTheServiceAndAnIncomingCallOpensTheScreen() {
         startService();
+        assertNull(PreferenceUtils.getPrefString(app, "password", null));
         SdkTestSupport.login();
         invite(4, "13800000009");
         Intent screen = nextScreen(app, CallActivity.class);
