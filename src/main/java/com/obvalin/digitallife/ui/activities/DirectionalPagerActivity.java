@@ -41,11 +41,14 @@ public class DirectionalPagerActivity extends AppCompatActivity {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // Page 2 is the last of three images. A zero offset there, while the last scroll state is
-                // dragging, means the user is dragging beyond the end.
-                if (position == 2 && positionOffset == 0 && lastScrollState == ViewPager.SCROLL_STATE_DRAGGING) {
+                // dragging, means the user is dragging beyond the end: the main screen opens once and the
+                // guide closes.
+                if (position == 2 && positionOffset == 0 && lastScrollState == ViewPager.SCROLL_STATE_DRAGGING
+                        && !isFinishing()) {
                     Intent intent = new Intent(DirectionalPagerActivity.this, MainFrameActivity.class);
                     startActivity(intent);
                     overridePendingTransition(R.anim.anim_in, R.anim.exit_in);
+                    finish();
                 }
             }
 

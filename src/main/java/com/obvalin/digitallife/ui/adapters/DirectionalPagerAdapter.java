@@ -85,10 +85,11 @@ public class DirectionalPagerAdapter extends PagerAdapter {
                 public void onClick(View v) {
                     // _context must be an Activity, because the transition override below casts
                     // it. The override comes after startActivity so its animations apply to this
-                    // launch.
+                    // launch. The guide then closes, so back from the main screen doesn't return to it.
                     Intent intent = new Intent(_context , MainFrameActivity.class);
                     _context.startActivity(intent);
                     ((Activity)_context).overridePendingTransition(R.anim.anim_in, R.anim.exit_in);
+                    ((Activity)_context).finish();
                 }
             });
         }

@@ -76,9 +76,26 @@ public class LauncherActivityTest {
         enter.performClick();
         Intent main = nextStarted(guideActivity);
         assertEquals(MainFrameActivity.class.getName(), main.getComponent().getClassName());
+        assertTrue(guideActivity.isFinishing());
 
         Robolectric.buildActivity(MainFrameActivity.class, main).setup();
         await(() -> launcher.get().isFinishing());
+    }
+
+    /** Dragging on past the guide's last image opens the main screen once, however many scroll callbacks follow. */
+    @Test
+    public void dragPastLastGuideImageOpensMainOnce() {
+        Intent guide = nextStarted(Robolectric.buildActivity(LauncherActivity.class).setup().get());
+        DirectionalPagerActivity guideActivity = Robolectric.buildActivity(DirectionalPagerActivity.class, guide).setup().get();
+        ViewPager pager = guideActivity.findViewById(R.id.viewPager);
+        pager.setCurrentItem(2, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        pager.beginFakeDrag();
+        pager.fakeDragBy(-40);
+        pager.fakeDragBy(-40);
+        assertEquals(MainFrameActivity.class.getName(), nextStarted(guideActivity).getComponent().getClassName());
+        assertNull(shadowOf(guideActivity).getNextStartedActivity());
+        assertTrue(guideActivity.isFinishing());
     }
 
     /** APP-1: once the guide was seen, the launcher goes straight to the main screen. */
