@@ -20,8 +20,8 @@ import sdk.mobliepartner.mway.suntek.com.sdk.util.DateUtils;
 import sdk.mobliepartner.mway.suntek.com.sdk.views.NewYearView;
 
 /**
- * Chat thread rows. Type 1 rows get a receive status and type 2 rows get a send status. Only type
- * 2 has a layout registered here.
+ * Chat thread rows. Type 1 (received) rows get a receive status and type 2 (sent) rows get a send
+ * status, each in its own layout.
  */
 public class ChatDetailAdapter extends BaseMultiItemQuickAdapter<SmsDB, BaseViewHolder> {
 
@@ -51,6 +51,7 @@ public class ChatDetailAdapter extends BaseMultiItemQuickAdapter<SmsDB, BaseView
         Date date = new Date();
         // Fixed when the adapter is built, so "today" means the day of construction.
         dateOfToday = DateFormat.format("yyyy-MM-dd", date).toString();
+        addItemType(1, R.layout.item_chat_recv);
         addItemType(2, R.layout.item_chat_send);
     }
 

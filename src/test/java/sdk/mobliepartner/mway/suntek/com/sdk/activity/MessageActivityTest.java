@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -32,6 +33,8 @@ import sdk.mobliepartner.mway.suntek.com.sdk.SentSms;
 import sdk.mobliepartner.mway.suntek.com.sdk.SmsTestSupport;
 import sdk.mobliepartner.mway.suntek.com.sdk.database.GroupTemplateDB;
 import sdk.mobliepartner.mway.suntek.com.sdk.database.GroupTemplateDbHelper;
+import sdk.mobliepartner.mway.suntek.com.sdk.database.SmsDB;
+import sdk.mobliepartner.mway.suntek.com.sdk.database.SmsDbHelper;
 import sdk.mobliepartner.mway.suntek.com.sdk.rxbus.RxBus;
 import standin.device.DeviceStandIns;
 
@@ -100,6 +103,22 @@ public class MessageActivityTest extends SmsTestSupport {
         SmsTestSupport.waitFor(() -> true);
         saveAs("同学");
         sendAndExpectGreetings(chat);
+    }
+
+    /** A thread holding a received message shows it in its own row beside the sent one. */
+    @Test
+    public void receivedMessageShowsInTheThread() {
+        long now = System.currentTimeMillis();
+        SmsDbHelper.insert(new SmsDB(0, 7, now - 1000, "新年好", "13900000001", 1, 2, 0, 0));
+        SmsDbHelper.insert(new SmsDB(0, 7, now, "同乐", "13900000001", 0, 1, 0, 0));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MessageActivity.class)
+                .putExtra("number", "13900000001").putExtra("thread_id", "7");
+        MessageActivity chat = Robolectric.buildActivity(MessageActivity.class, intent).setup().get();
+        RecyclerView rows = chat.findViewById(R.id.recyclerView);
+        SmsTestSupport.waitFor(() -> rows.getAdapter().getItemCount() == 2);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1080, 1920);
+        assertEquals("同乐", ((TextView) rows.getLayoutManager().findViewByPosition(1).findViewById(R.id.tv_content)).getText().toString());
     }
 
     /** SMS-4: leaving a conversation before its messages are read back is quiet. */
