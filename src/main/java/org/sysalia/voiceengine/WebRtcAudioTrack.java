@@ -30,6 +30,8 @@ class WebRtcAudioTrack {
 
     private Context _context;
     private AudioManager _audioManager;
+    /** The stream that InitPlayback's track plays on; the volume methods use it. */
+    private int _streamType = AudioManager.STREAM_VOICE_CALL;
     private ByteBuffer _playBuffer;
     private byte[] _tempBufPlay;
     private byte[] _tempBufPlay2Chnl;
@@ -130,6 +132,7 @@ class WebRtcAudioTrack {
         // After the loop the track is either initialized or null.
         if (_audioTrack != null
                 && _audioTrack.getState() == AudioTrack.STATE_INITIALIZED) {
+            _streamType = nTypeUsed;
             if (_audioManager == null && _context != null) {
                 _audioManager = (AudioManager) _context
                         .getSystemService(Context.AUDIO_SERVICE);
@@ -367,9 +370,8 @@ class WebRtcAudioTrack {
         }
         int retVal = -1;
         if (_audioManager != null) {
-            // The volume methods always use STREAM_VOICE_CALL, whichever stream InitPlayback
-            // chose.
-            _audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, level, 0);
+            // The volume methods use the stream that InitPlayback chose.
+            _audioManager.setStreamVolume(_streamType, level, 0);
             retVal = 0;
         }
         return retVal;
@@ -385,7 +387,7 @@ class WebRtcAudioTrack {
         int level = -1;
 
         if (_audioManager != null) {
-            level = _audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL);
+            level = _audioManager.getStreamVolume(_streamType);
         }
         return level;
     }
@@ -400,7 +402,7 @@ class WebRtcAudioTrack {
         int level = -1;
 
         if (_audioManager != null) {
-            level = _audioManager.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL);
+            level = _audioManager.getStreamMaxVolume(_streamType);
         }
         return level;
     }
