@@ -3,7 +3,8 @@
  * The VoIP SDK's servers, all in memory:
  * - the config (adapter) server /imadapter/client/params (setting digitallife.voip.adapter.host): it
  *   refuses every appkey ("activate":"0"), since no licence key is made here;
- * - the conference server /conference/api/... (the address the SDK is given for conferences):
+ * - the conference server /conference/api/... over TLS (StubServer.tlsHost(), the address the SDK is given for
+ *   conferences):
  *   conferences created, joined, changed and closed from the requests;
  * - the live server /api/... (setting digitallife.voip.live.host): live streams created, listed,
  *   praised and deleted from the requests.
@@ -73,7 +74,7 @@ public final class SdkBackend {
 
     SdkBackend(StubServer server) {
         server.http.createContext("/imadapter/client/params", this::params);
-        server.http.createContext("/conference/api/", this::conference);
+        server.https.createContext("/conference/api/", this::conference);
         server.http.createContext("/api/", this::live);
     }
 

@@ -1,13 +1,17 @@
 /*
  * Replacement of the servers that the app calls (not part of the app): one small JDK HTTP server on 127.0.0.1,
- * state in memory, used by the tests and by the start command. Each backend registers its own paths:
- * AppBackend (the app's own server), SmsBackend (/cmcm/...), VoipBackend (/fy/...) and SdkBackend
- * (/imadapter/..., /conference/api/..., /api/...).
+ * and one HTTPS server beside it for the conference server, state in memory, used by the tests and by the start
+ * command. Each backend registers its own paths: AppBackend (the app's own server), SmsBackend (/cmcm/...),
+ * VoipBackend (/fy/...) and SdkBackend (/imadapter/..., /api/...; /conference/api/... on the HTTPS server).
+ * The HTTPS server's certificate (stub-tls.p12 in the test resources: self-signed, SAN ip:127.0.0.1) is made
+ * the default trust of HttpsURLConnection in this JVM, on the JDK's own TLS provider.
  */
 package replacement.server;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -16,9 +20,16 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.Executors;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 public final class StubServer {
     /** Settings that hold a base URL ("http://127.0.0.1:port"); each is read in one place by the code. */
@@ -31,6 +42,9 @@ public final class StubServer {
     private static StubServer instance;
 
     public final HttpServer http;
+    /** The conference server, over TLS on its own port. */
+    public final HttpsServer https;
+    private final SSLContext tls;
     public final AppBackend app;
     public final SmsBackend sms;
     public final VoipBackend voip;
@@ -43,11 +57,34 @@ public final class StubServer {
             t.setDaemon(true);
             return t;
         }));
+        tls = tls();
+        https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(tls));
+        https.setExecutor(http.getExecutor());
         app = new AppBackend(this);
         sms = new SmsBackend(this);
         voip = new VoipBackend(this);
         sdk = new SdkBackend(this);
         http.start();
+        https.start();
+    }
+
+    /** The certificate's key for the server and its trust for the clients, on the JDK's provider (SunJSSE). */
+    private static SSLContext tls() throws IOException {
+        char[] password = "stubserver".toCharArray();
+        try (InputStream in = StubServer.class.getResourceAsStream("stub-tls.p12")) {
+            KeyStore store = KeyStore.getInstance("PKCS12", "SUN");
+            store.load(in, password);
+            KeyManagerFactory keys = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+            keys.init(store, password);
+            TrustManagerFactory trust = TrustManagerFactory.getInstance("PKIX", "SunJSSE");
+            trust.init(store);
+            SSLContext context = SSLContext.getInstance("TLS", "SunJSSE");
+            context.init(keys.getKeyManagers(), trust.getTrustManagers(), null);
+            return context;
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
     }
 
     /** Starts the server once (port 0 picks a free one) and points every setting at it. */
@@ -61,11 +98,17 @@ public final class StubServer {
         }
         for (String name : URL_SETTINGS) System.setProperty(name, instance.baseUrl());
         for (String name : HOST_SETTINGS) System.setProperty(name, instance.host());
+        HttpsURLConnection.setDefaultSSLSocketFactory(instance.tls.getSocketFactory());
         return instance;
     }
 
     public String host() {
         return "127.0.0.1:" + http.getAddress().getPort();
+    }
+
+    /** The conference server's host and port (HTTPS). */
+    public String tlsHost() {
+        return "127.0.0.1:" + https.getAddress().getPort();
     }
 
     public String baseUrl() {

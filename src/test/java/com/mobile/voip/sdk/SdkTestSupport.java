@@ -57,7 +57,7 @@ public abstract class SdkTestSupport {
         StubServer server = StubServer.ensureStarted();
         CMVoIPManager.getInstance().init(RuntimeEnvironment.getApplication());
         CMVoIPManager.getInstance().setAdapterServerAddress("");
-        CMVoIPManager.getInstance().setVoipServerAddress(server.host(), server.host());
+        CMVoIPManager.getInstance().setVoipServerAddress(server.host(), server.tlsHost());
         CMVoIPManager.getInstance().setLiveServerAddress("");
         return server;
     }

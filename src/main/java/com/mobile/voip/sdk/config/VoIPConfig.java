@@ -104,22 +104,22 @@ public class VoIPConfig {
 	}
 
 	public static String getConferenceCreateUrl() {
-		return "http://" + getAddressConfer()
+		return "https://" + getAddressConfer()
 				+ "/conference/api/joinConf.action";
 	}
 
 	public static String getConferenceMemberStatusUrl() {
-		return "http://" + getAddressConfer()
+		return "https://" + getAddressConfer()
 				+ "/conference/api/checkStatus.action";
 	}
 
 	public static String getQueryConferenceStatusUrl() {
-		return "http://" + getAddressConfer()
+		return "https://" + getAddressConfer()
 				+ "/conference/api/getMeetInfo.action";
 	}
 
 	public static String getConferenceEventGetUrl() {
-		return "http://" + getAddressConfer()
+		return "https://" + getAddressConfer()
 				+ "/conference/api/clientEvent.action";
 	}
 
@@ -144,42 +144,42 @@ public class VoIPConfig {
 	}
 
 	public static String getAddConferenceMembersUrl() {
-		return "http://" + getAddressConfer()
+		return "https://" + getAddressConfer()
 				+ "/conference/api/operate_addMembers.action?members=%1$s&accessCode=%2$s&inviteMember=%3$s&token=%4$s";
 	}
 
 	public static String getKickMembersFromConferenceUrl() {
-		return "http://" + getAddressConfer()
+		return "https://" + getAddressConfer()
 				+ "/conference/api/operate_delMembers.action?members=%1$s&accessCode=%2$s&creator=%3$s&token=%4$s";
 	}
 
 	public static String getChangeHighResolutionUrl() {
-		return "http://" + getAddressConfer()
+		return "https://" + getAddressConfer()
 				+ "/conference/api/videoReport.action?username=%1$s&token=%2$s&accessCode=%3$s&layout=%4$s&current_member=%5$s";
 	}
 
 	public static String getCloseConferenceUrl() {
-		return "http://" + getAddressConfer()
+		return "https://" + getAddressConfer()
 				+ "/conference/api/close_Meet.action?accessCode=%1$s&creator=%2$s&token=%3$s";
 	}
 
 	public static String getSearchOtherConferenceInfoUrl() {
-		return "http://" + getAddressConfer()
+		return "https://" + getAddressConfer()
 				+ "/conference/api/getOtherMeetInfo.action?members=%1$s&creator=%2$s&token=%3$s";
 	}
 
 	public static String getMyConferenceListUrl() {
-		return "http://" + getAddressConfer()
+		return "https://" + getAddressConfer()
 				+ "/conference/api/getMyMeetInfo.action?members=%1$s&token=%2$s";
 	}
 
 	public static String getLockConferenceUrl() {
-		return "http://" + getAddressConfer()
+		return "https://" + getAddressConfer()
 				+ "/conference/api/operate_lock.action?accessCode=%1$s&creator=%2$s&lock=%3$s&token=%4$s";
 	}
 
 	public static String getMemberMuteUrl() {
-		return "http://" + getAddressConfer()
+		return "https://" + getAddressConfer()
 				+ "/conference/api/operate_SetMember.action?accessCode=%1$s&members=%2$s&creator=%3$s&mute=%4$s&token=%5$s";
 	}
 

@@ -3029,7 +3029,7 @@ public class VoIPEngine  implements VideoCodecObserver, MediaStatisticsObserver 
 			String addressConfer = VoIPConfig.getAddressConfer();
 			String s = "/conference/api/getMeetInfo.action?" + "member="
 					+ memberEncode + "&accessCode=" + accessCodeEncode+"&token="+VoIPEngine.getInstance().getUserPasswordEncrypted();
-			return "http://" + addressConfer + s;
+			return "https://" + addressConfer + s;
 		}
 		@Override
 		protected String doInBackground(String... params) {

@@ -14,6 +14,7 @@ import com.mobile.voip.sdk.SdkTestSupport;
 import com.mobile.voip.sdk.api.utils.ConferenceUtil;
 import com.mobile.voip.sdk.callback.QueryConferenceStatusBack;
 import com.mobile.voip.sdk.callback.VoIP;
+import com.mobile.voip.sdk.callback.VoIPConferenceDataCallBack;
 import com.mobile.voip.sdk.callback.VoIPConferenceDataListCallBack;
 import com.mobile.voip.sdk.callback.VoIPInstantConferenceCallBack;
 import com.mobile.voip.sdk.callback.VoIPLiveCreateCallBack;
@@ -148,6 +149,20 @@ public class CMVoIPManagerTest extends SdkTestSupport {
         ConferenceUtil.queryConferenceStatus(record(QueryConferenceStatusBack.class, events), accessCode);
         await(() -> events.size() > 2);
         assertEquals(Arrays.asList("onSuccess()", "onFail(-1002)"), events.subList(1, events.size()));
+    }
+
+    // SDK-5: the conference's details, asked with the login token, come from the conference server over TLS (its only
+    // port here).
+    @Test
+    public void meetingInfoIsFetchedWithTheTokenOverTls() {
+        SdkTestSupport.login();
+        List<String> events = events();
+        sdk.createConference(record(VoIPInstantConferenceCallBack.class, events), 2, "weekly",
+                Collections.singletonList("13900000002"));
+        await(() -> !events.isEmpty());
+        sdk.requestMeetingInfo(ACCOUNT, events.get(0).split(", ")[1], record(VoIPConferenceDataCallBack.class, events));
+        await(() -> events.size() == 2);
+        assertTrue(events.get(1), events.get(1).startsWith("onSuccess("));
     }
 
     // SDK-7: a live stream is created and pushed, listed, praised, queried and deleted.

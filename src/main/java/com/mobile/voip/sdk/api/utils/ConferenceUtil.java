@@ -1111,7 +1111,7 @@ public class ConferenceUtil {
             String accessCodeEncode = Base64.encodeToString(conferNum.getBytes(), Base64.NO_WRAP);
             String memberEncode = Base64.encodeToString(StringUtils.getStringWithAppkey(username).getBytes(), Base64.NO_WRAP);
             StringBuilder sb = new StringBuilder();
-            sb.append("http://").append(VoIPConfig.getAddressConfer()).append("/conference/api/getMeetInfo.action?member="
+            sb.append("https://").append(VoIPConfig.getAddressConfer()).append("/conference/api/getMeetInfo.action?member="
                     + memberEncode + "&accessCode=" + accessCodeEncode);
             logger.i(TAG + ", " + sb.toString() + "&token=******");
             sb.append("&token=" + VoIPEngine.getInstance().getUserPasswordEncrypted());
