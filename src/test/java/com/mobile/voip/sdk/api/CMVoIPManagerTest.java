@@ -140,10 +140,7 @@ public class CMVoIPManagerTest extends SdkTestSupport {
     public void statusOfAClosedConferenceReportsTheFailureAlone() {
         SdkTestSupport.login();
         List<String> events = events();
-        sdk.createConference(record(VoIPInstantConferenceCallBack.class, events), 2, "weekly",
-                Collections.singletonList("13900000002"));
-        await(() -> !events.isEmpty());
-        String accessCode = events.get(0).split(", ")[1];
+        String accessCode = createConference(events);
         sdk.closeConference(ACCOUNT, accessCode, record(VoIP.CallBack.class, events));
         await(() -> events.size() == 2);
         ConferenceUtil.queryConferenceStatus(record(QueryConferenceStatusBack.class, events), accessCode);
@@ -157,12 +154,17 @@ public class CMVoIPManagerTest extends SdkTestSupport {
     public void meetingInfoIsFetchedWithTheTokenOverTls() {
         SdkTestSupport.login();
         List<String> events = events();
+        sdk.requestMeetingInfo(ACCOUNT, createConference(events), record(VoIPConferenceDataCallBack.class, events));
+        await(() -> events.size() == 2);
+        assertTrue(events.get(1), events.get(1).startsWith("onSuccess("));
+    }
+
+    /** A conference of the logged-in account with one invitee; its access code, from the first event. */
+    private String createConference(List<String> events) {
         sdk.createConference(record(VoIPInstantConferenceCallBack.class, events), 2, "weekly",
                 Collections.singletonList("13900000002"));
         await(() -> !events.isEmpty());
-        sdk.requestMeetingInfo(ACCOUNT, events.get(0).split(", ")[1], record(VoIPConferenceDataCallBack.class, events));
-        await(() -> events.size() == 2);
-        assertTrue(events.get(1), events.get(1).startsWith("onSuccess("));
+        return events.get(0).split(", ")[1];
     }
 
     // SDK-7: a live stream is created and pushed, listed, praised, queried and deleted.
